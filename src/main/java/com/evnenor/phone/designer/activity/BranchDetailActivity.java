@@ -231,7 +231,7 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 						tuijian_pager.removeView(layout);
 					}
 				});
-				tuijian_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				tuijian_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
 					public void onPageSelected(int arg0) {
@@ -596,7 +596,7 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 				// A retry hides the error view, shows the loading view again and repeats the whole
 				// request.
 				view_storedetails_netmessage.setVisibility(View.GONE);
-				showLoading(storedetails_progress, store_header_image);
+				showLoading(storedetails_progress, progress_image);
 				getDataFromNet();
 			}
 		});

@@ -38,7 +38,7 @@ import com.evnenor.phone.designer.domain.FriendsBean;
 import com.evnenor.phone.designer.domain.LoginErrorBean;
 import com.evnenor.phone.designer.domain.LogoBean;
 import com.evnenor.phone.designer.fragment.FragmentMy;
-import com.evnenor.phone.designer.fragment.FragmentNotification;
+import com.evnenor.phone.designer.fragment.FragmentNotification2;
 import com.evnenor.phone.designer.fragment.newFragmentHome;
 import com.evnenor.phone.designer.notification.utils.ChatInit;
 import com.evnenor.phone.designer.utils.CacheUitls;
@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private View currentButton;
     private newFragmentHome fragmentHome;
     private FragmentFinder2 fragmentFinder2;
-    private FragmentNotification fragmentNotification;
+    private FragmentNotification2 fragmentNotification;
     private FragmentMy fragmentMy;
     protected static final String TAG = "MainActivity";
     private Dialog mdialog;
@@ -395,7 +395,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case R.id.ib_tab2:
                 if (!TextUtils.isEmpty(CacheUitls.getString(this, "rongToken", ""))) {
                     if (fragmentNotification == null) {
-                        fragmentNotification = new FragmentNotification();
+                        fragmentNotification = new FragmentNotification2();
                         ft.add(R.id.fl_content, fragmentNotification, TAG);
                     } else {
                         ft.show(fragmentNotification);

@@ -253,7 +253,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 
 				});
 
-				details_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				details_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
 					public void onPageSelected(final int position) {

@@ -124,7 +124,7 @@ public class PinPaiActivity extends Activity implements View.OnClickListener {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(PinPaiActivity.this, NewGoodsDetailsActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("productID", shopList.get(position-1).productId);
+                    bundle.putString("productID", shopList.get(position).productId);
                     bundle.putBoolean("flag", true);
                     //意图绑定数据
                     intent.putExtras(bundle);

@@ -1,0 +1,7 @@
+package com.evnenor.phone.designer.domain;
+
+/**
+ * Element of NewEvaluteBean.data.pageItems. Nothing reads its fields.
+ */
+public class NewEvaluteItem {
+}

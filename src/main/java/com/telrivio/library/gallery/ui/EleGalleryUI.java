@@ -1,0 +1,93 @@
+package com.telrivio.library.gallery.ui;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.telrivio.library.R;
+import com.telrivio.library.activity.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The phone's picture gallery, newest first. */
+public class EleGalleryUI extends BaseActivity {
+	private ImageButton btn_back;
+	private GridView gv_ele_gallery;
+	private TextView tv_ele_gallery_no;
+	private List<String> images = new ArrayList<String>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_ele_gallery);
+		initUI();
+		bindEvent();
+	}
+
+	@Override
+	protected void initUI() {
+		btn_back = (ImageButton) findViewById(R.id.btn_back);
+		gv_ele_gallery = (GridView) findViewById(R.id.gv_ele_gallery);
+		tv_ele_gallery_no = (TextView) findViewById(R.id.tv_ele_gallery_no);
+	}
+
+	@Override
+	protected void bindEvent() {
+		btn_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		// query gives null when the media provider can't be reached.
+		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media.DATA }, null, null,
+				MediaStore.Images.Media.DATE_ADDED + " DESC");
+		if (cursor != null) {
+			while (cursor.moveToNext()) {
+				images.add("file://" + cursor.getString(0));
+			}
+			cursor.close();
+		}
+		gv_ele_gallery.setAdapter(new BaseAdapter() {
+			@Override
+			public int getCount() {
+				return images.size();
+			}
+
+			@Override
+			public Object getItem(int position) {
+				return images.get(position);
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				ImageView imageView = (ImageView) convertView;
+				if (imageView == null) {
+					imageView = new ImageView(EleGalleryUI.this);
+					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+					imageView.setLayoutParams(new AbsListView.LayoutParams(
+							AbsListView.LayoutParams.MATCH_PARENT, parent.getWidth() / 3));
+				}
+				ImageLoader.getInstance().displayImage(images.get(position), imageView);
+				return imageView;
+			}
+		});
+		tv_ele_gallery_no.setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);
+	}
+}
