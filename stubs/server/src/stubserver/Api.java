@@ -471,6 +471,7 @@ public class Api {
     }
 
     private static Object products(StubServer.Req r) {
+        if (user(r.p("userId")) == null) return err(1, "账号不存在");
         String gc = r.p("groupCode"), kw = r.p("keyword");
         boolean brand = find("products", "groupCode", gc) != null;
         List<Map<String, Object>> l = new ArrayList<Map<String, Object>>();

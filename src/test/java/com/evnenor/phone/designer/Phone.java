@@ -95,8 +95,13 @@ public class Phone {
 
     /** The visible texts of an activity's screen, top to bottom. */
     public static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The visible texts of a view tree, e.g. a dialog's window. */
+    public static String texts(View root) {
         StringBuilder sb = new StringBuilder();
-        collect(a.getWindow().getDecorView(), sb);
+        collect(root, sb);
         return sb.toString();
     }
 

@@ -71,8 +71,8 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 	private TextView tv_phoneadd_no;
 	private TextView tv_phoneadd_nolimit;
 	/**
-	 * Reflects the outcome of the most recent submission: a later failure sets it back to false
-	 * even after an earlier success.
+	 * True once a submission has succeeded; a later failure does not set it back, so the caller
+	 * still reloads.
 	 */
 	private boolean isAdd = false;
 	private String tempPath;
@@ -109,8 +109,8 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 		switch (v.getId())
 		{
 			case R.id.btn_back: // 返回
-				// Reports IsPhoneOK = 1 with result code 1010 only when the last submission
-				// succeeded; otherwise the screen closes with no result set.
+				// Reports IsPhoneOK = 1 with result code 1010 when any submission succeeded;
+				// otherwise the screen closes with no result set.
 				if (isAdd)
 				{
 					Intent intent = getIntent();
@@ -356,7 +356,6 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 				}
 				else if (loginErrorBean.status == 400)
 				{
-					isAdd = false;
 					// On status 400, error code 3 means the number already exists and code 4 means
 					// the person is already a registered member.
 					switch (loginErrorBean.error.errorCode)
@@ -374,7 +373,6 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 				}
 				else
 				{
-					isAdd = false;
 					ToastUtils.showShort(getApplicationContext(), R.string.error_hander);
 				}
 			}

@@ -97,7 +97,7 @@ public class PwdEditActivity extends Activity implements View.OnClickListener {
             break;
         case R.id.tv_right:
             String oldPwd = et_pwdedit_oldpwd.getText().toString().trim();
-            String newPwd = et_pwdedit_newpwd.getText().toString().trim();
+            final String newPwd = et_pwdedit_newpwd.getText().toString().trim();
             String confirmPwd = et_pwdedit_confirm_newpwd.getText().toString().trim();
 
             if (newPwd.equals("") || confirmPwd.equals("") || oldPwd.equals("")) {
@@ -144,6 +144,7 @@ public class PwdEditActivity extends Activity implements View.OnClickListener {
                         Gson gson = new Gson();
                         LoginErrorBean loginErrorBean = gson.fromJson(responseInfo.result, LoginErrorBean.class);
                         if (loginErrorBean.status == 200) {
+                            CacheUitls.putString(getApplicationContext(), "login_password", newPwd);
                             ToastUtils.showShort(PwdEditActivity.this, "密码修改成功");
                             finish();
                         } else {

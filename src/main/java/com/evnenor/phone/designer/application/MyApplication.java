@@ -94,10 +94,8 @@ public class MyApplication extends BaseApplication {
  	}
 
  	public DeviceInfo getDeviceInfo() {
- 		// With no designer info in memory, the size is computed afresh on each call. Once designer
- 		// info is set, the stored deviceInfo is returned, and it stays null until setDeviceInfo is
- 		// called.
- 		return designerInfo==null?Constants.getWidthAndHeight(myApplication):deviceInfo;
+ 		// Until setDeviceInfo is called, the size is computed afresh on each call.
+ 		return deviceInfo==null?Constants.getWidthAndHeight(myApplication):deviceInfo;
  	}
 
  	public void setDeviceInfo(DeviceInfo deviceInfo) {

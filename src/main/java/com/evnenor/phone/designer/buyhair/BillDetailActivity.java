@@ -157,6 +157,8 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
             productList = billDetailsBean.data.products;
             if (productList != null && productList.size() > 0) {
                 rl_rl_billdetail_jie.setVisibility(View.VISIBLE);
+                lv_billdetail.setVisibility(View.VISIBLE);
+                billdetail_error.setVisibility(View.GONE);
                 MyBillDetailsAdapter adapter = new MyBillDetailsAdapter();
                 lv_billdetail.setAdapter(adapter);
                 tv_billdetail_receivename.setText("\u6536\u8d27\u4eba:" + billDetailsBean.data.userName);

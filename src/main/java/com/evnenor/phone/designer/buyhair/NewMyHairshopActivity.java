@@ -293,6 +293,12 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 			}
 			break;
 			
+		case R.id.btn_refresh:
+			textloading.setVisibility(View.VISIBLE);
+			PageNo = 0;
+			getDataFromNet();
+			break;
+			
 		case R.id.btn_back:
 			finish();
 			break;

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -90,6 +91,18 @@ public class ShopCarManagerAddressActivity extends Activity implements
 		btn_back.setOnClickListener(this);
 		// 添加
 		ib_manageraddress_add.setOnClickListener(this);
+		// 从订单页进入时，点选地址带回订单页
+		if (getIntent().hasExtra("SelectName")) {
+			lv_manageraddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					name = receivedList.get(position).getUserName();
+					phone = receivedList.get(position).getUsertel();
+					address = receivedList.get(position).getUseraddress();
+					onClick(btn_back);
+				}
+			});
+		}
 	}
 
 	// 设置默认地址

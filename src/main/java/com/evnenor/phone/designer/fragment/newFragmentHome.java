@@ -34,6 +34,7 @@ import com.telrivio.library.utils.NetUtils;
 import com.telrivio.library.utils.ToastUtils;
 import com.telrivio.library.view.RoundedImageView;
 import com.evnenor.phone.designer.activity.MipcaActivityCapture;
+import com.evnenor.phone.designer.activity.MyCustomerActivity;
 import com.evnenor.phone.designer.application.MyApplication;
 import com.evnenor.phone.designer.buyhair.NewMyHairshopActivity;
 import com.evnenor.phone.designer.domain.LoginErrorBean;
@@ -188,6 +189,9 @@ public class newFragmentHome extends Fragment implements View.OnClickListener {
                 break;
             case R.id.ll_designer_myactivity:
                 ToastUtils.showShort(mContext, "功能正在建设中...");
+                break;
+            case R.id.ll_designer_mycustomer:    //我的客户
+                mContext.startActivity(new Intent(mContext, MyCustomerActivity.class));
                 break;
         }
     }

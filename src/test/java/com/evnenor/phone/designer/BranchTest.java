@@ -1,0 +1,315 @@
+package com.evnenor.phone.designer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnenor.phone.designer.activity.BranchDetailActivity;
+import com.evnenor.phone.designer.activity.DesignerDetailActivity;
+import com.evnenor.phone.designer.activity.FareImagePagerActivity;
+import com.evnenor.phone.designer.activity.ImagePagerActivity;
+import com.evnenor.phone.designer.activity.MainActivity;
+import com.evnenor.phone.designer.activity.MapActivity;
+import com.evnenor.soku.acdemician.R;
+import com.telrivio.library.db.FriendsDao;
+import com.telrivio.library.gallery.ui.EleGalleryUI;
+import com.telrivio.library.mclass.ui.NewMyClassActivity;
+import com.telrivio.library.mclass.ui.VideoDetailsActivity;
+import com.telrivio.library.mjj.ui.MJJHomeActivity;
+import com.umeng.socialize.controller.UMServiceFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** The branch screen from the "my" tab, the designer detail with works and reviews, the courses and library screens. */
+@RunWith(RobolectricTestRunner.class)
+public class BranchTest {
+
+    @Before
+    public void setUp() {
+        Phone.boot();
+    }
+
+    @Test
+    public void branchShowsItsDetailAndStoresMembersAsFriends() {
+        BranchDetailActivity b = branch();
+        for (String s : new String[] {"妙境造型(国贸店)", "环境：4.0", "服务：4.5", "01065001234", "北京市朝阳区建国门外大街1号", "李明", "高级造型师", "王芳"}) {
+            assertTrue(s, Phone.texts(b).contains(s));
+        }
+        assertEquals(3, ((android.support.v4.view.ViewPager) b.findViewById(R.id.tuijian_pager)).getAdapter().getCount());
+        assertEquals(2, ((GridView) b.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(R.drawable.icon_zhiying, shadowOf(b.findViewById(R.id.stroe_detail_sort_image).getBackground()).getCreatedFromResId());
+        assertEquals("李明", new FriendsDao(b).findByUserId("100001").getName());
+    }
+
+    @Test
+    public void branchPhoneAsksThenCalls() {
+        BranchDetailActivity b = branch();
+        b.findViewById(R.id.stroe_detail_phone_text).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否确认呼叫01065001234?", shadowOf(d).getMessage().toString());
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent call = shadowOf(b).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:01065001234", call.getDataString());
+    }
+
+    @Test
+    public void branchAddressOpensMap() {
+        BranchDetailActivity b = branch();
+        b.findViewById(R.id.store_detail_address_text).performClick();
+        Activity map = Phone.follow(b, 5000);
+        assertTrue(map instanceof MapActivity);
+        assertTrue(Phone.texts(map).contains("北京市朝阳区建国门外大街1号"));
+    }
+
+    @Test
+    public void branchPriceImageOpensPager() {
+        BranchDetailActivity b = branch();
+        click((AdapterView<?>) b.findViewById(R.id.gridview), 1);
+        Activity fare = Phone.follow(b, 5000);
+        assertTrue(fare instanceof FareImagePagerActivity);
+        assertTrue(Phone.texts(fare).contains("2/2"));
+    }
+
+    @Test
+    public void failedBranchLoadShowsErrorAndRetryLoads() {
+        Map<String, Object> branch = first("branches");
+        branch.put("groupCode", "G999");
+        BranchDetailActivity b = open();
+        waitText(b, "获取数据失败");
+        assertEquals(View.GONE, b.findViewById(R.id.list_store).getVisibility());
+        branch.put("groupCode", "G001");
+        find((ViewGroup) b.findViewById(R.id.view_storedetails_netmessage), "重新加载").performClick();
+        waitText(b, "协会会员(共2个)");
+        assertEquals(View.GONE, b.findViewById(R.id.view_storedetails_netmessage).getVisibility());
+    }
+
+    /** A member opens the designer; the reviews tab lists the reviews, a thumbnail opens the pager. */
+    @Test
+    public void memberOpensDesignerWithReviews() {
+        DesignerDetailActivity d = designer(2);
+        assertTrue(Phone.texts(d).contains("造型总监"));
+        d = designer(1);
+        d.findViewById(R.id.tv_designer_pingjia).performClick();
+        waitText(d, "剪得很满意，手法专业。");
+        click((AdapterView<?>) find((ViewGroup) d.findViewById(R.id.ptrg_pingjia), GridView.class), 0);
+        assertTrue(Phone.follow(d, 5000) instanceof FareImagePagerActivity);
+    }
+
+    @Test
+    public void designerWithoutReviewsSaysSo() {
+        Intent i = new Intent(Phone.app(), DesignerDetailActivity.class);
+        i.putExtra("designer_userId", "100003");
+        i.putExtra("designer_name", "赵强");
+        DesignerDetailActivity d = Phone.launch(DesignerDetailActivity.class, i);
+        d.findViewById(R.id.tv_designer_pingjia).performClick();
+        waitText(d, "暂无评论");
+    }
+
+    /** The delete icon shows only on the logged-in designer's own works. */
+    @Test
+    public void deleteShowsOnlyOnOwnWorks() {
+        assertEquals(View.VISIBLE, work(designer(1), 0).findViewById(R.id.iv_delete).getVisibility());
+        assertEquals(View.GONE, work(designer(2), 0).findViewById(R.id.iv_delete).getVisibility());
+    }
+
+    /** Like, like again, back: the list shows the new count; a like the server already has says so. */
+    @Test
+    public void likeWorkThenAlreadyLiked() {
+        DesignerDetailActivity d = designer(2);
+        ImagePagerActivity p = work(d, 0);
+        p.findViewById(R.id.tv_support).performClick();
+        waitToast("点赞成功");
+        assertTrue(supporters("4").contains("100001"));
+        p.findViewById(R.id.tv_support).performClick();
+        assertEquals("该作品已点赞", Phone.toast());
+        assertEquals(1, StubServer.requestCount("WorkSupport/addSupport"));
+        p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        returnTo(d, p);
+        assertEquals("1", ((TextView) ((GridView) d.findViewById(R.id.gv_designer_works)).getChildAt(0)
+                .findViewById(R.id.tv_item_image_praise_number)).getText().toString());
+
+        d = designer(1);
+        p = work(d, 1);
+        supporters("2").add("100001");
+        p.findViewById(R.id.tv_support).performClick();
+        waitToast("该作品已点赞");
+        assertEquals("0", ((TextView) p.findViewById(R.id.tv_support)).getText().toString());
+    }
+
+    @Test
+    public void shareWorkPicture() {
+        ImagePagerActivity p = work(designer(1), 0);
+        p.findViewById(R.id.ll_item_image_share).performClick();
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return UMServiceFactory.getUMSocialService("com.umeng.share").getLastSharedContent() != null;
+            }
+        }, 10000);
+        Map<String, Object> share = first("shares");
+        assertEquals("http://img.server.example/img/work3_1.png", share.get("originalAddress"));
+        assertEquals(share.get("shareAddress"), UMServiceFactory.getUMSocialService("com.umeng.share").getLastSharedContent());
+    }
+
+    @Test
+    public void deleteOwnWorkLeavesTheList() {
+        DesignerDetailActivity d = designer(1);
+        ImagePagerActivity p = work(d, 0);
+        p.findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitToast(p.getString(R.string.success_delete_production));
+        assertEquals(null, workOf("3"));
+        returnTo(d, p);
+        assertEquals(2, ((GridView) d.findViewById(R.id.gv_designer_works)).getAdapter().getCount());
+    }
+
+    /** 我的课程 lists the videos under their categories; a video opens its detail. */
+    @Test
+    public void homeCoursesOpenVideoDetail() {
+        MainActivity main = StartTest.logIn();
+        main.findViewById(R.id.ll_designer_myclass).performClick();
+        NewMyClassActivity c = (NewMyClassActivity) Phone.follow(main, 5000);
+        waitText(c, "直线修剪");
+        System.out.println("DEBUG C " + Phone.texts(c));
+        assertTrue(Phone.texts(c).contains("剪发基础"));
+        click((AdapterView<?>) c.findViewById(R.id.gv_myclass), 0);
+        VideoDetailsActivity v = (VideoDetailsActivity) Phone.follow(c, 5000);
+        waitText(v, "导演：妙境学院");
+        for (String s : new String[] {"直线修剪", "主讲：王芳", "时长：45分钟", "直线修剪：由资深讲师示范讲解。"}) {
+            assertTrue(s, Phone.texts(v).contains(s));
+        }
+    }
+
+    /** The home's 妙镜 and 相册 rows and the discover tab's entry open their screens. */
+    @Test
+    public void libraryScreensOpenFromHomeAndDiscover() {
+        MainActivity main = StartTest.logIn();
+        main.findViewById(R.id.ll_designer_mygoodlevel).performClick();
+        assertTrue(Phone.texts(Phone.follow(main, 5000)).contains("暂无妙镜图片"));
+        main.findViewById(R.id.ll_designer_mygoodexper).performClick();
+        Activity gallery = Phone.follow(main, 5000);
+        assertTrue(gallery instanceof EleGalleryUI && Phone.texts(gallery).contains("暂无图片"));
+        main.findViewById(R.id.ib_tab3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.ll_finder_mjj).performClick();
+        assertTrue(Phone.follow(main, 5000) instanceof MJJHomeActivity);
+    }
+
+    private static BranchDetailActivity open() {
+        MainActivity main = StartTest.logIn();
+        main.findViewById(R.id.ib_tab4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rl_my_branch).performClick();
+        return (BranchDetailActivity) Phone.follow(main, 5000);
+    }
+
+    private static BranchDetailActivity branch() {
+        BranchDetailActivity b = open();
+        waitText(b, "协会会员(共2个)");
+        return b;
+    }
+
+    /** The designer of the branch's member row (1 is the logged-in 李明, 2 is 王芳), with the works loaded. */
+    private static DesignerDetailActivity designer(int row) {
+        BranchDetailActivity b = branch();
+        click((AdapterView<?>) b.findViewById(R.id.list_store), row);
+        final DesignerDetailActivity d = (DesignerDetailActivity) Phone.follow(b, 5000);
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((GridView) d.findViewById(R.id.gv_designer_works)).getAdapter().getCount() > 0;
+            }
+        }, 10000);
+        return d;
+    }
+
+    private static ImagePagerActivity work(DesignerDetailActivity d, int pos) {
+        click((AdapterView<?>) d.findViewById(R.id.gv_designer_works), pos);
+        return (ImagePagerActivity) Phone.follow(d, 5000);
+    }
+
+    private static void returnTo(Activity to, Activity from) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(AdapterView<?> v, int pos) {
+        v.performItemClick(null, pos, pos);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> first(String key) {
+        return ((List<Map<String, Object>>) StubServer.data().get(key)).get(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> workOf(String workId) {
+        for (Map<String, Object> w : (List<Map<String, Object>>) StubServer.data().get("works")) {
+            if (String.valueOf(w.get("workId")).equals(workId)) return w;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> supporters(String workId) {
+        return (List<Object>) workOf(workId).get("supporters");
+    }
+
+    private static void waitText(final Activity a, final String text) {
+        try { Phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return Phone.texts(a).contains(text);
+            }
+        }, 10000); } catch (AssertionError e) { System.out.println("DEBUG TEXTS " + Phone.texts(a)); throw e; }
+        if (true) return;
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return Phone.texts(a).contains(text);
+            }
+        }, 10000);
+    }
+
+    private static void waitToast(final String text) {
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(Phone.toast());
+            }
+        }, 10000);
+    }
+
+    /** The first view under root that is of the class or is a TextView showing the text. */
+    private static View find(ViewGroup root, Object what) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            if (v.getVisibility() != View.VISIBLE) continue;
+            if (what instanceof Class ? ((Class<?>) what).isInstance(v)
+                    : v instanceof TextView && what.equals(((TextView) v).getText().toString())) return v;
+            if (v instanceof ViewGroup && find((ViewGroup) v, what) != null) return find((ViewGroup) v, what);
+        }
+        return null;
+    }
+}
