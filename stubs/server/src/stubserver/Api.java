@@ -422,7 +422,7 @@ public class Api {
 
     private static Map<String, Object> picture(Map<String, Object> p) {
         Map<String, Object> m = copy(p);
-        m.put("expireStatus", str(p.get("dateTime")).compareTo(now()) < 0 ? "0" : "1");
+        m.put("expireStatus", str(p.get("dateTime")).compareTo(now()) < 0 ? "1" : "0"); // "0": still valid
         return m;
     }
 

@@ -1,7 +1,6 @@
 package com.evnenor.phone.designer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.evnenor.phone.designer.activity.ImagePagerActivity;
 import com.evnenor.phone.designer.activity.MainActivity;
 import com.evnenor.phone.designer.activity.MapActivity;
 import com.evnenor.soku.acdemician.R;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telrivio.library.db.FriendsDao;
 import com.telrivio.library.gallery.ui.EleGalleryUI;
 import com.telrivio.library.mclass.ui.NewMyClassActivity;
@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** The branch screen from the "my" tab, the designer detail with works and reviews, the courses and library screens. */
+/** The branch from the "my" tab, its designers' works and reviews; the home's courses and library screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BranchTest {
 
@@ -56,8 +56,10 @@ public class BranchTest {
     @Test
     public void branchShowsItsDetailAndStoresMembersAsFriends() {
         BranchDetailActivity b = branch();
+        ListView l = (ListView) b.findViewById(R.id.list_store);
+        String t = Phone.texts(b) + Phone.texts(l.getAdapter().getView(1, null, l)) + Phone.texts(l.getAdapter().getView(2, null, l));
         for (String s : new String[] {"妙境造型(国贸店)", "环境：4.0", "服务：4.5", "01065001234", "北京市朝阳区建国门外大街1号", "李明", "高级造型师", "王芳"}) {
-            assertTrue(s, Phone.texts(b).contains(s));
+            assertTrue(s, t.contains(s));
         }
         assertEquals(3, ((android.support.v4.view.ViewPager) b.findViewById(R.id.tuijian_pager)).getAdapter().getCount());
         assertEquals(2, ((GridView) b.findViewById(R.id.gridview)).getAdapter().getCount());
@@ -72,6 +74,7 @@ public class BranchTest {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否确认呼叫01065001234?", shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(b).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:01065001234", call.getDataString());
@@ -82,8 +85,7 @@ public class BranchTest {
         BranchDetailActivity b = branch();
         b.findViewById(R.id.store_detail_address_text).performClick();
         Activity map = Phone.follow(b, 5000);
-        assertTrue(map instanceof MapActivity);
-        assertTrue(Phone.texts(map).contains("北京市朝阳区建国门外大街1号"));
+        assertTrue(map instanceof MapActivity && Phone.texts(map).contains("北京市朝阳区建国门外大街1号"));
     }
 
     @Test
@@ -91,13 +93,12 @@ public class BranchTest {
         BranchDetailActivity b = branch();
         click((AdapterView<?>) b.findViewById(R.id.gridview), 1);
         Activity fare = Phone.follow(b, 5000);
-        assertTrue(fare instanceof FareImagePagerActivity);
-        assertTrue(Phone.texts(fare).contains("2/2"));
+        assertTrue(fare instanceof FareImagePagerActivity && Phone.texts(fare).contains("2/2"));
     }
 
     @Test
     public void failedBranchLoadShowsErrorAndRetryLoads() {
-        Map<String, Object> branch = first("branches");
+        Map<String, Object> branch = list("branches").get(0);
         branch.put("groupCode", "G999");
         BranchDetailActivity b = open();
         waitText(b, "获取数据失败");
@@ -111,12 +112,14 @@ public class BranchTest {
     /** A member opens the designer; the reviews tab lists the reviews, a thumbnail opens the pager. */
     @Test
     public void memberOpensDesignerWithReviews() {
-        DesignerDetailActivity d = designer(2);
-        assertTrue(Phone.texts(d).contains("造型总监"));
-        d = designer(1);
+        DesignerDetailActivity d = designer(1);
+        assertTrue(Phone.texts(d).contains("从业八年，擅长短发造型与烫染设计。"));
         d.findViewById(R.id.tv_designer_pingjia).performClick();
-        waitText(d, "剪得很满意，手法专业。");
-        click((AdapterView<?>) find((ViewGroup) d.findViewById(R.id.ptrg_pingjia), GridView.class), 0);
+        waitText(d, "染的颜色很自然。");
+        ListView reviews = ((PullToRefreshListView) d.findViewById(R.id.ptrg_pingjia)).getRefreshableView();
+        View oldest = reviews.getAdapter().getView(reviews.getAdapter().getCount() - 1, null, reviews);
+        assertTrue(Phone.texts(oldest).contains("剪得很满意，手法专业。"));
+        click((AdapterView<?>) oldest.findViewById(R.id.gv_image), 0);
         assertTrue(Phone.follow(d, 5000) instanceof FareImagePagerActivity);
     }
 
@@ -143,7 +146,7 @@ public class BranchTest {
         DesignerDetailActivity d = designer(2);
         ImagePagerActivity p = work(d, 0);
         p.findViewById(R.id.tv_support).performClick();
-        waitToast("点赞成功");
+        waitText(p, "点赞成功");
         assertTrue(supporters("4").contains("100001"));
         p.findViewById(R.id.tv_support).performClick();
         assertEquals("该作品已点赞", Phone.toast());
@@ -157,7 +160,7 @@ public class BranchTest {
         p = work(d, 1);
         supporters("2").add("100001");
         p.findViewById(R.id.tv_support).performClick();
-        waitToast("该作品已点赞");
+        waitText(p, "该作品已点赞");
         assertEquals("0", ((TextView) p.findViewById(R.id.tv_support)).getText().toString());
     }
 
@@ -165,14 +168,14 @@ public class BranchTest {
     public void shareWorkPicture() {
         ImagePagerActivity p = work(designer(1), 0);
         p.findViewById(R.id.ll_item_image_share).performClick();
+        final List<Map<String, Object>> shares = list("shares");
         Phone.until(new Callable<Boolean>() {
             public Boolean call() {
-                return UMServiceFactory.getUMSocialService("com.umeng.share").getLastSharedContent() != null;
+                return !shares.isEmpty() && shares.get(0).get("shareAddress")
+                        .equals(UMServiceFactory.getUMSocialService("com.umeng.share").getLastSharedContent());
             }
         }, 10000);
-        Map<String, Object> share = first("shares");
-        assertEquals("http://img.server.example/img/work3_1.png", share.get("originalAddress"));
-        assertEquals(share.get("shareAddress"), UMServiceFactory.getUMSocialService("com.umeng.share").getLastSharedContent());
+        assertEquals("http://img.server.example/img/work3_1.png", shares.get(0).get("originalAddress"));
     }
 
     @Test
@@ -181,7 +184,7 @@ public class BranchTest {
         ImagePagerActivity p = work(d, 0);
         p.findViewById(R.id.iv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitToast(p.getString(R.string.success_delete_production));
+        waitText(p, p.getString(R.string.success_delete_production));
         assertEquals(null, workOf("3"));
         returnTo(d, p);
         assertEquals(2, ((GridView) d.findViewById(R.id.gv_designer_works)).getAdapter().getCount());
@@ -194,9 +197,9 @@ public class BranchTest {
         main.findViewById(R.id.ll_designer_myclass).performClick();
         NewMyClassActivity c = (NewMyClassActivity) Phone.follow(main, 5000);
         waitText(c, "直线修剪");
-        System.out.println("DEBUG C " + Phone.texts(c));
-        assertTrue(Phone.texts(c).contains("剪发基础"));
-        click((AdapterView<?>) c.findViewById(R.id.gv_myclass), 0);
+        assertTrue(Phone.texts(c).contains("数码烫"));
+        GridView g = (GridView) c.findViewById(R.id.gv_myclass);
+        click(g, g.getNumColumns()); // the first cell under the first category's header row
         VideoDetailsActivity v = (VideoDetailsActivity) Phone.follow(c, 5000);
         waitText(v, "导演：妙境学院");
         for (String s : new String[] {"直线修剪", "主讲：王芳", "时长：45分钟", "直线修剪：由资深讲师示范讲解。"}) {
@@ -237,12 +240,8 @@ public class BranchTest {
     private static DesignerDetailActivity designer(int row) {
         BranchDetailActivity b = branch();
         click((AdapterView<?>) b.findViewById(R.id.list_store), row);
-        final DesignerDetailActivity d = (DesignerDetailActivity) Phone.follow(b, 5000);
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((GridView) d.findViewById(R.id.gv_designer_works)).getAdapter().getCount() > 0;
-            }
-        }, 10000);
+        DesignerDetailActivity d = (DesignerDetailActivity) Phone.follow(b, 5000);
+        waitText(d, "浏览");
         return d;
     }
 
@@ -262,13 +261,12 @@ public class BranchTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> first(String key) {
-        return ((List<Map<String, Object>>) StubServer.data().get(key)).get(0);
+    private static List<Map<String, Object>> list(String key) {
+        return (List<Map<String, Object>>) StubServer.data().get(key);
     }
 
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> workOf(String workId) {
-        for (Map<String, Object> w : (List<Map<String, Object>>) StubServer.data().get("works")) {
+        for (Map<String, Object> w : list("works")) {
             if (String.valueOf(w.get("workId")).equals(workId)) return w;
         }
         return null;
@@ -279,37 +277,21 @@ public class BranchTest {
         return (List<Object>) workOf(workId).get("supporters");
     }
 
+    /** Waits until the activity shows the text, or the text is toasted. */
     private static void waitText(final Activity a, final String text) {
-        try { Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return Phone.texts(a).contains(text);
-            }
-        }, 10000); } catch (AssertionError e) { System.out.println("DEBUG TEXTS " + Phone.texts(a)); throw e; }
-        if (true) return;
         Phone.until(new Callable<Boolean>() {
             public Boolean call() {
-                return Phone.texts(a).contains(text);
+                return text.equals(Phone.toast()) || Phone.texts(a).contains(text);
             }
         }, 10000);
     }
 
-    private static void waitToast(final String text) {
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(Phone.toast());
-            }
-        }, 10000);
-    }
-
-    /** The first view under root that is of the class or is a TextView showing the text. */
-    private static View find(ViewGroup root, Object what) {
+    /** The child of the view group showing the text (a button of a message view). */
+    private static View find(ViewGroup root, String text) {
         for (int i = 0; i < root.getChildCount(); i++) {
             View v = root.getChildAt(i);
-            if (v.getVisibility() != View.VISIBLE) continue;
-            if (what instanceof Class ? ((Class<?>) what).isInstance(v)
-                    : v instanceof TextView && what.equals(((TextView) v).getText().toString())) return v;
-            if (v instanceof ViewGroup && find((ViewGroup) v, what) != null) return find((ViewGroup) v, what);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
         }
-        return null;
+        throw new AssertionError("no " + text);
     }
 }

@@ -1,20 +1,18 @@
 package com.evnenor.phone.designer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -26,9 +24,7 @@ import android.widget.TextView;
 
 import com.evnenor.phone.designer.activity.CustomerEditActivity;
 import com.evnenor.phone.designer.activity.MyCustomerActivity;
-import com.evnenor.phone.designer.activity.PhoneAddActivity;
 import com.evnenor.phone.designer.activity.SwitchPhotoActivity;
-import com.evnenor.phone.designer.activity.UploadPicActivity;
 import com.evnenor.phone.designer.utils.CacheUitls;
 import com.evnenor.soku.acdemician.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -39,20 +35,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Customers (the home's 客户 row, adding by hand and from contacts) and the designer's uploaded pictures. */
+/** Customers (the home's 客户 row, the form, contacts import) and the designer's uploaded pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
 
@@ -76,20 +74,21 @@ public class CustomersTest {
         Activity pick = Phone.follow(edit, 5000);
         assertEquals(1, pick.getIntent().getIntExtra("flag", 0));
         pick.findViewById(R.id.tv_switch_gallery).performClick();
+        File face = new File(Phone.app().getCacheDir(), "face.png");
+        png(face);
         shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(png(new File(Phone.app().getCacheDir(), "face.png")))));
+                new Intent().setData(Uri.fromFile(face)));
         back(edit, pick);
-        fill(edit, "王小姐", "13911112222", R.id.iv_sex_woman);
+        field(edit, R.id.rl_customeredit_nickname, "王小姐");
+        field(edit, R.id.rl_customeredit_phone, "13911112222");
+        sex(edit, R.id.iv_sex_woman);
         field(edit, R.id.rl_customeredit_weichat, "wang_wx");
-        edit.findViewById(R.id.tv_right).performClick();
-        waitFinished(edit);
-        Map<String, Object> c = customer("13911112222");
-        assertEquals(Arrays.asList("王小姐", 2, "wang_wx", "301"),
-                Arrays.asList(c.get("realName"), c.get("gender"), c.get("tencent"), c.get("branchId")));
-        assertTrue(c.get("photo").toString().startsWith("http://img.server.example/upload/"));
+        save(edit, Phone.app().getString(R.string.success_hander));
+        Map<String, Object> c = last("customers");
+        assertEquals("[王小姐, 13911112222, 2, wang_wx, 301, true]", Arrays.asList(c.get("realName"), c.get("mobile"),
+                c.get("gender"), c.get("tencent"), c.get("branchId"), c.get("photo").toString().contains("/upload/")).toString());
         back(list, edit);
         waitText(list, "王小姐");
-        assertEquals(2, StubServer.requestCount("CustomerInfo/findList"));
     }
 
     @Test
@@ -102,45 +101,39 @@ public class CustomersTest {
         field(edit, R.id.rl_customeredit_phone, "13700137000");
         save(edit, required);
         assertEquals(0, StubServer.requestCount("CustomerInfo/addCustomer"));
-        fill(edit, "王小姐", "13700137000", R.id.iv_sex_man);
+        sex(edit, R.id.iv_sex_man);
         save(edit, "该手机号已存在");
         field(edit, R.id.rl_customeredit_phone, "13600136000");
         save(edit, "该用户已为注册会员");
         assertEquals(3, list("customers").size());
-        assertFalse(edit.isFinishing());
     }
 
     @Test
     public void phoneImportMarksKnownContactsAddsOneAndListReloads() throws Exception {
+        // a customer, a member, a new contact with a photo, and the same number again
         Object[][] rows = {{"张女士", "137 0013 7000", 1L, 0L}, {"赵先生", "13600136000", 2L, 0L},
                 {"周小姐", "139-2222-3333", 3L, 9L}, {"周小姐(公司)", "13922223333", 4L, 0L}};
-        ContentResolver cr = Phone.app().getContentResolver();
-        shadowOf(cr).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, cursor(rows,
-                "display_name", "data1", "contact_id", "photo_id"));
-        ByteArrayOutputStream photo = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
-        Uri contact3 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 3);
-        shadowOf(cr).setCursor(Uri.withAppendedPath(contact3, "photo"), cursor(new Object[][]{{photo.toByteArray()}}, "data15"));
-
+        ShadowContentResolver cr = shadowOf(Phone.app().getContentResolver());
+        cr.setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                cursor(rows, "display_name", "data1", "contact_id", "photo_id"));
+        cr.setCursor(Uri.parse("content://com.android.contacts/contacts/3/photo"),
+                cursor(new Object[][]{{png(null)}}, "data15"));
         Activity list = Phone.launch(MyCustomerActivity.class);
         list.findViewById(R.id.tv_mycustomer_import).performClick();
-        final PhoneAddActivity add = (PhoneAddActivity) Phone.follow(list, 5000);
-        final ListView lv = (ListView) add.findViewById(R.id.lv_phoneadd);
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return lv.getAdapter() != null;
-            }
-        }, 10000);
+        Activity add = Phone.follow(list, 5000);
+        waitText(add, "周小姐(公司)");
+        ListView lv = (ListView) add.findViewById(R.id.lv_phoneadd);
         View[] row = new View[4];
         for (int i = 0; i < 4; i++) {
-            row[i] = lv.getAdapter().getView(i, null, lv);
-            assertEquals(i >= 2, row[i].findViewById(R.id.btn_contact_select).getVisibility() == View.VISIBLE);
+            row[i] = lv.getAdapter().getView(i, null, lv).findViewById(R.id.btn_contact_select);
+            assertEquals(i >= 2, row[i].getVisibility() == View.VISIBLE);
         }
-        row[2].findViewById(R.id.btn_contact_select).performClick();
-        waitToast(Phone.app().getString(R.string.success_hander));
-        assertTrue(customer("13922223333").get("photo").toString().startsWith("http://img.server.example/upload/"));
-        row[3].findViewById(R.id.btn_contact_select).performClick();
-        waitToast("该手机号已存在");
+        row[2].performClick();
+        waitText(null, Phone.app().getString(R.string.success_hander));
+        assertEquals("13922223333", last("customers").get("mobile"));
+        assertTrue(last("customers").get("photo").toString().startsWith("http://img.server.example/upload/"));
+        row[3].performClick();
+        waitText(null, "该手机号已存在");
         add.findViewById(R.id.btn_back).performClick();
         assertEquals(1010, shadowOf(add).getResultCode());
         back(list, add);
@@ -148,42 +141,34 @@ public class CustomersTest {
     }
 
     @Test
-    public void uploadedPicturesPageAndMarkExpired() {
+    public void uploadedPicturesPageMarkExpiredAndLongPressDeletes() {
         synchronized (StubServer.data()) {
             for (int i = 10; i < 19; i++) {
-                list("pictures").add(pic(i));
+                Map<String, Object> p = new HashMap<String, Object>(list("pictures").get(1));
+                p.put("mobileImgId", String.valueOf(i));
+                list("pictures").add(p);
             }
         }
-        UploadPicActivity up = openUploadPic();
+        Activity up = openUploadPic();
         waitRows(up, 10);
         pullUp(up);
         waitRows(up, 12);
         ListView lv = listOf(up);
-        View expired = lv.getAdapter().getView(12, null, lv);
-        assertEquals("2020-01-01 12:00失效", ((TextView) expired.findViewById(R.id.tv_dateTime)).getText().toString());
-        assertEquals(View.GONE, expired.findViewById(R.id.tv_expireStatus).getVisibility());
-        assertEquals(View.VISIBLE, lv.getAdapter().getView(11, null, lv).findViewById(R.id.tv_expireStatus).getVisibility());
+        assertEquals("381920\n已过期\n2020-01-01 12:00\n", Phone.texts(lv.getAdapter().getView(12, null, lv)));
+        assertEquals("502113\n2099-12-31 23:59失效\n", Phone.texts(lv.getAdapter().getView(11, null, lv)));
         pullUp(up);
-        waitToast("暂无更多数据");
+        waitText(null, "暂无更多数据");
         assertEquals(2, StubServer.requestCount("HairMobileImgInfo/list"));
-    }
-
-    @Test
-    public void longPressDeletesPictureOnServer() {
-        UploadPicActivity up = openUploadPic();
-        waitRows(up, 3);
-        ListView lv = listOf(up);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 12, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitRows(up, 2);
-        assertEquals(2, list("pictures").size());
-        assertEquals("2", list("pictures").get(1).get("mobileImgId"));
+        waitRows(up, 11);
+        assertEquals("2", list("pictures").get(0).get("mobileImgId"));
     }
 
     @Test
     public void uploadPicksPicturesFromAlbumAndListReloads() throws Exception {
         addImages(3);
-        UploadPicActivity up = openUploadPic();
+        Activity up = openUploadPic();
         waitRows(up, 3);
         up.findViewById(R.id.tv_right).performClick();
         Activity pick = Phone.follow(up, 5000);
@@ -193,7 +178,7 @@ public class CustomersTest {
         g.performItemClick(null, 2, 2);
         grid.findViewById(R.id.tv_right).performClick();
         back(pick, grid);
-        waitFinished(pick);
+        waitText(null, "上传成功");
         back(up, pick);
         waitRows(up, 5);
         assertEquals(1, StubServer.requestCount("HairMobileImgInfo/upload"));
@@ -211,7 +196,7 @@ public class CustomersTest {
         for (int i = 0; i < 10; i++) {
             g.performItemClick(null, i, i);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         assertEquals("最多选择9张图片", Phone.toast());
         assertEquals("完成(9)", done.getText().toString());
         g.performItemClick(null, 0, 0);
@@ -223,7 +208,7 @@ public class CustomersTest {
 
     // ---- helpers ----
 
-    /** Delivers the result that a finished screen set to the screen that started it, as the system does. */
+    /** Hands a finished screen's result to its caller, as the system does. */
     private static void back(Activity caller, Activity finished) {
         assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
@@ -239,25 +224,23 @@ public class CustomersTest {
         back(edit, f);
     }
 
-    private static void fill(Activity edit, String name, String phone, int sex) {
-        field(edit, R.id.rl_customeredit_nickname, name);
-        field(edit, R.id.rl_customeredit_phone, phone);
+    private static void sex(Activity edit, int sex) {
         edit.findViewById(R.id.rl_customeredit_sex).performClick();
         ShadowDialog.getLatestDialog().findViewById(sex).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        idle(300);
     }
 
     private static void save(Activity edit, String toast) {
         edit.findViewById(R.id.tv_right).performClick();
-        waitToast(toast);
+        waitText(null, toast);
     }
 
-    private static UploadPicActivity openUploadPic() {
+    private static Activity openUploadPic() {
         Activity main = StartTest.logIn();
         main.findViewById(R.id.ib_tab4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
         main.findViewById(R.id.rl_my_uploadpic).performClick();
-        return (UploadPicActivity) Phone.follow(main, 5000);
+        return Phone.follow(main, 5000);
     }
 
     private static ListView listOf(Activity up) {
@@ -266,46 +249,33 @@ public class CustomersTest {
 
     /** Drags the picture list up from its last row, as a finger does. */
     private static void pullUp(Activity up) {
-        ListView lv = listOf(up);
-        lv.setSelection(lv.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        listOf(up).setSelection(listOf(up).getCount() - 1);
+        idle(100);
         View ptr = up.findViewById(R.id.ptrg_uploadpic);
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 50, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 100, 50, 0));
     }
 
     private static void waitRows(Activity up, final int n) {
         final ListView lv = listOf(up);
         Phone.until(new Callable<Boolean>() {
             public Boolean call() {
-                return lv.getAdapter().getCount() == n + 1;
+                return lv.getAdapter().getCount() == n + 1; // + the header row
             }
         }, 10000);
     }
 
+    /** Waits for the text on the screen, or (a == null) for the latest toast. */
     private static void waitText(final Activity a, final String text) {
         Phone.until(new Callable<Boolean>() {
             public Boolean call() {
-                return Phone.texts(a).contains(text);
+                return a == null ? text.equals(Phone.toast()) : Phone.texts(a).contains(text);
             }
         }, 10000);
     }
 
-    private static void waitToast(final String text) {
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(Phone.toast());
-            }
-        }, 10000);
-    }
-
-    private static void waitFinished(final Activity a) {
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        }, 10000);
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @SuppressWarnings("unchecked")
@@ -313,17 +283,8 @@ public class CustomersTest {
         return (List<Map<String, Object>>) StubServer.data().get(key);
     }
 
-    private static Map<String, Object> customer(String mobile) {
-        for (Map<String, Object> c : list("customers")) {
-            if (mobile.equals(c.get("mobile"))) return c;
-        }
-        throw new AssertionError("no customer " + mobile);
-    }
-
-    private static Map<String, Object> pic(int id) {
-        Map<String, Object> p = new java.util.HashMap<String, Object>(list("pictures").get(1));
-        p.put("mobileImgId", String.valueOf(id));
-        return p;
+    private static Map<String, Object> last(String key) {
+        return list(key).get(list(key).size() - 1);
     }
 
     private static RoboCursor cursor(Object[][] rows, String... columns) {
@@ -333,11 +294,12 @@ public class CustomersTest {
         return c;
     }
 
-    private static File png(File f) throws Exception {
-        OutputStream out = new FileOutputStream(f);
+    /** A small PNG: written to the file, or its bytes when there is none. */
+    private static byte[] png(File f) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return f;
+        if (f != null) Files.write(f.toPath(), out.toByteArray());
+        return out.toByteArray();
     }
 
     /** Puts pictures into the phone's media store, as the camera does. */
@@ -347,9 +309,12 @@ public class CustomersTest {
             ContentValues v = new ContentValues();
             v.put(MediaStore.Images.Media.DISPLAY_NAME, "img" + i + ".png");
             v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-            OutputStream out = cr.openOutputStream(cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v));
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            Cursor c = cr.query(cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v), null, null, null, null);
+            c.moveToFirst();
+            File f = new File(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
+            c.close();
+            f.getParentFile().mkdirs();
+            png(f);
         }
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import stubserver.StubServer;
 /** Order management: NewBillActivity's three order lists and BillDetailActivity, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which stubs/server's https uses
 public class OrdersTest {
     private static final String O1 = "202503100001", O2 = "202503110002", O3 = "202503120003", O4 = "202503130004";
     private static final int[] TABS = {R.id.tv_bill_quanbu, R.id.tv_bill_daifahuo, R.id.tv_bill_daishouhuo};
@@ -89,7 +91,7 @@ public class OrdersTest {
             rows(bill, 10);
             for (int n = 20; n < totals[t] + 10; n += 10) {
                 pullUp(bill);
-                rows(bill, Math.min(n, totals[t]));
+                try { rows(bill, Math.min(n, totals[t])); } catch (AssertionError e) { System.out.println("DBG rows " + t + " " + list(bill).getCount() + " " + list(bill).isLayoutRequested() + " " + ptr(bill).isRefreshing() + " " + StubServer.requestCount("OrderInfo/orderList") + " " + Phone.toast()); throw e; }
             }
             int calls = StubServer.requestCount("OrderInfo/orderList");
             ShadowToast.reset();
@@ -121,6 +123,7 @@ public class OrdersTest {
         click(bill, 3, R.id.iv_quanbu_delete, "确认删除该订单？");
         statusIs(O4, -1, "订单删除成功");
         rows(bill, 6);
+        System.out.println("DBG row5 " + row(bill, 5));
         assertTrue(row(bill, 5).contains("成交时间:2025-03-10 10:20:00"));
 
         bill.findViewById(TABS[1]).performClick();
@@ -146,6 +149,8 @@ public class OrdersTest {
         for (final String[] c : cases) {
             Object was = o.put(c[0], c[1]);
             click(bill, 4, R.id.tv_quanbu_qxdd, "确认取消该订单？");
+            idle(); idle();
+            System.out.println("DBG cancel " + Phone.toast() + " " + StubServer.requestCount("OrderInfo/setStatus") + " " + row(bill, 4));
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return c[2].equals(Phone.toast());
@@ -318,9 +323,13 @@ public class OrdersTest {
         ListView lv = list(a);
         lv.setSelection(lv.getCount() - 1);
         idle();
+        System.out.println("DBG pullUp " + lv.canScrollVertically(1) + " h=" + lv.getHeight() + " last=" + lv.getLastVisiblePosition() + " ptrH=" + ptr(a).getHeight() + " refreshing=" + ptr(a).isRefreshing());
         long t = SystemClock.uptimeMillis();
         ptr(a).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 800, 0));
+        int rc = StubServer.requestCount("OrderInfo/orderList");
         ptr(a).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 100, 0));
+        try { Object f = visible(a); for (String n : new String[]{"PageNo","pageSize","totalPage"}) { java.lang.reflect.Field fl = f.getClass().getDeclaredField(n); fl.setAccessible(true); System.out.println("DBG " + f.getClass().getSimpleName() + " " + n + "=" + fl.get(f)); } } catch (Exception e) { throw new RuntimeException(e); }
+        System.out.println("DBG req " + rc + " -> " + StubServer.requestCount("OrderInfo/orderList") + " toast " + Phone.toast());
     }
 
     /** Waits for the server's order to reach status s (-1: deleted) and checks the toast. */

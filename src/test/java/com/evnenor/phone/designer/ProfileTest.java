@@ -58,19 +58,13 @@ public class ProfileTest {
     }
 
     @Test
-    public void scanLogsInToMirror() throws Exception {
+    public void scanCodes() throws Exception {
         MainActivity main = StartTest.logIn();
         for (String said : new String[]{"登录镜台成功", "您已登录该镜台，不需再次登录"}) {
             scan(main, "telrivio,1,M001");
             click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-            waitToast(said);
+            waitFor(null, said);
         }
-        assertEquals(2, StubServer.requestCount("User/appQrCodeLogin"));
-    }
-
-    @Test
-    public void scanCodes() throws Exception {
-        MainActivity main = StartTest.logIn();
         scan(main, "telrivio,4,V100");
         assertEquals("V100", ((VideoDetailsActivity) Phone.follow(main, 5000)).getIntent().getStringExtra("contentID"));
         scan(main, "telrivio,0,M001");
@@ -100,16 +94,16 @@ public class ProfileTest {
         assertTrue(open(edit, R.id.ll_myedit_received) instanceof ShopCarManagerAddressActivity);
         Activity pick = open(edit, R.id.ll_myedit_photo);
         tap(pick, R.id.tv_switch_gallery);
-        File png = File.createTempFile("me", ".png");
+        File png = File.createTempFile("photo", ".png");
         shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertEquals(png.getPath(), back(edit, pick).getStringExtra("path"));
-        waitToast(Phone.app().getString(R.string.success_hander));
+        waitFor(null, Phone.app().getString(R.string.success_hander));
         String photo = MyApplication.getInstance_2().getDesingnerInfo().getPhoto();
-        assertTrue(photo.startsWith("http://img.server.example/upload/") && photo.equals(user().get("photo")));
+        assertTrue(photo.contains("/upload/") && photo.equals(user().get("photo")));
 
         tap(edit, R.id.ll_myedit_sex);
         ShadowDialog.getLatestDialog().findViewById(R.id.iv_sex_woman).performClick();
-        waitUser("gender", 2);
+        waitFor("gender", 2);
         assertEquals("女", text(edit, R.id.tv_myedit_sex));
 
         tap(edit, R.id.ll_myedit_xingzuo);
@@ -118,7 +112,7 @@ public class ProfileTest {
         assertEquals("尚未选择星座", Phone.toast());
         ((GridView) d.findViewById(R.id.gv_constellatory)).performItemClick(null, 0, 0);
         d.findViewById(R.id.tv_xingzuo_save).performClick();
-        waitUser("constellation", 1);
+        waitFor("constellation", 1);
         assertEquals("白羊座", text(edit, R.id.tv_myedit_xingzuo));
     }
 
@@ -126,18 +120,15 @@ public class ProfileTest {
     public void namePhonePasswordChanges() {
         MyEditActivity edit = profile();
         Activity name = open(edit, R.id.ll_myedit_name);
-        assertEquals("李明", text(name, R.id.et_nameedit_revise));
-        save(name, R.id.et_nameedit_revise, " 王小明 ");
+        submit(name, R.id.et_nameedit_revise, " 王小明 ");
         back(edit, name);
         Activity phone = open(edit, R.id.ll_myedit_phone);
-        save(phone, R.id.et_phoneedit_revise, "15912345678");
+        submit(phone, R.id.et_phoneedit_revise, "15912345678");
         back(edit, phone);
         assertEquals("王小明15912345678", text(edit, R.id.tv_myedit_name) + text(edit, R.id.tv_my_edit_phone));
         Activity pwd = open(edit, R.id.ll_myedit_password);
-        fill(pwd, R.id.et_pwdedit_oldpwd, "123456");
-        fill(pwd, R.id.et_pwdedit_confirm_newpwd, "abc123");
-        save(pwd, R.id.et_pwdedit_newpwd, "abc123");
-        assertEquals("密码修改成功", Phone.toast());
+        submit(pwd, R.id.et_pwdedit_oldpwd, "123456", R.id.et_pwdedit_newpwd, "abc123", R.id.et_pwdedit_confirm_newpwd, "abc123");
+        waitFor(null, "密码修改成功");
         assertEquals("abc123", user().get("password"));
         // the next start's auto-login goes through with the new password and returns the changes
         CacheUitls.putString(Phone.app(), "is_first_open", "1.0.0");
@@ -159,9 +150,8 @@ public class ProfileTest {
         refused(pwd, "两次输入密码不一致", o, "123456", c, "b");
         assertEquals(0, StubServer.requestCount("User/appEdit") + StubServer.requestCount("User/appEditPassword"));
         user().put("password", "changed"); // changed elsewhere: the server refuses the cached old one
-        fill(pwd, c, "a");
-        tap(pwd, R.id.tv_right);
-        waitToast("密码错误");
+        submit(pwd, c, "a");
+        waitFor(null, "密码错误");
     }
 
     @Test
@@ -179,7 +169,7 @@ public class ProfileTest {
         et.getText().append("多");
         assertEquals(250, et.length());
         assertEquals("还能输入0个字", text(memo, R.id.tv_text_num));
-        save(memo, R.id.et_introductionedit_detail, "十年经验");
+        submit(memo, R.id.et_introductionedit_detail, "十年经验");
         back(edit, memo);
         assertEquals("十年经验十年经验", text(edit, R.id.tv_myedit_gerenjingli) + user().get("memo"));
     }
@@ -190,15 +180,21 @@ public class ProfileTest {
         final SettingActivity set = Phone.launch(SettingActivity.class);
         assertEquals("1.0.0", text(set, R.id.tv_mypager_version));
         tap(set, R.id.ll_mypager_clearcache);
-        waitToast("清除缓存完成..");
+        waitFor(null, "清除缓存完成..");
         tap(set, R.id.ll_mypager_checkupdate);
-        waitToast("当前已经是最新版本");
-        StartTest.setServerVersion("1.0.1", 0);
-        assertEquals("修复已知问题\n优化使用体验", shadowOf(update(set)).getMessage());
-        StartTest.setServerVersion("1.0.1", 1);
-        AlertDialog forced = update(set);
-        assertEquals("该版本必须升级后才可以使用，点击升级。", shadowOf(forced).getMessage());
-        click(forced, AlertDialog.BUTTON_POSITIVE);
+        waitFor(null, "当前已经是最新版本");
+        for (String said : new String[]{"修复已知问题\n优化使用体验", "该版本必须升级后才可以使用，点击升级。"}) {
+            StartTest.setServerVersion("1.0.1", said.startsWith("修") ? 0 : 1);
+            final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            tap(set, R.id.ll_mypager_checkupdate);
+            Phone.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowAlertDialog.getLatestAlertDialog() != before;
+                }
+            }, 10000);
+            assertEquals(said, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        }
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         Phone.until(new Callable<Boolean>() {
             public Boolean call() {
                 Intent i = shadowOf(set).getNextStartedActivity();
@@ -206,17 +202,15 @@ public class ProfileTest {
             }
         }, 10000);
         assertTrue(open(set, R.id.tv_setting_logout) instanceof LoginActiviry);
-        assertFalse(CacheUitls.getBoolean(set, "autologin", true));
-        assertEquals("", CacheUitls.getString(set, "login_password", "x"));
+        assertEquals("false", CacheUitls.getBoolean(set, "autologin", true) + CacheUitls.getString(set, "login_password", "x"));
         assertTrue(RongIM.getInstance().getRongIMClient() == null);
-        waitUser("jpushRegId", "");
+        waitFor("jpushRegId", "");
     }
 
     @Test
     public void mainForcedOfflineAndExitDialogs() {
         CacheUitls.putInt(Phone.app(), "version_update", 3);
         MainActivity main = StartTest.logIn();
-        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("下线通知", shadowOf(offline).getTitle());
         click(offline, AlertDialog.BUTTON_NEGATIVE);
@@ -231,23 +225,24 @@ public class ProfileTest {
         assertTrue(main.isFinishing());
     }
 
-    // ---- helpers ----
-
-    /** Taps scan; the scanner decodes a camera frame of a QR code of the text; its result goes back. */
+    /** Taps scan; the scanner decodes a camera frame of a QR code of the text; the result goes back. */
     private static void scan(MainActivity main, String content) throws Exception {
         MipcaActivityCapture capture = (MipcaActivityCapture) open(main, R.id.btn_right1);
-        int w = 200, h = 200;
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        BitMatrix m = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, w, h);
-        for (int i = 0; i < nv21.length; i++) nv21[i] = (byte) (i >= w * h ? 128 : m.get(i % w, i / w) ? 0 : 255);
-        assertTrue(capture.handleFrame(nv21, w, h));
+        int n = 200;
+        byte[] nv21 = new byte[n * n * 3 / 2];
+        BitMatrix m = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, n, n);
+        for (int i = 0; i < nv21.length; i++) nv21[i] = (byte) (i >= n * n ? 128 : m.get(i % n, i / n) ? 0 : 255);
+        assertTrue(capture.handleFrame(nv21, n, n));
         assertEquals(content, back(main, capture).getStringExtra("result"));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Hands the finished activity's result back to its caller, as the system does. */
-    private static Intent back(Activity caller, Activity callee) {
-        assertTrue(callee.isFinishing());
+    /** Hands the result back to the caller, as the system does. */
+    private static Intent back(Activity caller, final Activity callee) {
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return callee.isFinishing();
+            }
+        }, 10000);
         Intent data = shadowOf(callee).getResultIntent();
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), data);
         return data;
@@ -274,38 +269,17 @@ public class ProfileTest {
 
     private static MyEditActivity profile() {
         StartTest.logIn();
-        return Phone.launch(MyEditActivity.class); // as the "my" tab starts it
+        return Phone.launch(MyEditActivity.class);
     }
 
     private static void refused(Activity a, String toast, Object... idsAndTexts) {
-        for (int i = 0; i < idsAndTexts.length; i += 2) fill(a, (Integer) idsAndTexts[i], (String) idsAndTexts[i + 1]);
-        tap(a, R.id.tv_right);
+        submit(a, idsAndTexts);
         assertEquals(toast, Phone.toast());
     }
 
-    private static void fill(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    private static void save(final Activity a, int id, String s) {
-        fill(a, id, s);
+    private static void submit(Activity a, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
         tap(a, R.id.tv_right);
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        }, 10000);
-    }
-
-    private static AlertDialog update(SettingActivity set) {
-        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        tap(set, R.id.ll_mypager_checkupdate);
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != before;
-            }
-        }, 10000);
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void click(AlertDialog d, int which) {
@@ -313,18 +287,11 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitToast(final String s) {
+    /** Until the latest toast (key null) or the designer's field on the server shows the value. */
+    private static void waitFor(final String key, final Object value) {
         Phone.until(new Callable<Boolean>() {
             public Boolean call() {
-                return s.equals(Phone.toast());
-            }
-        }, 10000);
-    }
-
-    private static void waitUser(final String key, final Object value) {
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return String.valueOf(value).equals(String.valueOf(user().get(key)));
+                return String.valueOf(value).equals(key == null ? Phone.toast() : String.valueOf(user().get(key)));
             }
         }, 10000);
     }

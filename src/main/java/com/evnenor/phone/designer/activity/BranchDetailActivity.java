@@ -147,6 +147,7 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 			x.http().get(params, new org.xutils.common.Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
+					list_store.setVisibility(View.VISIBLE);
 					procressData(result);
 				}
 
@@ -163,7 +164,6 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 				@Override
 				public void onFinished() {
 					hideLoading(storedetails_progress, progress_image);
-					list_store.setVisibility(View.VISIBLE);
 				}
 			});
 		} else {// 无网络

@@ -474,7 +474,11 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
                         }
                     });
         } else {
-            ToastUtils.showShort(activity, R.string.no_net);//无网络
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    ToastUtils.showShort(activity, R.string.no_net);//无网络
+                }
+            });
         }
     }
 

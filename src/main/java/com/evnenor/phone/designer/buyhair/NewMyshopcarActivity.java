@@ -100,6 +100,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 
 		if (is_fresh) {
 			getDataFromNet();
+			total = 0.0f;
 			tv_shop_car_totalmoney.setText("0.0");
 			iv_shop_car_selectall.setBackgroundResource(R.drawable.btn_choose_default);
 		}

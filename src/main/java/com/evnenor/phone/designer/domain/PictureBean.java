@@ -1,7 +1,7 @@
 package com.evnenor.phone.designer.domain;
 
 /**
- * One uploaded picture of HairMobileImgInfo/list; expireStatus "0" means expired.
+ * One uploaded picture of HairMobileImgInfo/list; expireStatus "0" means still valid (shown as "<dateTime>失效"), any other value expired (the "已过期" label).
  */
 public class PictureBean {
 	private String mobileImgId;
