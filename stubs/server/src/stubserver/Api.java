@@ -672,7 +672,7 @@ public class Api {
         if (o == null) return err(1, "用户订单无效");
         if (!str(o.get("userId")).equals(r.p("userId"))) return err(2, "用户账号与订单不一致");
         int now = num(o.get("status"), 0), to = num(r.p("status"), -1);
-        if (to < 0 || to > 6 || to == 4 && now != 3 || to == 5 && now > 2) return err(3, "订单状态不允许该操作");
+        if (to < 0 || to > 6 || to == 4 && now != 3 || to == 5 && now != 0) return err(3, "订单状态不允许该操作");
         o.put("status", to);
         return ok(null);
     }

@@ -73,9 +73,11 @@ public class OrdersTest {
         assertFalse(row(bill, 3).contains("取消订单"));
         assertTrue(row(bill, 4).contains("等待处理\n成交时间:2025-03-10 10:20:00") && row(bill, 4).contains("取消订单"));
         bill.findViewById(TABS[1]).performClick();
+        idle();
         rows(bill, 2);
         assertTrue(row(bill, 0).contains("正在配货") && row(bill, 1).contains("订单号:" + O1));
         bill.findViewById(TABS[2]).performClick();
+        idle();
         rows(bill, 1);
         assertTrue(row(bill, 0).contains("发之韵 卷发发片 60cm") && row(bill, 0).contains("金额：￥238.0"));
     }
@@ -88,10 +90,11 @@ public class OrdersTest {
         int[] totals = {25, 11, 12};
         for (int t = 0; t < 3; t++) {
             bill.findViewById(TABS[t]).performClick();
+            idle();
             rows(bill, 10);
             for (int n = 20; n < totals[t] + 10; n += 10) {
                 pullUp(bill);
-                try { rows(bill, Math.min(n, totals[t])); } catch (AssertionError e) { System.out.println("DBG rows " + t + " " + list(bill).getCount() + " " + list(bill).isLayoutRequested() + " " + ptr(bill).isRefreshing() + " " + StubServer.requestCount("OrderInfo/orderList") + " " + Phone.toast()); throw e; }
+                rows(bill, Math.min(n, totals[t]));
             }
             int calls = StubServer.requestCount("OrderInfo/orderList");
             ShadowToast.reset();
@@ -123,15 +126,16 @@ public class OrdersTest {
         click(bill, 3, R.id.iv_quanbu_delete, "确认删除该订单？");
         statusIs(O4, -1, "订单删除成功");
         rows(bill, 6);
-        System.out.println("DBG row5 " + row(bill, 5));
         assertTrue(row(bill, 5).contains("成交时间:2025-03-10 10:20:00"));
 
         bill.findViewById(TABS[1]).performClick();
+        idle();
         rows(bill, 2);
         click(bill, 1, R.id.tv_quanbu_qxdd, "确认取消该订单？");
         statusIs(O1, 5, "取消订单成功");
         rows(bill, 1);
         bill.findViewById(TABS[2]).performClick();
+        idle();
         rows(bill, 1);
         click(bill, 0, R.id.tv_quanbu_qrsh, "确认收货？");
         statusIs(O3, 4, "确认收货成功");
@@ -149,8 +153,6 @@ public class OrdersTest {
         for (final String[] c : cases) {
             Object was = o.put(c[0], c[1]);
             click(bill, 4, R.id.tv_quanbu_qxdd, "确认取消该订单？");
-            idle(); idle();
-            System.out.println("DBG cancel " + Phone.toast() + " " + StubServer.requestCount("OrderInfo/setStatus") + " " + row(bill, 4));
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return c[2].equals(Phone.toast());
@@ -228,7 +230,7 @@ public class OrdersTest {
             if (st[6].equals(102)) assertTrue(row(bill, 4).contains("订单取消"));
             if (st[6].equals(103)) assertEquals(before - 1, list(bill).getCount() - 1);
             c.resume();
-            rows(bill, 10);
+            try { rows(bill, 10); } catch (AssertionError e) { System.out.println("DBG resume rows " + (list(bill).getCount() - 1)); throw e; }
         }
         assertTrue(row(bill, 1).contains("订单完成"));
     }
@@ -283,14 +285,24 @@ public class OrdersTest {
         return ptr(a).getRefreshableView();
     }
 
-    /** Waits until the shown tab lists n orders, laid out. */
+    /** Waits until the shown tab lists n orders, laid out, and its loads (two at its start) are all answered. */
     private static ListView rows(final FragmentActivity a, final int n) {
-        waitFor(new Callable<Boolean>() {
+        Callable<Boolean> shown = new Callable<Boolean>() {
             public Boolean call() {
                 ListView lv = list(a);
                 return lv.getCount() - 1 == n && !lv.isLayoutRequested() && !ptr(a).isRefreshing();
             }
-        });
+        };
+        for (int i = 0; i < 3; i++) {
+            waitFor(shown);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            idle();
+        }
+        waitFor(shown);
         return list(a);
     }
 
@@ -316,6 +328,7 @@ public class OrdersTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(title, shadowOf(d).getTitle().toString());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Drags the shown list up from its end. */
@@ -323,13 +336,9 @@ public class OrdersTest {
         ListView lv = list(a);
         lv.setSelection(lv.getCount() - 1);
         idle();
-        System.out.println("DBG pullUp " + lv.canScrollVertically(1) + " h=" + lv.getHeight() + " last=" + lv.getLastVisiblePosition() + " ptrH=" + ptr(a).getHeight() + " refreshing=" + ptr(a).isRefreshing());
         long t = SystemClock.uptimeMillis();
         ptr(a).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 800, 0));
-        int rc = StubServer.requestCount("OrderInfo/orderList");
         ptr(a).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 100, 0));
-        try { Object f = visible(a); for (String n : new String[]{"PageNo","pageSize","totalPage"}) { java.lang.reflect.Field fl = f.getClass().getDeclaredField(n); fl.setAccessible(true); System.out.println("DBG " + f.getClass().getSimpleName() + " " + n + "=" + fl.get(f)); } } catch (Exception e) { throw new RuntimeException(e); }
-        System.out.println("DBG req " + rc + " -> " + StubServer.requestCount("OrderInfo/orderList") + " toast " + Phone.toast());
     }
 
     /** Waits for the server's order to reach status s (-1: deleted) and checks the toast. */

@@ -23,6 +23,12 @@ public class CustomerNickActivity extends Activity implements View.OnClickListen
 	private TextView tv_title;
 	private TextView tv_right;
 	private EditText et_customer_field;
+	// 标题, 提示, 输入类型, 带回数据的键和结果码; 手机号、微信页面在构造时改写
+	protected String title = "姓名";
+	protected String hint = "请输入客户姓名";
+	protected int inputType = InputType.TYPE_CLASS_TEXT;
+	protected String key = "Nickname";
+	protected int resultCode = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,10 +39,10 @@ public class CustomerNickActivity extends Activity implements View.OnClickListen
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_right = (TextView) findViewById(R.id.tv_right);
 		et_customer_field = (EditText) findViewById(R.id.et_customer_field);
-		tv_title.setText("姓名");
+		tv_title.setText(title);
 		tv_right.setText("保存");
-		et_customer_field.setHint("请输入客户姓名");
-		et_customer_field.setInputType(InputType.TYPE_CLASS_TEXT);
+		et_customer_field.setHint(hint);
+		et_customer_field.setInputType(inputType);
 		btn_back.setOnClickListener(this);
 		tv_right.setOnClickListener(this);
 	}
@@ -50,12 +56,12 @@ public class CustomerNickActivity extends Activity implements View.OnClickListen
 		case R.id.tv_right:
 			String value = et_customer_field.getText().toString().trim();
 			if (TextUtils.isEmpty(value)) {
-				ToastUtils.showShort(this, "请输入客户姓名");
+				ToastUtils.showShort(this, hint);
 				return;
 			}
 			Intent intent = new Intent();
-			intent.putExtra("Nickname", value);
-			setResult(1, intent);
+			intent.putExtra(key, value);
+			setResult(resultCode, intent);
 			finish();
 			break;
 		default:

@@ -1,77 +1,16 @@
 package com.evnenor.phone.designer.activity;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.text.InputType;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
-
-import com.evnenor.phone.designer.application.MyApplication;
-import com.evnenor.soku.acdemician.R;
-import com.telrivio.library.utils.ToastUtils;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * 添加客户: 填写手机号, 结果码 2, 数据 Phone
  */
-public class CustomerPhoneActivity extends Activity implements View.OnClickListener {
-	private ImageButton btn_back;
-	private TextView tv_title;
-	private TextView tv_right;
-	private EditText et_customer_field;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_customer_field);
-		MyApplication.getInstance_2().addActivity(this);
-		btn_back = (ImageButton) findViewById(R.id.btn_back);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		tv_right = (TextView) findViewById(R.id.tv_right);
-		et_customer_field = (EditText) findViewById(R.id.et_customer_field);
-		tv_title.setText("手机号");
-		tv_right.setText("保存");
-		et_customer_field.setHint("请输入客户手机号");
-		et_customer_field.setInputType(InputType.TYPE_CLASS_PHONE);
-		btn_back.setOnClickListener(this);
-		tv_right.setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.btn_back:
-			finish();
-			break;
-		case R.id.tv_right:
-			String value = et_customer_field.getText().toString().trim();
-			if (TextUtils.isEmpty(value)) {
-				ToastUtils.showShort(this, "请输入客户手机号");
-				return;
-			}
-			Intent intent = new Intent();
-			intent.putExtra("Phone", value);
-			setResult(2, intent);
-			finish();
-			break;
-		default:
-			break;
-		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		MobclickAgent.onPause(this);
+public class CustomerPhoneActivity extends CustomerNickActivity {
+	public CustomerPhoneActivity() {
+		title = "手机号";
+		hint = "请输入客户手机号";
+		inputType = InputType.TYPE_CLASS_PHONE;
+		key = "Phone";
+		resultCode = 2;
 	}
 }

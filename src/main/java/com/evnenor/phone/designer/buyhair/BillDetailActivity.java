@@ -167,7 +167,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
                 tv_billdetail_dingdanhao.setText("\u8ba2\u5355\u53f7: " + billDetailsBean.data.orderId);
                 tv_billdetail_dealtime.setText("\u4e0b\u5355\u65f6\u95f4: " + billDetailsBean.data.orderDate);
                 tv_billdetail_all_price.setText("\uffe5 " + billDetailsBean.data.totalPrice);
-                tv_billdetail_buyersay.setText("\u5356\u5bb6\u7559\u8a00\uff1a" + billDetailsBean.data.message);
+                tv_billdetail_buyersay.setText("\u4e70\u5bb6\u7559\u8a00\uff1a" + billDetailsBean.data.message);
                 if (billDetailsBean.data.status == 0) {
                     tv_bill_state.setText("\u8ba2\u5355\u72b6\u6001\uff1a\u5f85\u5904\u7406");
                     tv_billdetail_qxdd.setVisibility(View.VISIBLE);

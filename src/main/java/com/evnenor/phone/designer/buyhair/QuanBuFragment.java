@@ -795,7 +795,7 @@ public class QuanBuFragment extends Fragment {
 
 					billListDFHHolder.tv_quanbu_ddh.setText("订单号:"
 							+ billList.get(position).orderId);
-					billListDFHHolder.tv_quanbu_time.setText("下单时间:"
+					billListDFHHolder.tv_quanbu_time.setText("成交时间:"
 							+ billList.get(position).orderDate);
 					billListDFHHolder.tv_quanbu_jine.setText("成交金额:"
 							+ billList.get(position).productPriceSum);
