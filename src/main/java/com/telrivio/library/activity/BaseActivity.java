@@ -15,8 +15,8 @@ public abstract class BaseActivity extends Activity {
 	/** Sets listeners and starts loading; the subclass calls it after initUI. */
 	protected abstract void bindEvent();
 
-	/** Shows the loading view and turns its image. */
-	protected void showLoading(View progress, ImageView progressImage) {
+	/** Shows the loading view and turns its image (BaseFragment uses it too). */
+	public static void showLoading(View progress, ImageView progressImage) {
 		progress.setVisibility(View.VISIBLE);
 		RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
@@ -27,7 +27,7 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	/** Stops the image and hides the loading view. */
-	protected void hideLoading(View progress, ImageView progressImage) {
+	public static void hideLoading(View progress, ImageView progressImage) {
 		progressImage.clearAnimation();
 		progress.setVisibility(View.GONE);
 	}

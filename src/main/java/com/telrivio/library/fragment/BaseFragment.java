@@ -2,10 +2,9 @@ package com.telrivio.library.fragment;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
+
+import com.telrivio.library.activity.BaseActivity;
 
 public abstract class BaseFragment extends Fragment {
 
@@ -17,18 +16,11 @@ public abstract class BaseFragment extends Fragment {
 
 	/** Shows the loading view and turns its image. */
 	protected void showLoading(View progress, ImageView progressImage) {
-		progress.setVisibility(View.VISIBLE);
-		RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
-				Animation.RELATIVE_TO_SELF, 0.5f);
-		rotate.setDuration(1000);
-		rotate.setRepeatCount(Animation.INFINITE);
-		rotate.setInterpolator(new LinearInterpolator());
-		progressImage.startAnimation(rotate);
+		BaseActivity.showLoading(progress, progressImage);
 	}
 
 	/** Stops the image and hides the loading view. */
 	protected void hideLoading(View progress, ImageView progressImage) {
-		progressImage.clearAnimation();
-		progress.setVisibility(View.GONE);
+		BaseActivity.hideLoading(progress, progressImage);
 	}
 }

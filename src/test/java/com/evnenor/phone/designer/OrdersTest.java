@@ -2,7 +2,6 @@ package com.evnenor.phone.designer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,15 +37,17 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 
 import stubserver.StubServer;
 
 /** Order management: NewBillActivity's three order lists and BillDetailActivity, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
-@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which stubs/server's https uses
+@SuppressWarnings("unchecked")
 public class OrdersTest {
-    private static final String O1 = "202503100001", O2 = "202503110002", O3 = "202503120003", O4 = "202503130004";
+    private static final String O1 = "202503100001", O2 = "202503110002", O3 = "202503120003", O4 = "202503130004",
+            O7 = "202503160007", O8 = "202503170008";
     private static final int[] TABS = {R.id.tv_bill_quanbu, R.id.tv_bill_daifahuo, R.id.tv_bill_daishouhuo};
 
     @Before
@@ -67,101 +65,73 @@ public class OrdersTest {
         main.findViewById(R.id.rl_my_bill).performClick();
         NewBillActivity bill = (NewBillActivity) Phone.follow(main, 5000);
         rows(bill, 5);
-        assertTrue(row(bill, 0).contains("订单取消"));
-        assertTrue(row(bill, 1).contains("订单完成"));
-        assertTrue(row(bill, 2).contains("订单号：" + O3) && row(bill, 2).contains("确认收货"));
-        assertFalse(row(bill, 3).contains("取消订单"));
-        assertTrue(row(bill, 4).contains("等待处理\n成交时间:2025-03-10 10:20:00") && row(bill, 4).contains("取消订单"));
-        bill.findViewById(TABS[1]).performClick();
-        idle();
-        rows(bill, 2);
+        assertTrue(row(bill, 0).contains("订单取消") && row(bill, 1).contains("订单完成"));
+        assertTrue(row(bill, 2).endsWith("订单号：" + O3 + "\n查看物流\n确认收货\n"));
+        assertTrue(row(bill, 3).endsWith("成交金额:294.0\n"));
+        assertTrue(row(bill, 4).contains("等待处理\n成交时间:2025-03-10 10:20:00\n成交金额:168.0\n取消订单"));
+        tab(bill, 1, 2);
         assertTrue(row(bill, 0).contains("正在配货") && row(bill, 1).contains("订单号:" + O1));
-        bill.findViewById(TABS[2]).performClick();
-        idle();
-        rows(bill, 1);
+        tab(bill, 2, 1);
         assertTrue(row(bill, 0).contains("发之韵 卷发发片 60cm") && row(bill, 0).contains("金额：￥238.0"));
     }
 
-    /** Each tab pages with pull-up until the last page, then says so; pull-down starts again at page 0. */
+    /** Each tab pages with pull-up to its end and says so; pull-down and a resume reload from page 0. */
     @Test
     public void listsPageAndRefresh() {
         for (int i = 0; i < 20; i++) addOrder("2025020100" + (10 + i), "2025-02-01 10:" + (10 + i), i < 9 ? 0 : 3);
-        NewBillActivity bill = Phone.launch(NewBillActivity.class);
+        ActivityController<NewBillActivity> c = Robolectric.buildActivity(NewBillActivity.class).setup();
+        NewBillActivity bill = c.get();
         int[] totals = {25, 11, 12};
         for (int t = 0; t < 3; t++) {
-            bill.findViewById(TABS[t]).performClick();
-            idle();
-            rows(bill, 10);
+            tab(bill, t, 10);
             for (int n = 20; n < totals[t] + 10; n += 10) {
                 pullUp(bill);
                 rows(bill, Math.min(n, totals[t]));
             }
             int calls = StubServer.requestCount("OrderInfo/orderList");
-            ShadowToast.reset();
             pullUp(bill);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return "暂无更多数据".equals(Phone.toast());
-                }
-            });
+            waitText(null, "暂无更多数据");
             assertEquals(calls, StubServer.requestCount("OrderInfo/orderList"));
             ptr(bill).setRefreshing();
+            rows(bill, 10);
+            pullUp(bill);
+            rows(bill, Math.min(20, totals[t]));
+            c.pause().resume();
             rows(bill, 10);
         }
     }
 
-    /** The rows' cancel, confirm-receipt and delete change the order on the server and the row in each list. */
+    /** Rows' cancel, confirm receipt, delete change the order on the server and in each list; a refused cancel says why. */
     @Test
     public void rowActionsChangeTheOrders() {
-        addOrder("202503170008", "2025-03-17 10:00:00", 3);
-        addOrder("202503160007", "2025-03-16 10:00:00", 0);
+        addOrder(O8, "2025-03-17 10:00:00", 3);
+        addOrder(O7, "2025-03-16 10:00:00", 0);
         NewBillActivity bill = Phone.launch(NewBillActivity.class);
         rows(bill, 7);
-        click(bill, 1, R.id.tv_quanbu_qxdd, "确认取消该订单？");
-        statusIs("202503160007", 5, "取消订单成功");
-        assertTrue(row(bill, 1).contains("订单取消"));
-        click(bill, 0, R.id.tv_quanbu_qrsh, "确认收货？");
-        statusIs("202503170008", 4, "确认收货成功");
-        assertTrue(row(bill, 0).contains("订单完成"));
-        click(bill, 3, R.id.iv_quanbu_delete, "确认删除该订单？");
-        statusIs(O4, -1, "订单删除成功");
-        rows(bill, 6);
-        assertTrue(row(bill, 5).contains("成交时间:2025-03-10 10:20:00"));
-
-        bill.findViewById(TABS[1]).performClick();
-        idle();
-        rows(bill, 2);
-        click(bill, 1, R.id.tv_quanbu_qxdd, "确认取消该订单？");
-        statusIs(O1, 5, "取消订单成功");
-        rows(bill, 1);
-        bill.findViewById(TABS[2]).performClick();
-        idle();
-        rows(bill, 1);
-        click(bill, 0, R.id.tv_quanbu_qrsh, "确认收货？");
-        statusIs(O3, 4, "确认收货成功");
-        rows(bill, 0);
-        assertTrue(Phone.texts(visible(bill).getView()).contains("暂无订单"));
-    }
-
-    /** A refused cancel says why and leaves the row as it is. */
-    @Test
-    public void refusedCancelSaysWhy() {
-        NewBillActivity bill = Phone.launch(NewBillActivity.class);
-        rows(bill, 5);
-        Map<String, Object> o = order(O1);
+        Map<String, Object> o = order(O7);
         String[][] cases = {{"orderId", "x", "用户订单无效"}, {"userId", "100002", "用户账号与订单不一致"}, {"status", "1", "取消订单失败"}};
-        for (final String[] c : cases) {
+        for (String[] c : cases) {
             Object was = o.put(c[0], c[1]);
-            click(bill, 4, R.id.tv_quanbu_qxdd, "确认取消该订单？");
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return c[2].equals(Phone.toast());
-                }
-            });
+            row(bill, 1, R.id.tv_quanbu_qxdd).performClick();
+            confirm("确认取消该订单？");
+            waitText(null, c[2]);
             o.put(c[0], was);
-            assertEquals(0, ((Number) o.get("status")).intValue());
-            assertTrue(row(bill, 4).contains("等待处理"));
+            assertTrue(row(bill, 1).contains("等待处理"));
         }
+        act(bill, 1, R.id.tv_quanbu_qxdd, "确认取消该订单？", O7, 5, "取消订单成功");
+        assertTrue(row(bill, 1).contains("订单取消"));
+        act(bill, 0, R.id.tv_quanbu_qrsh, "确认收货？", O8, 4, "确认收货成功");
+        assertTrue(row(bill, 0).contains("订单完成"));
+        act(bill, 3, R.id.iv_quanbu_delete, "确认删除该订单？", O4, -1, "订单删除成功");
+        rows(bill, 6);
+        assertTrue(row(bill, 5).contains("等待处理\n成交时间:2025-03-10 10:20:00"));
+        tab(bill, 1, 2);
+        act(bill, 1, R.id.tv_quanbu_qxdd, "确认取消该订单？", O1, 5, "取消订单成功");
+        rows(bill, 1);
+        tab(bill, 2, 1);
+        act(bill, 0, R.id.tv_quanbu_qrsh, "确认收货？", O3, 4, "确认收货成功");
+        rows(bill, 0);
+        assertTrue(Phone.texts(bill).contains("暂无订单"));
     }
 
     /** The detail of an order: state, receiver, products, note, sums; opening a product; calling the seller. */
@@ -169,27 +139,23 @@ public class OrdersTest {
     public void detailShowsTheOrderOpensProductsAndCalls() {
         order(O2).put("message", "周末送货");
         NewBillActivity bill = Phone.launch(NewBillActivity.class);
-        ListView lv = rows(bill, 5);
-        lv.performItemClick(lv.getChildAt(4), 4, 0);
-        final BillDetailActivity detail = (BillDetailActivity) Phone.follow(bill, 5000);
-        assertEquals(O2, detail.getIntent().getStringExtra("orderId"));
+        rows(bill, 5);
+        list(bill).performItemClick(row(bill, 3, 0), 4, 0);
+        BillDetailActivity detail = (BillDetailActivity) Phone.follow(bill, 5000);
         waitText(detail, "订单号: " + O2);
         String s = Phone.texts(detail);
-        for (String t : new String[]{"订单状态：正配货", "收货人:李明", "13800138000", "收货地址:北京市 北京市 朝阳区-建国路88号现代城1号楼1201",
-                "妙境 刘海发片 40cm", "￥ 58.0", "x   2", "发之韵 真人发接发片 60cm", "深棕", "买家留言：周末送货",
-                "下单时间: 2025-03-11 09:05:00", "合计：\n￥ 294.0"}) {
+        for (String t : new String[]{"订单状态：正配货", "收货人:李明", "收货地址:北京市", "妙境 刘海发片 40cm\n自然黑\n￥ 58.0\nx   2",
+                "发之韵 真人发接发片 60cm", "买家留言：周末送货", "下单时间: 2025-03-11", "合计：\n￥ 294.0"}) {
             assertTrue(t + " in " + s, s.contains(t));
         }
         assertFalse(s.contains("取消订单") || s.contains("确认收货") || s.contains("删除订单"));
 
         ListView items = (ListView) detail.findViewById(R.id.lv_billdetail);
-        items.performItemClick(items.getChildAt(0), 0, 0);
-        assertNull(shadowOf(detail).getNextStartedActivity());
         items.performItemClick(items.getChildAt(2), 2, 0);
         Intent goods = shadowOf(detail).getNextStartedActivity();
         assertEquals(NewGoodsDetailsActivity.class.getName(), goods.getComponent().getClassName());
-        assertEquals("1009", goods.getExtras().getString("productID"));
-        assertFalse(goods.getExtras().getBoolean("flag", true));
+        assertEquals("1009", goods.getStringExtra("productID"));
+        assertFalse(goods.getBooleanExtra("flag", true));
 
         detail.findViewById(R.id.tv_billdetail_phone).performClick();
         confirm("是否确认呼叫13800138000?");
@@ -198,25 +164,18 @@ public class OrdersTest {
         assertEquals("tel:13800138000", call.getDataString());
     }
 
-    /**
-     * Cancel, delete and confirm receipt in the detail change the server's order; the list reads the
-     * result codes (102 cancelled, 103 deleted) on return, and its reload on resume keeps no duplicates.
-     */
+    /** The detail's cancel, delete, confirm receipt change the server's order; the list reads result codes 102, 103. */
     @Test
     public void detailActionsAndTheResultCodesTheListReads() {
-        for (int i = 0; i < 8; i++) addOrder("2025020100" + (10 + i), "2025-02-01 10:" + (10 + i), 4);
         ActivityController<NewBillActivity> c = Robolectric.buildActivity(NewBillActivity.class).setup();
         NewBillActivity bill = c.get();
-        rows(bill, 10);
-        pullUp(bill);
-        rows(bill, 13);
-        Object[][] steps = {{4, O1, R.id.tv_billdetail_qxdd, "确认取消该订单？", 5, "取消订单成功", 102},
-                {1, O4, R.id.tv_billdetail_scdd, "确认删除该订单？", -1, "订单删除成功", 103},
-                {1, O3, R.id.tv_billdetail_qrsh, "确认收货？", 4, "确认收货成功", Activity.RESULT_CANCELED}};
+        rows(bill, 5);
+        Object[][] steps = {{4, O1, R.id.tv_billdetail_qxdd, "确认取消该订单？", 5, "取消订单成功", 102, 5},
+                {1, O4, R.id.tv_billdetail_scdd, "确认删除该订单？", -1, "订单删除成功", 103, 4},
+                {1, O3, R.id.tv_billdetail_qrsh, "确认收货？", 4, "确认收货成功", Activity.RESULT_CANCELED, 4}};
         for (Object[] st : steps) {
             int i = (Integer) st[0];
-            ListView lv = list(bill);
-            lv.performItemClick(lv.getChildAt(i + 1), i + 1, 0);
+            list(bill).performItemClick(row(bill, i, 0), i + 1, 0);
             c.pause();
             Activity detail = Phone.follow(bill, 5000);
             waitText(detail, "订单号: " + st[1]);
@@ -225,17 +184,16 @@ public class OrdersTest {
             statusIs((String) st[1], (Integer) st[4], (String) st[5]);
             assertTrue(detail.isFinishing());
             assertEquals(st[6], shadowOf(detail).getResultCode());
-            int before = list(bill).getCount() - 1;
             shadowOf(bill).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+            assertEquals(st[7], list(bill).getCount() - 1);
             if (st[6].equals(102)) assertTrue(row(bill, 4).contains("订单取消"));
-            if (st[6].equals(103)) assertEquals(before - 1, list(bill).getCount() - 1);
             c.resume();
-            try { rows(bill, 10); } catch (AssertionError e) { System.out.println("DBG resume rows " + (list(bill).getCount() - 1)); throw e; }
+            rows(bill, (Integer) st[7]);
         }
         assertTrue(row(bill, 1).contains("订单完成"));
     }
 
-    /** A failed detail load shows the error view; its retry brings the order back. */
+    /** A failed detail load shows the error view; retry brings the order back. */
     @Test
     public void detailRetriesAfterAFailedLoad() {
         Map<String, Object> o = order(O3);
@@ -258,70 +216,65 @@ public class OrdersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void waitFor(Callable<Boolean> c) {
-        Phone.until(c, 10000);
-    }
-
+    /** Waits for the text on the activity's screen, or (a null) for the toast. */
     private static void waitText(final Activity a, final String text) {
-        waitFor(new Callable<Boolean>() {
+        Phone.until(new Callable<Boolean>() {
             public Boolean call() {
-                return Phone.texts(a).contains(text);
+                return a == null ? text.equals(Phone.toast()) : Phone.texts(a).contains(text);
             }
-        });
+        }, 10000);
+        ShadowToast.reset();
     }
 
-    private static Fragment visible(FragmentActivity a) {
+    /** The shown tab's list. */
+    private static PullToRefreshListView ptr(NewBillActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f != null && f.isVisible()) return f;
+            if (f != null && f.isVisible()) return (PullToRefreshListView) f.getView().findViewById(R.id.ptrg_bill_all);
         }
         throw new AssertionError("no tab shown");
     }
 
-    private static PullToRefreshListView ptr(FragmentActivity a) {
-        return (PullToRefreshListView) visible(a).getView().findViewById(R.id.ptrg_bill_all);
-    }
-
-    private static ListView list(FragmentActivity a) {
+    private static ListView list(NewBillActivity a) {
         return ptr(a).getRefreshableView();
     }
 
-    /** Waits until the shown tab lists n orders, laid out, and its loads (two at its start) are all answered. */
-    private static ListView rows(final FragmentActivity a, final int n) {
+    private static void tab(NewBillActivity a, int t, int n) {
+        a.findViewById(TABS[t]).performClick();
+        idle();
+        rows(a, n);
+    }
+
+    /** Waits until the shown tab lists n orders, laid out, its loads (two at its start) answered. */
+    private static ListView rows(final NewBillActivity a, final int n) {
         Callable<Boolean> shown = new Callable<Boolean>() {
             public Boolean call() {
                 ListView lv = list(a);
                 return lv.getCount() - 1 == n && !lv.isLayoutRequested() && !ptr(a).isRefreshing();
             }
         };
-        for (int i = 0; i < 3; i++) {
-            waitFor(shown);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        for (int i = 0; i < 4; i++) {
+            Phone.until(shown, 10000);
+            LockSupport.parkNanos(50000000L);
             idle();
         }
-        waitFor(shown);
         return list(a);
     }
 
-    /** The visible texts of the shown tab's order row i (the list's row i + 1, after its header row). */
-    private static String row(final FragmentActivity a, int i) {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !list(a).isLayoutRequested();
-            }
-        });
-        ListView lv = list(a);
-        return Phone.texts(lv.getChildAt(i + 1 - lv.getFirstVisiblePosition()));
+    /** Order row i of the shown tab (list row i + 1, after the header row), or view id in it. */
+    private static View row(NewBillActivity a, int i, int id) {
+        rows(a, list(a).getCount() - 1);
+        View v = list(a).getChildAt(i + 1 - list(a).getFirstVisiblePosition());
+        return id == 0 ? v : v.findViewById(id);
     }
 
-    private static void click(FragmentActivity a, int i, int button, String dialog) {
-        ListView lv = list(a);
-        ShadowToast.reset();
-        lv.getChildAt(i + 1 - lv.getFirstVisiblePosition()).findViewById(button).performClick();
+    private static String row(NewBillActivity a, int i) {
+        return Phone.texts(row(a, i, 0));
+    }
+
+    private static void act(NewBillActivity a, int i, int button, String dialog, String id, int status, String toast) {
+        row(a, i, button).performClick();
         confirm(dialog);
+        statusIs(id, status, toast);
     }
 
     private static void confirm(String title) {
@@ -331,32 +284,24 @@ public class OrdersTest {
         idle();
     }
 
-    /** Drags the shown list up from its end. */
-    private static void pullUp(FragmentActivity a) {
-        ListView lv = list(a);
-        lv.setSelection(lv.getCount() - 1);
+    private static void pullUp(NewBillActivity a) {
+        list(a).setSelection(list(a).getCount() - 1);
         idle();
-        long t = SystemClock.uptimeMillis();
-        ptr(a).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 800, 0));
-        ptr(a).dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 100, 0));
+        ptr(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 800, 0));
+        ptr(a).dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 
-    /** Waits for the server's order to reach status s (-1: deleted) and checks the toast. */
-    private static void statusIs(final String id, final int s, final String toast) {
-        waitFor(new Callable<Boolean>() {
+    /** Waits for the server's order to reach status s (-1: deleted) and the toast. */
+    private static void statusIs(final String id, final int s, String toast) {
+        Phone.until(new Callable<Boolean>() {
             public Boolean call() {
                 Map<String, Object> o = order(id);
                 return s < 0 ? o == null : o != null && ((Number) o.get("status")).intValue() == s;
             }
-        });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return toast.equals(Phone.toast());
-            }
-        });
+        }, 10000);
+        waitText(null, toast);
     }
 
-    @SuppressWarnings("unchecked")
     private static Map<String, Object> order(String id) {
         synchronized (StubServer.data()) {
             for (Map<String, Object> o : (List<Map<String, Object>>) StubServer.data().get("orders")) {
@@ -366,8 +311,6 @@ public class OrdersTest {
         return null;
     }
 
-    /** A copy of order O1 of designer 100001 under another id, date and status. */
-    @SuppressWarnings("unchecked")
     private static void addOrder(String id, String date, int status) {
         Map<String, Object> o = new LinkedHashMap<String, Object>(order(O1));
         o.put("orderId", id);

@@ -180,7 +180,8 @@ public class DaiFaHuoFragment extends Fragment {
 		if (progress != null) {
 			progress.setVisibility(View.VISIBLE);
 		}
-		// Each resume reloads the current page and shows the progress view if the layout exists.
+		// Each resume reloads from page 0 and shows the progress view if the layout exists.
+		PageNo = 0;
 		getDataFromNet();
 		super.onResume();
 	}

@@ -171,8 +171,9 @@ public class DaiShouHuoFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // Also runs on the first display, right after the fetch in fillData. It requests the
-        // current PageNo, so the result replaces the list only when PageNo is 0.
+        // Also runs on the first display, right after the fetch in fillData. It reloads from page 0,
+        // so the result replaces the list.
+        PageNo = 0;
         getDataFromNet();
         super.onResume();
     }

@@ -100,6 +100,7 @@ public class QuanBuFragment extends Fragment {
 		if (progress != null) {
 			progress.setVisibility(View.VISIBLE);
 		}
+		PageNo = 0;
 		getDataFromNet();
 	}
 

@@ -4,17 +4,13 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telrivio.library.R;
 import com.telrivio.library.activity.BaseActivity;
+import com.telrivio.library.mjj.ui.MJJHomeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,35 +55,7 @@ public class EleGalleryUI extends BaseActivity {
 			}
 			cursor.close();
 		}
-		gv_ele_gallery.setAdapter(new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return images.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return images.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				ImageView imageView = (ImageView) convertView;
-				if (imageView == null) {
-					imageView = new ImageView(EleGalleryUI.this);
-					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					imageView.setLayoutParams(new AbsListView.LayoutParams(
-							AbsListView.LayoutParams.MATCH_PARENT, parent.getWidth() / 3));
-				}
-				ImageLoader.getInstance().displayImage(images.get(position), imageView);
-				return imageView;
-			}
-		});
+		gv_ele_gallery.setAdapter(new MJJHomeActivity.PictureAdapter(this, images));
 		tv_ele_gallery_no.setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 }

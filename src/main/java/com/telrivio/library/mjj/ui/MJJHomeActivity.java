@@ -1,5 +1,6 @@
 package com.telrivio.library.mjj.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,35 +61,46 @@ public class MJJHomeActivity extends BaseActivity {
 				}
 			}
 		}
-		gv_mjj_home.setAdapter(new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return images.size();
-			}
-
-			@Override
-			public Object getItem(int position) {
-				return images.get(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
-			}
-
-			@Override
-			public View getView(int position, View convertView, ViewGroup parent) {
-				ImageView imageView = (ImageView) convertView;
-				if (imageView == null) {
-					imageView = new ImageView(MJJHomeActivity.this);
-					imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					imageView.setLayoutParams(new AbsListView.LayoutParams(
-							AbsListView.LayoutParams.MATCH_PARENT, parent.getWidth() / 3));
-				}
-				ImageLoader.getInstance().displayImage(images.get(position), imageView);
-				return imageView;
-			}
-		});
+		gv_mjj_home.setAdapter(new PictureAdapter(this, images));
 		tv_mjj_home_no.setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);
+	}
+
+	/** A three-column grid of pictures by address (EleGalleryUI uses it too). */
+	public static class PictureAdapter extends BaseAdapter {
+		private final Context context;
+		private final List<String> images;
+
+		public PictureAdapter(Context context, List<String> images) {
+			this.context = context;
+			this.images = images;
+		}
+
+		@Override
+		public int getCount() {
+			return images.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return images.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView imageView = (ImageView) convertView;
+			if (imageView == null) {
+				imageView = new ImageView(context);
+				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				imageView.setLayoutParams(new AbsListView.LayoutParams(
+						AbsListView.LayoutParams.MATCH_PARENT, parent.getWidth() / 3));
+			}
+			ImageLoader.getInstance().displayImage(images.get(position), imageView);
+			return imageView;
+		}
 	}
 }
