@@ -3,7 +3,6 @@ package com.evnenor.phone.designer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +19,15 @@ import com.evnenor.phone.designer.activity.SplashActivity;
 import com.evnenor.phone.designer.application.MyApplication;
 import com.evnenor.phone.designer.utils.CacheUitls;
 import com.evnenor.soku.acdemician.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import io.rong.imkit.RongIM;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -47,6 +48,8 @@ public class StartTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstStart() throws Exception {
         Activity splash = Phone.launch(SplashActivity.class);
+        assertTrue(ImageLoader.getInstance().isInited());
+        assertNotNull(RongIM.getInstance());
         Activity guide = Phone.follow(splash, 10000);
         assertTrue(guide instanceof GuideActivity);
         assertEquals("1.0.0", CacheUitls.getString(guide, "is_first_open", ""));
