@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IMKit 2.x SDK (io.rong.imkit.RongIM): no cloud here; connect succeeds for any non-empty token, and setUnreadCount reports an unread count.
+// Stand-in for the RongCloud IMKit 2.x SDK (io.rong.imkit.RongIM): no cloud here; connect succeeds for any non-empty token, setUnreadCount reports an unread count and setConnectionStatus a connection status.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -28,6 +28,7 @@ public class RongIM {
 	private static RongIM sInstance;
 	private static UserInfoProvider sUserInfoProvider;
 	private static boolean sCacheUserInfo;
+	private static RongIMClient.ConnectionStatusListener sConnectionStatusListener;
 
 	private RongIMClient client;
 	private UserInfo currentUserInfo;
@@ -73,6 +74,17 @@ public class RongIM {
 	public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
 		sUserInfoProvider = provider;
 		sCacheUserInfo = isCacheUserInfo;
+	}
+
+	public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
+		sConnectionStatusListener = listener;
+	}
+
+	/** Stand-in only (no other device logs in here): tells the connection status listener of a status, on the calling thread. */
+	public void setConnectionStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus status) {
+		if (sConnectionStatusListener != null) {
+			sConnectionStatusListener.onChanged(status);
+		}
 	}
 
 	/** null while not connected. */

@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IMLib 2.x SDK (io.rong.imlib.RongIMClient): the connected client and its connect callback.
+// Stand-in for the RongCloud IMLib 2.x SDK (io.rong.imlib.RongIMClient): the connected client, its connect callback and its connection status listener.
 package io.rong.imlib;
 
 public class RongIMClient {
@@ -14,5 +14,14 @@ public class RongIMClient {
 		public abstract void onSuccess(String userId);
 
 		public abstract void onError(ErrorCode errorCode);
+	}
+
+	public interface ConnectionStatusListener {
+
+		enum ConnectionStatus {
+			CONNECTED, KICKED_OFFLINE_BY_OTHER_CLIENT
+		}
+
+		void onChanged(ConnectionStatus status);
 	}
 }

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.evnenor.phone.designer.activity.MainActivity;
 import com.evnenor.phone.designer.fragment.FragmentNotification2;
 import com.evnenor.phone.designer.notification.FriendListFragment2;
@@ -99,6 +101,25 @@ public class MessagesTest {
         assertEquals(1, StubServer.requestCount("Friend/findFriends2"));
     }
 
+    /** Friends stored while 好友 is open show when it is shown again: after the home tab, and after another screen. */
+    @Test
+    public void friendsListReloadsWhenShownAgain() {
+        openMessages().getView().findViewById(R.id.tv_notification_haoyou).performClick();
+        idle(100);
+        ListView lv = (ListView) shown(FriendListFragment2.class).getView().findViewById(R.id.lv_friend_list);
+        int n = lv.getAdapter().getCount();
+        store(new MUser2("200901", "新同事甲", ""));
+        main.findViewById(R.id.ib_tab1).performClick();
+        main.findViewById(R.id.ib_tab2).performClick();
+        idle(100);
+        assertEquals(n + 1, lv.getAdapter().getCount());
+        store(new MUser2("200902", "新同事乙", ""));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        idle(100);
+        assertEquals("新同事乙", ((MUser2) lv.getAdapter().getItem(n + 1)).getName());
+    }
+
     /** The unread count drives both badges: hidden at 0, the number up to 99, the overflow text above. */
     @Test
     public void unreadBadgeShowsTheCountInItsThreeRanges() {
@@ -131,6 +152,12 @@ public class MessagesTest {
                 return StubServer.requestCount("Friend/findFriends2") > 0 && new FriendsDao(main).queryListData(0).size() > 0;
             }
         }, 10000);
+    }
+
+    private void store(MUser2 friend) {
+        ArrayList<MUser2> list = new ArrayList<MUser2>();
+        list.add(friend);
+        new FriendsDao(main).insertListData(list, 0);
     }
 
     private Fragment shown(Class<?> cls) {

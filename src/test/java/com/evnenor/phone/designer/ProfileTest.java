@@ -35,6 +35,7 @@ import java.util.*;
 import java.util.concurrent.Callable;
 
 import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
 import stubserver.StubServer;
 
 /** Home tab and scanning, the "my" tab, the profile screens, settings and the main screen's dialogs. */
@@ -164,14 +165,16 @@ public class ProfileTest {
             }
         }, 10000);
         EditText et = (EditText) memo.findViewById(R.id.et_introductionedit_detail);
-        et.setText(new String(new char[250]).replace('\0', '好'));
-        et.setSelection(250);
-        et.getText().append("多");
+        String loaded = et.getText().toString();
+        assertEquals(user().get("memo"), loaded);
+        et.setText(new String(new char[245]).replace('\0', '好'));
+        et.setSelection(245);
+        et.getText().insert(245, "多多多多多多多多多多");
         assertEquals(250, et.length());
         assertEquals("还能输入0个字", text(memo, R.id.tv_text_num));
-        submit(memo, R.id.et_introductionedit_detail, "十年经验");
+        submit(memo, R.id.et_introductionedit_detail, loaded);
         back(edit, memo);
-        assertEquals("十年经验十年经验", text(edit, R.id.tv_myedit_gerenjingli) + user().get("memo"));
+        assertEquals(loaded + loaded, text(edit, R.id.tv_myedit_gerenjingli) + user().get("memo"));
     }
 
     @Test
@@ -209,8 +212,14 @@ public class ProfileTest {
 
     @Test
     public void mainForcedOfflineAndExitDialogs() {
-        CacheUitls.putInt(Phone.app(), "version_update", 3);
         MainActivity main = StartTest.logIn();
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return RongIM.getInstance().getRongIMClient() != null;
+            }
+        }, 5000);
+        RongIM.getInstance().setConnectionStatus(RongIMClient.ConnectionStatusListener.ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("下线通知", shadowOf(offline).getTitle());
         click(offline, AlertDialog.BUTTON_NEGATIVE);

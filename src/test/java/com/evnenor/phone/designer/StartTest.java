@@ -113,6 +113,19 @@ public class StartTest {
         assertEquals(2, StubServer.requestCount("User/appLogin"));
     }
 
+    /** After an upgrade the guide goes where the start's auto-login led: the main screen, or the login screen once refused. */
+    @Test
+    public void guideAfterUpgradeFollowsTheAutoLogin() {
+        for (String password : new String[]{"123456", "654321"}) {
+            Phone.loggedIn("100001", password);
+            CacheUitls.putString(Phone.app(), "is_first_open", "0.9.0");
+            Activity guide = Phone.follow(Phone.launch(SplashActivity.class), 10000);
+            assertTrue(guide instanceof GuideActivity);
+            guide.findViewById(R.id.btn_guide_enter).performClick();
+            assertEquals(password.equals("123456") ? MainActivity.class : LoginActiviry.class, Phone.follow(guide, 5000).getClass());
+        }
+    }
+
     /** Logs in through the login screen, as a user does, and returns the main screen it opens. */
     static MainActivity logIn() {
         LoginActiviry login = Phone.launch(LoginActiviry.class);

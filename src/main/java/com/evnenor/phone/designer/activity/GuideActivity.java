@@ -34,11 +34,10 @@ public class GuideActivity extends Activity {
 	}
 
 	/**
-	 * 已登录(自动登录且有登录数据)进入首页, 否则进入登录页
+	 * 启动页自动登录成功进入首页, 否则进入登录页
 	 */
 	private void enter() {
-		if (CacheUitls.getBoolean(this, "autologin", false)
-				&& MyApplication.getInstance_2().getDesingnerInfo() != null) {
+		if (getIntent().getBooleanExtra("logined", false)) {
 			startActivity(new Intent(this, MainActivity.class));
 		} else {
 			startActivity(new Intent(this, LoginActiviry.class));

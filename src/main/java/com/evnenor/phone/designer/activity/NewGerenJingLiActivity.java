@@ -179,9 +179,7 @@ public class NewGerenJingLiActivity extends Activity implements View.OnClickList
                 DesignerDetailItem bean = FastJsonTools.getBean(data, DesignerDetailItem.class);
                 if (bean != null) {
                     if (!TextUtils.isEmpty(bean.memo)) {
-                        // Two leading spaces are added before the loaded text. When the text is
-                        // saved, those spaces are sent with it.
-                        et_introductionedit_detail.setText("  " + bean.memo);
+                        et_introductionedit_detail.setText(bean.memo);
                     }
                 }
             } else {

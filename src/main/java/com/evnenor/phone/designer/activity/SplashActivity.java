@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
 				if(MyApplication.getInstance_2().getVersion().equals(oldVersion)){
 					startActivity(new Intent(this,MainActivity.class));
 				}else{// 第一次启动,跳转到新手指导页
-					startActivity(new Intent(this,GuideActivity.class));
+					startActivity(new Intent(this,GuideActivity.class).putExtra("logined", true));
 				}
 				finish();
 			}else{
@@ -109,7 +109,7 @@ public class SplashActivity extends Activity {
 				if(MyApplication.getInstance_2().getVersion().equals(oldVersion)){
 					startActivity(new Intent(this,LoginActiviry.class));
 				}else{// 第一次启动,跳转到新手指导页
-					startActivity(new Intent(this,GuideActivity.class));
+					startActivity(new Intent(this,GuideActivity.class).putExtra("logined", false));
 				}
 				finish();
 			}else{

@@ -168,6 +168,15 @@ public class FragmentNotification2 extends Fragment implements View.OnClickListe
 
 	}
 
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		// 好友列表与本页同在 Activity 的 FragmentManager 中, 切回本页时通知它重新读取
+		if (friendlist != null && !friendlist.isHidden()) {
+			friendlist.onHiddenChanged(hidden);
+		}
+	}
+
 	// 隐藏Fragment
 	private void hideFragments(FragmentTransaction transaction) {
 		if (mConversationFragment != null) {

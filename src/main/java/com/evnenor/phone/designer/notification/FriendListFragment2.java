@@ -38,7 +38,6 @@ public class FriendListFragment2 extends Fragment {
 		adapter = new FriendAdapter(getActivity());
 		lv_friend_list.setAdapter(adapter);
 		lv_friend_list.setEmptyView(tv_friend_empty);
-		loadFriends();
 		return view;
 	}
 
@@ -49,6 +48,13 @@ public class FriendListFragment2 extends Fragment {
 		if (!hidden && adapter != null) {
 			loadFriends();
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 从其他页面返回时, 好友表可能已更新
+		loadFriends();
 	}
 
 	private void loadFriends() {

@@ -2,9 +2,13 @@ package com.evnenor.phone.designer.notification.utils;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.evnenor.phone.designer.activity.MainActivity;
+import com.evnenor.phone.designer.utils.CacheUitls;
 import com.telrivio.library.db.FriendsDao;
 import com.telrivio.library.db.MUser2;
 
@@ -39,6 +43,14 @@ public class ChatInit {
 				return findUserInfo(id);
 			}
 		}, true);
+		RongIM.setConnectionStatusListener(new RongIMClient.ConnectionStatusListener() {
+			@Override
+			public void onChanged(ConnectionStatus status) {
+				if (status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT) {
+					kickedOffline();
+				}
+			}
+		});
 		RongIM.connect(rongToken, new RongIMClient.ConnectCallback() {
 			@Override
 			public void onTokenIncorrect() {
@@ -53,6 +65,21 @@ public class ChatInit {
 			@Override
 			public void onError(RongIMClient.ErrorCode errorCode) {
 				Log.e(TAG, "融云连接失败：" + errorCode);
+			}
+		});
+	}
+
+	/** 账号在其他设备登录：首页正在显示时弹出下线通知，否则记下，首页 onResume 时弹出 */
+	private static void kickedOffline() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				MainActivity main = MainActivity.getInstance();
+				if (main != null && CacheUitls.getBoolean(appContext, "IsMainActivity", false)) {
+					main.showDialogReLogin();
+				} else {
+					CacheUitls.putInt(appContext, "version_update", 3);
+				}
 			}
 		});
 	}
