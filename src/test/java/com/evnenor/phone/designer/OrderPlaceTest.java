@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -116,7 +119,7 @@ public class OrderPlaceTest {
         assertTrue(t, t.contains("星光美发") && t.contains(content));
         click(buy, R.id.tv_ok);
         Phone.follow(buy, 10000);
-        assertEquals("1" + content, newestOrder().get("invoice") + "" + newestOrder().get("invoiceContent"));
+        assertEquals("1星光美发" + content, newestOrder().get("invoice") + "" + newestOrder().get("invoiceTitle") + newestOrder().get("invoiceContent"));
     }
 
     /** The list from the order screen: set default, delete, the chosen address handed back. */
@@ -141,6 +144,31 @@ public class OrderPlaceTest {
         lv.performItemClick(lv.getChildAt(1), 1, 0);
         handBack(buy, scm, 102);
         assertTrue(Phone.texts(buy).contains("收货地址：上海市 上海市 徐汇区-漕溪北路398号汇智大厦8层"));
+    }
+
+    /** Leaving the list without a tap keeps the address handed in; after a failed load its retry reloads. */
+    @Test
+    public void addressListKeepsTheChoiceAndRetries() {
+        NewBuyNowActivity buy = launchBuy(popupIntent());
+        click(buy, R.id.ll_buynow_address);
+        Activity scm = Phone.follow(buy, 5000);
+        ListView lv = rows(scm, 2);
+        lv.performItemClick(lv.getChildAt(1), 1, 0);
+        handBack(buy, scm, 102);
+        String chosen = "收货地址：上海市 上海市 徐汇区-漕溪北路398号汇智大厦8层";
+        assertTrue(Phone.texts(buy).contains(chosen));
+        ConnectivityManager cm = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(buy, R.id.ll_buynow_address);
+        scm = Phone.follow(buy, 5000);
+        assertTrue(scm.findViewById(R.id.manageraddress_error).isShown());
+        shadowOf(cm).setActiveNetworkInfo(net);
+        click(scm, R.id.btn_refresh);
+        rows(scm, 2);
+        click(scm, R.id.btn_back);
+        handBack(buy, scm, 102);
+        assertTrue(Phone.texts(buy).contains(chosen));
     }
 
     /** A new address: area from the three wheels, saved as default, then listed. */

@@ -128,6 +128,8 @@ public class ShopTest {
         assertEquals("妙境40cm自然黑,深棕,酒红", text(detail, R.id.tv_canshu_pinpai)
                 + text(detail, R.id.tv_canshu_length) + text(detail, R.id.tv_canshu_color));
 
+        tap(((ViewGroup) detail.findViewById(R.id.gooddetails_viewpager)).getChildAt(0), R.id.tuijian_header_img);
+        assertEquals(0, next(detail).getIntExtra("image_index", -1));
         until(detail.findViewById(R.id.tv_currentpage), "2");
         tap(((ViewGroup) detail.findViewById(R.id.gooddetails_viewpager)).getChildAt(1), R.id.tuijian_header_img);
         assertTrue(Phone.texts(Phone.launch(FareImagePagerActivity.class, next(detail))).contains("2/4"));
@@ -162,6 +164,7 @@ public class ShopTest {
     @Test
     public void popupBuyNowOpensTheOrder() {
         Activity detail = detail("1001");
+        detail("1004");
         tap(detail, R.id.btn_buy_now);
         colour(0);
         tap(popup(), R.id.pop_add);
@@ -187,6 +190,8 @@ public class ShopTest {
         colour(0);
         tap(pop, R.id.pop_reduce);
         assertEquals("购买数量不能低于1件", Phone.toast());
+        num.setText("0");
+        assertEquals("1", num.getText().toString());
         num.setText("12");
         assertEquals("11", num.getText().toString());
         tap(pop, R.id.pop_add);
@@ -200,7 +205,8 @@ public class ShopTest {
         AdapterView<?> list = (AdapterView<?>) cart.findViewById(R.id.lv_shopcar);
         rows(list, 2, "发之韵 卷发发片 60cm");
         shadowOf(Looper.getMainLooper()).idle();
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        int right = list.getChildAt(1).getWidth() - 20;
+        drag(list.getChildAt(1), right, 20, right, 20);
         assertEquals("1001", next(cart).getStringExtra("productID"));
         ViewGroup row = (ViewGroup) list.getChildAt(0);
         drag(row, 300, 20, 20, 20);

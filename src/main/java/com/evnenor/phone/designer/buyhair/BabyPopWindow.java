@@ -176,7 +176,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
                             ToastUtils.showShort(activity, "不能超过库存产品数量");
                             pop_num.setText(kucunNum+"");
                             return;
-                        } else if (Integer.valueOf(s.toString().trim()) < 0) {
+                        } else if (Integer.valueOf(s.toString().trim()) < 1 && kucunNum > 0) {
                             ToastUtils.showShort(activity, "购买数量不能低于1件");
                             pop_num.setText("1");
                         }

@@ -459,7 +459,7 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
             }
 
             map.put("invoice", "1");
-            map.put("invoiceTitle", "公司");
+            map.put("invoiceTitle", fapiao_taitou);
             map.put("invoiceContent", invoiceContent);
 
             String buyersay = et_buynow_buysayer.getText().toString().trim();

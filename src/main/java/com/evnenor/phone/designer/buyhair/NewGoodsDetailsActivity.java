@@ -114,6 +114,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 	}
 
 	private HttpHandler<String> httpHandler = null;
+	private String goodsJson;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -179,9 +180,9 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 				if (mdialog != null && mdialog.isShowing()) {
 					mdialog.dismiss();
 				}
-				// The raw JSON is stored under "goods_details" only after procressData returns.
+				// The raw JSON is kept for this screen's popup, which reads it under "goods_details".
 				procressData(responseInfo.result);
-				CacheUitls.putString(getApplicationContext(), "goods_details", responseInfo.result);
+				goodsJson = responseInfo.result;
 			}
 		});
 	}
@@ -253,7 +254,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 
 				});
 
-				details_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 					@Override
 					public void onPageSelected(final int position) {
@@ -262,8 +263,9 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 						tv_currentpage.setText((mCurrentItem + 1) + "");
 						View view = (View) items.get(position);
 						ImageView iv_tuijian_header =  (ImageView) view.findViewById(R.id.tuijian_header_img);
-						// The click listener is attached only when a page is selected, so the
-						// full-screen viewer receives every URL plus the index of the tapped page.
+						// The click listener is attached when a page is selected (the first page when
+						// the pager is filled), so the full-screen viewer receives every URL plus the
+						// index of the tapped page.
 						iv_tuijian_header.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -286,7 +288,9 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 					public void onPageScrollStateChanged(int state) {
 
 					}
-				});
+				};
+				details_pager.setOnPageChangeListener(pageListener);
+				pageListener.onPageSelected(0);
 
 				// 自动轮播，每2.5秒切换到下一页
 				mPagerAction = new Runnable() {
@@ -526,6 +530,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 				if (popWindow != null&& popWindow.isShow()) {
 					popWindow.dissmiss();
 				}
+				CacheUitls.putString(getApplicationContext(), "goods_details", goodsJson);
 				popWindow = new BabyPopWindow(this,callBack,false);
 
 				// The choice layout is shown when the popup opens and hidden again through
@@ -538,6 +543,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 				if (popWindow != null&& popWindow.isShow()) {
 					popWindow.dissmiss();
 				}
+				CacheUitls.putString(getApplicationContext(), "goods_details", goodsJson);
 				popWindow = new BabyPopWindow(this,callBack,true);
 
 				setBackgroundBlack(all_choice_layout, 0);

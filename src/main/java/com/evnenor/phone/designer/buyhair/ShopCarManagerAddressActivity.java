@@ -91,6 +91,8 @@ public class ShopCarManagerAddressActivity extends Activity implements
 		btn_back.setOnClickListener(this);
 		// 添加
 		ib_manageraddress_add.setOnClickListener(this);
+		// 重新加载
+		btn_refresh.setOnClickListener(this);
 		// 从订单页进入时，点选地址带回订单页
 		if (getIntent().hasExtra("SelectName")) {
 			lv_manageraddress.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -352,6 +354,10 @@ public class ShopCarManagerAddressActivity extends Activity implements
 		selectName = intent.getStringExtra("SelectName");
 		selectPhone = intent.getStringExtra("SelectPhone");
 		selectAddress = intent.getStringExtra("SelectAddress");
+		// 未点选地址就返回时，带回订单页传来的地址
+		name = selectName;
+		phone = selectPhone;
+		address = selectAddress;
 		
 		btn_back = (ImageButton) findViewById(R.id.btn_back);
 		tv_title = (TextView) findViewById(R.id.tv_title);
@@ -411,6 +417,10 @@ public class ShopCarManagerAddressActivity extends Activity implements
 				// 结束当前activity
 				finish();
 			}
+			break;
+		// 重新加载
+		case R.id.btn_refresh:
+			getDataFromNet();
 			break;
 		// 添加地址
 		case R.id.btn_right1:

@@ -57,6 +57,13 @@ public class ZSwipeItem extends FrameLayout {
 	}
 
 	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// 删除按钮只在打开时接收点击，关闭时点到它所在的位置当作列表项点击
+		getChildAt(0).setClickable(isOpen());
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
