@@ -248,6 +248,7 @@ public class StubServer {
                 Map<String, Object> calls = (Map<String, Object>) DATA.get("calls");
                 if (calls == null) DATA.put("calls", calls = new HashMap<String, Object>());
                 calls.put(key, calls.containsKey(key) ? (Integer) calls.get(key) + 1 : 1);
+                if (key.equals(DATA.get("failing"))) throw new IllegalStateException("failing " + key); // set by a test: answers 500
                 answer = Api.call(key, r, DATA);
             }
             if (answer == null) {

@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,14 +32,19 @@ import com.telrivio.library.gallery.ui.EleGalleryUI;
 import com.telrivio.library.mclass.ui.NewMyClassActivity;
 import com.telrivio.library.mclass.ui.VideoDetailsActivity;
 import com.telrivio.library.mjj.ui.MJJHomeActivity;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -107,6 +114,25 @@ public class BranchTest {
         find((ViewGroup) b.findViewById(R.id.view_storedetails_netmessage), "重新加载").performClick();
         waitText(b, "协会会员(共2个)");
         assertEquals(View.GONE, b.findViewById(R.id.view_storedetails_netmessage).getVisibility());
+    }
+
+    /** findBranchDetail answers 500: the error view shows, without the empty page under it. */
+    @Test
+    public void serverErrorHidesTheBranchPage() {
+        StubServer.data().put("failing", "PartyBranchInfo/findBranchDetail");
+        BranchDetailActivity b = open();
+        waitText(b, "获取数据失败");
+        assertEquals(View.GONE, b.findViewById(R.id.list_store).getVisibility());
+    }
+
+    /** Ten photos make eight pages; a swipe stops at the last one and the carousel wraps to the first. */
+    @Test
+    public void carouselOfTenPhotosWraps() {
+        list("branches").get(0).put("photos", String.join(",", Collections.nCopies(10, "http://img.server.example/img/b.png")));
+        ViewPager p = (ViewPager) branch().findViewById(R.id.tuijian_pager);
+        p.setCurrentItem(8);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(0, p.getCurrentItem());
     }
 
     /** A member opens the designer; the reviews tab lists the reviews, a thumbnail opens the pager. */
@@ -193,10 +219,7 @@ public class BranchTest {
     /** 我的课程 lists the videos under their categories; a video opens its detail. */
     @Test
     public void homeCoursesOpenVideoDetail() {
-        MainActivity main = StartTest.logIn();
-        main.findViewById(R.id.ll_designer_myclass).performClick();
-        NewMyClassActivity c = (NewMyClassActivity) Phone.follow(main, 5000);
-        waitText(c, "直线修剪");
+        NewMyClassActivity c = courses();
         assertTrue(Phone.texts(c).contains("数码烫"));
         GridView g = (GridView) c.findViewById(R.id.gv_myclass);
         click(g, g.getNumColumns()); // the first cell under the first category's header row
@@ -205,6 +228,20 @@ public class BranchTest {
         for (String s : new String[] {"直线修剪", "主讲：王芳", "时长：45分钟", "直线修剪：由资深讲师示范讲解。"}) {
             assertTrue(s, Phone.texts(v).contains(s));
         }
+    }
+
+    /** 全部 sits on the right of a header, drawn in the list as pinned; a tap on the header lists the whole category. */
+    @Test
+    public void coursesHeaderTapListsTheWholeCategory() throws Exception {
+        NewMyClassActivity c = courses();
+        StickyGridHeadersGridView g = (StickyGridHeadersGridView) c.findViewById(R.id.gv_myclass);
+        Phone.screenshot(c, "courses"); // the grid lays its in-list headers out as it draws them
+        assertEquals(g.getStickiedHeader().findViewById(R.id.tv_myclass_title_all).getLeft(),
+                g.getHeaderAt(0).findViewById(R.id.tv_myclass_title_all).getLeft());
+        Shadow.<ShadowViewRootImpl>extract(g.getViewRootImpl()).callWindowFocusChanged(true); // as a phone focuses the screen on top
+        g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        g.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 20, 0));
+        waitText(c, "短发造型");
     }
 
     /** The home's 妙镜 and 相册 rows and the discover tab's entry open their screens. */
@@ -228,6 +265,14 @@ public class BranchTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.rl_my_branch).performClick();
         return (BranchDetailActivity) Phone.follow(main, 5000);
+    }
+
+    private static NewMyClassActivity courses() {
+        MainActivity main = StartTest.logIn();
+        main.findViewById(R.id.ll_designer_myclass).performClick();
+        NewMyClassActivity c = (NewMyClassActivity) Phone.follow(main, 5000);
+        waitText(c, "直线修剪");
+        return c;
     }
 
     private static BranchDetailActivity branch() {

@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -206,6 +207,18 @@ public class CustomersTest {
         assertEquals(9, shadowOf(grid).getResultIntent().getStringArrayListExtra("result").size());
     }
 
+    /** A media-store entry whose file is gone is neither chosen nor marked. */
+    @Test
+    public void albumGridLeavesAMissingPictureUnmarked() throws Exception {
+        addImages(1).delete();
+        Intent intent = new Intent(Phone.app(), SwitchPhotoActivity.class).putExtra("flag", 2);
+        GridView g = (GridView) Phone.follow(Phone.launch(SwitchPhotoActivity.class, intent), 5000).findViewById(R.id.gridview);
+        g.performItemClick(null, 0, 0);
+        assertEquals("您所选择的图片为空,请重新选择", Phone.toast());
+        ImageView mark = (ImageView) g.getAdapter().getView(0, null, g).findViewById(R.id.iv_grid_select);
+        assertEquals(R.drawable.btn_choose_default, shadowOf(mark.getDrawable()).getCreatedFromResId());
+    }
+
     // ---- helpers ----
 
     /** Hands a finished screen's result to its caller, as the system does. */
@@ -302,19 +315,21 @@ public class CustomersTest {
         return out.toByteArray();
     }
 
-    /** Puts pictures into the phone's media store, as the camera does. */
-    private static void addImages(int n) throws Exception {
+    /** Puts pictures into the phone's media store, as the camera does; gives the last one's file. */
+    private static File addImages(int n) throws Exception {
         ContentResolver cr = Phone.app().getContentResolver();
+        File f = null;
         for (int i = 0; i < n; i++) {
             ContentValues v = new ContentValues();
             v.put(MediaStore.Images.Media.DISPLAY_NAME, "img" + i + ".png");
             v.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             Cursor c = cr.query(cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v), null, null, null, null);
             c.moveToFirst();
-            File f = new File(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
+            f = new File(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
             c.close();
             f.getParentFile().mkdirs();
             png(f);
         }
+        return f;
     }
 }

@@ -153,6 +153,7 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
+					list_store.setVisibility(View.GONE);
 					view_storedetails_netmessage.setVisibility(View.VISIBLE);
 					view_storedetails_netmessage.showNetError("获取数据失败");
 				}
@@ -208,15 +209,11 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 					}
 					@Override
 					public int getCount() {
-						// This counts every split entry, while items holds at most eight views.
-						// instantiateItem and destroyItem therefore take the position modulo
-						// items.size().
-						return photoArrs.length;
+						// One page for each view items holds, at most eight.
+						return items.size();
 					}
 					@Override
 					public Object instantiateItem(View container, int position) {
-						// The modulo keeps the index inside items. Positions past the last view
-						// map back onto the first ones.
 						View layout = items.get(position % items.size());
 						tuijian_pager.addView(layout);
 						return layout;

@@ -117,11 +117,11 @@ public class ImageGridActivity extends Activity implements View.OnClickListener 
                     return;
                 }
                 else {
-                    dataList.get(position).setSelected(true);
                     String path = dataList.get(position).getImagePath();
                     // Only paths whose file exists go into map and into the total. Otherwise a
                     // toast is shown and the grid refresh below is skipped.
                     if (FileUtils.fileIsExists(path)) {
+                        dataList.get(position).setSelected(true);
                         map.put(dataList.get(position).getImagePath(), dataList.get(position).getImagePath());
                         int totle = count + map.size();
                         btn_right.setText("完成(" + totle + ")");

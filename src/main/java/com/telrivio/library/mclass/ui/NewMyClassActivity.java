@@ -74,6 +74,16 @@ public class NewMyClassActivity extends BaseActivity {
 			}
 		});
 		gv_myclass.setAdapter(adapter);
+		// The grid draws its headers itself, so a tap on a header goes to the header's 全部.
+		gv_myclass.setOnHeaderClickListener(new StickyGridHeadersGridView.OnHeaderClickListener() {
+			@Override
+			public void onHeaderClick(AdapterView<?> parent, View header, long id) {
+				View more = header.findViewById(R.id.tv_myclass_title_all);
+				if (more.getVisibility() == View.VISIBLE) {
+					more.performClick();
+				}
+			}
+		});
 		gv_myclass.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
