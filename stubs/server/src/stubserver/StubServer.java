@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -143,7 +144,7 @@ public class StubServer {
         return DATA;
     }
 
-    /** How often an endpoint (Controller/action) was called since the last reset, for tests only. */
+    /** How often an endpoint (Controller/action, or "http Controller/action" for plain http) was called since the last reset, for tests only. */
     public static int requestCount(String key) {
         Map<?, ?> calls;
         synchronized (data()) {
@@ -248,6 +249,8 @@ public class StubServer {
                 Map<String, Object> calls = (Map<String, Object>) DATA.get("calls");
                 if (calls == null) DATA.put("calls", calls = new HashMap<String, Object>());
                 calls.put(key, calls.containsKey(key) ? (Integer) calls.get(key) + 1 : 1);
+                String plain = "http " + key; // the calls that came without TLS
+                if (!(ex instanceof HttpsExchange)) calls.put(plain, calls.containsKey(plain) ? (Integer) calls.get(plain) + 1 : 1);
                 if (key.equals(DATA.get("failing"))) throw new IllegalStateException("failing " + key); // set by a test: answers 500
                 answer = Api.call(key, r, DATA);
             }
