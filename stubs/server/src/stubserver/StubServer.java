@@ -252,6 +252,7 @@ public class StubServer {
                 String plain = "http " + key; // the calls that came without TLS
                 if (!(ex instanceof HttpsExchange)) calls.put(plain, calls.containsKey(plain) ? (Integer) calls.get(plain) + 1 : 1);
                 if (key.equals(DATA.get("failing"))) throw new IllegalStateException("failing " + key); // set by a test: answers 500
+                if (key.equals(DATA.get("garbled"))) { send(ex, 200, "text/html", "<html>busy</html>".getBytes(UTF8)); return; } // set by a test: answers a body that is not JSON
                 answer = Api.call(key, r, DATA);
             }
             if (answer == null) {

@@ -75,6 +75,13 @@ public class ProfileTest {
         scan(main, "http://www.example.com/a");
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + "http://www.example.com/a", view.getAction() + view.getDataString());
+        scan(main, "https://www.example.com/b");
+        view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + "https://www.example.com/b", view.getAction() + view.getDataString());
+        // the main screen's own scan request (1001) takes a secure link the same way
+        shadowOf(main).callOnActivityResult(1001, Activity.RESULT_OK, new Intent().putExtra("result", "https://www.example.com/c"));
+        view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + "https://www.example.com/c", view.getAction() + view.getDataString());
     }
 
     @Test
@@ -115,6 +122,8 @@ public class ProfileTest {
         d.findViewById(R.id.tv_xingzuo_save).performClick();
         waitFor("constellation", 1);
         assertEquals("白羊座", text(edit, R.id.tv_myedit_xingzuo));
+        assertEquals("2 0 1 0", StubServer.requestCount("User/appEdit") + " " + StubServer.requestCount("http User/appEdit") + " "
+                + StubServer.requestCount("StyleDesigner/editDesigner") + " " + StubServer.requestCount("http StyleDesigner/editDesigner"));
     }
 
     @Test
@@ -123,14 +132,17 @@ public class ProfileTest {
         Activity name = open(edit, R.id.ll_myedit_name);
         submit(name, R.id.et_nameedit_revise, " 王小明 ");
         back(edit, name);
+        int plainEdits = StubServer.requestCount("http User/appEdit");
         Activity phone = open(edit, R.id.ll_myedit_phone);
         submit(phone, R.id.et_phoneedit_revise, "15912345678");
         back(edit, phone);
+        assertEquals(plainEdits, StubServer.requestCount("http User/appEdit"));
         assertEquals("王小明15912345678", text(edit, R.id.tv_myedit_name) + text(edit, R.id.tv_my_edit_phone));
         Activity pwd = open(edit, R.id.ll_myedit_password);
         submit(pwd, R.id.et_pwdedit_oldpwd, "123456", R.id.et_pwdedit_newpwd, "abc123", R.id.et_pwdedit_confirm_newpwd, "abc123");
         waitFor(null, "密码修改成功");
         assertEquals("abc123", user().get("password"));
+        assertEquals(0, StubServer.requestCount("http User/appEditPassword"));
         // the next start's auto-login goes through with the new password and returns the changes
         CacheUitls.putString(Phone.app(), "is_first_open", "1.0.0");
         assertTrue(Phone.follow(Phone.launch(SplashActivity.class), 10000) instanceof MainActivity);
@@ -186,6 +198,7 @@ public class ProfileTest {
         waitFor(null, "清除缓存完成..");
         tap(set, R.id.ll_mypager_checkupdate);
         waitFor(null, "当前已经是最新版本");
+        assertEquals("1 0", StubServer.requestCount("ClientVersion/findByClientType") + " " + StubServer.requestCount("http ClientVersion/findByClientType"));
         for (String said : new String[]{"修复已知问题\n优化使用体验", "该版本必须升级后才可以使用，点击升级。"}) {
             StartTest.setServerVersion("1.0.1", said.startsWith("修") ? 0 : 1);
             final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -70,6 +71,7 @@ public class StartTest {
             Phone.follow(splash, 10000);
             assertEquals(c[1], CacheUitls.getInt(Phone.app(), "version_update", -1));
         }
+        assertEquals("3 0", StubServer.requestCount("ClientVersion/findByClientType") + " " + StubServer.requestCount("http ClientVersion/findByClientType"));
     }
 
     @Test
@@ -111,6 +113,26 @@ public class StartTest {
         Activity splash = Phone.launch(SplashActivity.class);
         assertTrue(Phone.follow(splash, 10000) instanceof MainActivity);
         assertEquals(2, StubServer.requestCount("User/appLogin"));
+        assertEquals(0, StubServer.requestCount("http User/appLogin"));
+    }
+
+    /** A login answer that is not JSON: the start's auto-login and the login screen both say the login failed. */
+    @Test
+    public void loginAnswerNotJsonSaysLoginFailed() {
+        StubServer.data().put("garbled", "User/appLogin");
+        Phone.loggedIn("100001", "123456");
+        CacheUitls.putString(Phone.app(), "is_first_open", "1.0.0");
+        final LoginActiviry login = (LoginActiviry) Phone.follow(Phone.launch(SplashActivity.class), 10000);
+        assertEquals("登录失败,请重试", Phone.toast());
+        ShadowToast.reset();
+        ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Phone.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "登录失败,请重试".equals(Phone.toast());
+            }
+        }, 10000);
+        assertFalse(login.isFinishing());
     }
 
     /** After an upgrade the guide goes where the start's auto-login led: the main screen, or the login screen once refused. */

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -101,7 +102,7 @@ public class LoginActiviry extends Activity implements View.OnClickListener {
 		params.addBodyParameter("userId", username);
 		params.addBodyParameter("password", password);
 		params.addBodyParameter("role", "2");
-		String login_url = "http://api.service.example/app/User/appLogin";
+		String login_url = "https://api.service.example/app/User/appLogin";
 		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, login_url, params, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -132,8 +133,13 @@ public class LoginActiviry extends Activity implements View.OnClickListener {
 	 */
 	protected void processData(String string) {
 		Gson gson = new Gson();
-		LoginBean loginBean = gson.fromJson(string, LoginBean.class);
-		if (loginBean.status == 200 && loginBean.data != null) {
+		LoginBean loginBean = null;
+		try {
+			loginBean = gson.fromJson(string, LoginBean.class);
+		} catch (JsonSyntaxException e) {
+			//返回的不是json,按登录失败处理
+		}
+		if (loginBean != null && loginBean.status == 200 && loginBean.data != null) {
 			//融云初始化
 			if (!TextUtils.isEmpty(loginBean.data.rongToken)) {
 				ChatInit.init(this, loginBean.data.rongToken);
@@ -161,7 +167,7 @@ public class LoginActiviry extends Activity implements View.OnClickListener {
 			saveData(loginBean.data);
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
-		} else if (loginBean.status == 400) {
+		} else if (loginBean != null && loginBean.status == 400) {
 			//登录错误
 			switch (loginBean.error.errorCode) {
 			case 1:

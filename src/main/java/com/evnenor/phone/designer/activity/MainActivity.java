@@ -512,7 +512,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (requestCode == 1001) {
             if (resultCode == RESULT_OK && data != null) {
                 String result = data.getExtras().getString("result");
-                if (!result.contains("http://")) {
+                if (!result.contains("http://") && !result.contains("https://")) {
                     final String[] strArr = result.split(",");
                     if (strArr.length == 3) {
                         if (strArr[0].equals("telrivio")) {

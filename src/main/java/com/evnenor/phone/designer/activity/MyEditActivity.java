@@ -399,7 +399,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 
 			params.addBodyParameter("gender", SexStr + "");
 
-			String phoneedit_url = "http://api.service.example/app/User/appEdit";
+			String phoneedit_url = "https://api.service.example/app/User/appEdit";
 			com.lidroid.xutils.http.client.HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
 
 			httpHandler = httpUtils.send(method, phoneedit_url, params,
@@ -544,7 +544,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		// 头像
 		File file1 = new File(path);
 		params.addBodyParameter("photo", file1);
-		String accountedit_url = "http://api.service.example/app/User/appEdit";
+		String accountedit_url = "https://api.service.example/app/User/appEdit";
 		com.lidroid.xutils.http.client.HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
 
 		// 发送数据
@@ -716,7 +716,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		params.setBodyEntity(multipartEntity);
 
 		// 请求地址
-		String introduction_url = "http://api.service.example/app/StyleDesigner/editDesigner";
+		String introduction_url = "https://api.service.example/app/StyleDesigner/editDesigner";
 		// 设置请求方式
 		com.lidroid.xutils.http.client.HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
 

@@ -187,6 +187,7 @@ public class NewGerenJingLiActivity extends Activity implements View.OnClickList
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.showShort(getApplicationContext(), R.string.error_data);
         }
 
     }
@@ -281,6 +282,18 @@ public class NewGerenJingLiActivity extends Activity implements View.OnClickList
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (httpHandler != null && httpHandler.getState() != HttpHandler.State.FAILURE && httpHandler.getState() != HttpHandler.State.SUCCESS
+                && httpHandler.getState() != HttpHandler.State.CANCELLED) {
+            httpHandler.cancel();
+        }
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     // 关闭软键盘

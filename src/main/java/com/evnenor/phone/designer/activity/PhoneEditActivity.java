@@ -126,7 +126,7 @@ public class PhoneEditActivity extends Activity implements OnClickListener
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
 						params.addBodyParameter("mobile", PhoneStr);
-						String phoneedit_url = "http://api.service-host.example/evnenor/User/appEdit";
+						String phoneedit_url = "https://api.service-host.example/evnenor/User/appEdit";
 						httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, phoneedit_url, params, new RequestCallBack<String>()
 						{ 
 							@Override
@@ -191,6 +191,10 @@ public class PhoneEditActivity extends Activity implements OnClickListener
 			{
 				httpHandler.cancel();
 			}
+		}
+		if (mdialog != null && mdialog.isShowing())
+		{
+			mdialog.dismiss();
 		}
 		super.onDestroy();
 	}

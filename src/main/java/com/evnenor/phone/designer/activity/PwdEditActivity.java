@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -120,7 +121,7 @@ public class PwdEditActivity extends Activity implements View.OnClickListener {
                 params.addBodyParameter("role", "2");
                 params.addBodyParameter("oldPassword", CacheUitls.getString(this, "login_password", ""));
                 params.addBodyParameter("newPassword", confirmPwd);
-                final String pwdedit_url = "http://api.appserver.example/app/User/appEditPassword";
+                final String pwdedit_url = "https://api.appserver.example/app/User/appEditPassword";
                 httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, pwdedit_url, params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
@@ -142,13 +143,18 @@ public class PwdEditActivity extends Activity implements View.OnClickListener {
                             mdialog.dismiss();
                         }
                         Gson gson = new Gson();
-                        LoginErrorBean loginErrorBean = gson.fromJson(responseInfo.result, LoginErrorBean.class);
-                        if (loginErrorBean.status == 200) {
+                        LoginErrorBean loginErrorBean = null;
+                        try {
+                            loginErrorBean = gson.fromJson(responseInfo.result, LoginErrorBean.class);
+                        } catch (JsonSyntaxException e) {
+                            // 返回的不是json,按修改失败处理
+                        }
+                        if (loginErrorBean != null && loginErrorBean.status == 200) {
                             CacheUitls.putString(getApplicationContext(), "login_password", newPwd);
                             ToastUtils.showShort(PwdEditActivity.this, "密码修改成功");
                             finish();
                         } else {
-                            switch (loginErrorBean.error.errorCode) {
+                            switch (loginErrorBean == null || loginErrorBean.error == null ? 0 : loginErrorBean.error.errorCode) {
                             case 1:
                                 ToastUtils.showShort(getApplicationContext(), "无效的集团编码");
                                 break;

@@ -80,6 +80,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (isFinishing()) {
+                return; // 用户已离开设置界面
+            }
             switch (msg.what) {
             case MSG_SHOW_UPDATE:
                 showUpdateDialog();
@@ -322,7 +325,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 Message message = Message.obtain();
                 long startTime = System.currentTimeMillis();
                 try {
-                    String one_url = "http://api.appserver.example/app/ClientVersion/findByClientType";
+                    String one_url = "https://api.appserver.example/app/ClientVersion/findByClientType";
                     URL url = new URL(one_url + "?clientType=101");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -160,7 +161,7 @@ public class SplashActivity extends Activity {
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("clientType", "101");
-			String version_url = "http://api.service.example/app/ClientVersion/findByClientType";
+			String version_url = "https://api.service.example/app/ClientVersion/findByClientType";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, version_url, params, new RequestCallBack<String>() {
 
 				@Override
@@ -182,6 +183,8 @@ public class SplashActivity extends Activity {
 					} catch (JSONException e) {
 						CacheUitls.putInt(SplashActivity.this, "version_update", 0);//检测失败
 						e.printStackTrace();
+						autoLogin();
+						return;
 					}
 					
 					if(getVersionName().equals(apkCode)){//版本号相同
@@ -226,7 +229,7 @@ public class SplashActivity extends Activity {
 		params.addBodyParameter("userId", username);
 		params.addBodyParameter("password", password);
 		params.addBodyParameter("role", "2");
-		String login_url = "http://api.service.example/app/User/appLogin";
+		String login_url = "https://api.service.example/app/User/appLogin";
 		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,login_url,params, new RequestCallBack<String>() 
 				{
 					@Override
@@ -251,8 +254,13 @@ public class SplashActivity extends Activity {
 	 */
 	protected void  processData(String string) {
 		Gson gson = new Gson();
-		 LoginBean loginBean = gson.fromJson(string, LoginBean.class);
-		 if(loginBean.status == 200 && loginBean.data != null){
+		 LoginBean loginBean = null;
+		 try {
+			 loginBean = gson.fromJson(string, LoginBean.class);
+		 } catch (JsonSyntaxException e) {
+			 //返回的不是json,按登录失败处理
+		 }
+		 if(loginBean != null && loginBean.status == 200 && loginBean.data != null){
 			//融云初始化
 			if(!TextUtils.isEmpty(loginBean.data.rongToken)){
 				//连接融云
@@ -280,7 +288,7 @@ public class SplashActivity extends Activity {
 			//保存用户信息
 			saveData(loginBean.data);
 			sendGoto(0);
-		}else if(loginBean.status == 400){
+		}else if(loginBean != null && loginBean.status == 400){
 			//登录错误
 			switch (loginBean.error.errorCode) {
 			case 1:

@@ -110,6 +110,7 @@ public class SystemAdapter extends BaseAdapter {
 			break;
 
 		default:
+			vHolder.tvText.setText("");
 			break;
 		}
 	}

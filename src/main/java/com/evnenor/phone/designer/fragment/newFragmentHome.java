@@ -217,7 +217,7 @@ public class newFragmentHome extends Fragment implements View.OnClickListener {
             }
             final Bundle bundle = data.getExtras();
             final String result = bundle.getString("result");
-            if (!result.contains("http://")) {
+            if (!result.contains("http://") && !result.contains("https://")) {
                 final String strArr[] = result.split(",");
                 if (strArr.length == 3) {
                     if (strArr[0].equals("telrivio")) {
