@@ -88,6 +88,8 @@ public class CustomersTest {
         Map<String, Object> c = last("customers");
         assertEquals("[王小姐, 13911112222, 2, wang_wx, 301, true]", Arrays.asList(c.get("realName"), c.get("mobile"),
                 c.get("gender"), c.get("tencent"), c.get("branchId"), c.get("photo").toString().contains("/upload/")).toString());
+        assertEquals(1, StubServer.requestCount("CustomerInfo/addCustomer"));
+        assertEquals(0, StubServer.requestCount("http CustomerInfo/addCustomer")); // the form goes over https
         back(list, edit);
         waitText(list, "王小姐");
     }
@@ -135,6 +137,9 @@ public class CustomersTest {
         assertTrue(last("customers").get("photo").toString().startsWith("http://img.server.example/upload/"));
         row[3].performClick();
         waitText(null, "该手机号已存在");
+        assertEquals(1, StubServer.requestCount("CustomerInfo/getLoadStates"));
+        assertEquals(2, StubServer.requestCount("CustomerInfo/addCustomer"));
+        assertEquals(0, StubServer.requestCount("http CustomerInfo/getLoadStates") + StubServer.requestCount("http CustomerInfo/addCustomer"));
         add.findViewById(R.id.btn_back).performClick();
         assertEquals(1010, shadowOf(add).getResultCode());
         back(list, add);

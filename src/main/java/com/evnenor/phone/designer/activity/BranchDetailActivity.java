@@ -126,6 +126,13 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Ends the carousel's self-reposting runnable with the screen.
+		tuijian_pager.removeCallbacks(mPagerAction);
+		super.onDestroy();
+	}
+
 	/**
 	 * 从网络获取数据
 	 */
@@ -253,7 +260,7 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 				// This runnable drives the auto-advance. Its first run, 100 ms after posting,
 				// shows page 0. Each later run moves one page forward and wraps from the last page
 				// to page 0. It always reposts itself every 2500 ms, even when mItem is 0, so the
-				// loop never stops on its own.
+				// loop never stops on its own; onDestroy removes it.
 				mPagerAction = new Runnable() {
 					@Override
 					public void run() {

@@ -277,7 +277,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
                 }
                 params.setBodyEntity(multipartEntity);
 
-                String addcustomer_url = "http://api.service.example/api/CustomerInfo/addCustomer";
+                String addcustomer_url = "https://api.service.example/api/CustomerInfo/addCustomer";
                 // 上传网络
                 httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addcustomer_url, params,
                         new RequestCallBack<String>() {

@@ -388,7 +388,7 @@ public class DesignerDetailActivity extends FragmentActivity implements View.OnC
 	}
 
 	/**
-	 * 与 MainActivity 一样不保存状态: 评价页只能由本页创建 (PingJiaFragment 没有无参构造)
+	 * 与 MainActivity 一样不保存状态: 评价页由本页在点评价时创建
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

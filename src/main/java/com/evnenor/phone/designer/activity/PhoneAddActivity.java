@@ -195,7 +195,7 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUitls.getString(this, "zxs_id", ""));
 		params.addBodyParameter("mobiles", allPhone);
-		String addcustomer_url = "http://api.service-host.example/evnenor/CustomerInfo/getLoadStates";
+		String addcustomer_url = "https://api.service-host.example/evnenor/CustomerInfo/getLoadStates";
 		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addcustomer_url, params, new RequestCallBack<String>()
 		{
 			@Override
@@ -316,7 +316,9 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 		}
 
 		params.setBodyEntity(multipartEntity);
-		String addcustomer_url = "http://api.service-host.example/evnenor/CustomerInfo/addCustomer";
+		// This submission's own photo file; a later tap overwrites tempPath before this reply comes.
+		final String photoPath = tempPath;
+		String addcustomer_url = "https://api.service-host.example/evnenor/CustomerInfo/addCustomer";
 		
 		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addcustomer_url, params, new RequestCallBack<String>()
 		{
@@ -346,7 +348,7 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 					ToastUtils.showShort(getApplicationContext(), R.string.success_hander);
 					if (contacts.get(position).getPhoto() != null)
 					{
-						FileUtil.deleteFile(new File(tempPath));
+						FileUtil.deleteFile(new File(photoPath));
 					}
 					// Marking the contact "1" makes its row show the label in place of the add
 					// button, so the same contact cannot be submitted again from this list.

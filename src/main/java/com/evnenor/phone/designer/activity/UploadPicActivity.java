@@ -76,6 +76,7 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 	private int pageSize = 0;
 	private int totalPage = 1;
 	private HttpHandler<String> httpHandler = null;
+	private HttpHandler<String> deleteHandler = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,9 +137,8 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 	 */
 	private void getDataFromNet() {
 
-		// Cancels a request that is still running so that a late reply for an older page cannot
-		// overwrite the list. The same field also holds the delete request, so starting a fetch
-		// while a delete is pending cancels that delete too.
+		// Cancels a fetch that is still running so that a late reply for an older page cannot
+		// overwrite the list. A delete has its own handle and is not cancelled here.
 		if (httpHandler != null && httpHandler.getState() != HttpHandler.State.FAILURE
 				&& httpHandler.getState() != HttpHandler.State.SUCCESS
 				&& httpHandler.getState() != HttpHandler.State.CANCELLED) {
@@ -218,6 +218,7 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			uploadpic_error.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -343,7 +344,7 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("mobileImgId", mobileImgId);
 			String delete_url = "https://api.salon.example/app/HairMobileImgInfo/delete";
-			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
+			deleteHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
 					delete_url, params, new RequestCallBack<String>() {
 
 						@Override
@@ -447,12 +448,17 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// A request still in flight is cancelled so its callback does not update views after the
-		// screen is gone.
+		// A fetch or delete still in flight is cancelled so its callback does not update views
+		// after the screen is gone.
 		if (httpHandler != null && httpHandler.getState() != HttpHandler.State.FAILURE
 				&& httpHandler.getState() != HttpHandler.State.SUCCESS
 				&& httpHandler.getState() != HttpHandler.State.CANCELLED) {
 			httpHandler.cancel();
+		}
+		if (deleteHandler != null && deleteHandler.getState() != HttpHandler.State.FAILURE
+				&& deleteHandler.getState() != HttpHandler.State.SUCCESS
+				&& deleteHandler.getState() != HttpHandler.State.CANCELLED) {
+			deleteHandler.cancel();
 		}
 	}
 

@@ -39,9 +39,18 @@ public class PingJiaFragment extends BaseFragment {
     private ImageView progress_image;
     private String mid;
 
+    public PingJiaFragment() {
+    }
+
+    /**
+     * Either constructor may be used: the designer id goes into the arguments, which the system
+     * keeps when it re-creates the fragment, and onAttach sets activity again.
+     */
     public PingJiaFragment(Activity activity,String id){
         this.activity = (DesignerDetailActivity) activity;
-        this.mid = id;
+        Bundle args = new Bundle();
+        args.putString("designerUserId", id);
+        setArguments(args);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -56,6 +65,7 @@ public class PingJiaFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         this.activity = (DesignerDetailActivity) activity;
+        this.mid = getArguments().getString("designerUserId");
         super.onAttach(activity);
     }
 
