@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.*;
 import android.net.*;
 import android.os.*;
@@ -103,6 +104,24 @@ public class ShopTest {
         assertFalse(clear.isShown());
     }
 
+    /** Search and retry while offline show the error panel, and the progress goes away again. */
+    @Test
+    public void searchOfflineHidesTheProgress() {
+        Activity search = open(NewHairSearchActivity.class);
+        ConnectivityManager cm = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((EditText) search.findViewById(R.id.et_mycustomer_search)).setText("发片");
+        tap(search, R.id.ib_mycustomer_search);
+        assertTrue(search.findViewById(R.id.mycusstomer_error).isShown());
+        assertFalse(search.findViewById(R.id.progress).isShown());
+        tap(search, R.id.btn_refresh);
+        assertFalse(search.findViewById(R.id.progress).isShown());
+        shadowOf(cm).setActiveNetworkInfo(net);
+        tap(search, R.id.btn_refresh);
+        rows(grid(search, R.id.ptrg_hairshop), 8, "妙境 真人发接发片 40cm");
+    }
+
     @Test
     public void brandProductsOpenTheirDetail() {
         Activity detail = detail("1001");
@@ -199,6 +218,17 @@ public class ShopTest {
         assertEquals(0, StubServer.requestCount("ShopCartInfo/add"));
     }
 
+    /** A colour whose stock value is empty counts as sold out. */
+    @Test
+    public void popupColourWithEmptyStockIsSoldOut() {
+        colours("1002").get(2).put("colorProductStorage", "");
+        detail("1002").findViewById(R.id.btn_joinin_car).performClick();
+        colour(2);
+        assertEquals("您所选择的颜色商品已无库存", Phone.toast());
+        tap(popup(), R.id.pop_ok);
+        assertEquals("您所选择的商品已无库存", Phone.toast());
+    }
+
     @Test
     public void cartListsOpensAndDeletes() {
         Activity cart = open(NewMyshopcarActivity.class);
@@ -214,6 +244,22 @@ public class ShopTest {
         tap(row, R.id.tv_shopcar_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         rows(list, 1, "妙境 真人发接发片 40cm");
+        assertNull(cartRow("1003"));
+    }
+
+    /** The second of two deletes sent before the first answer removes its own row. */
+    @Test
+    public void cartDeletesTwoRowsInARow() {
+        Activity cart = open(NewMyshopcarActivity.class);
+        AdapterView<?> list = (AdapterView<?>) cart.findViewById(R.id.lv_shopcar);
+        rows(list, 2, "发之韵 卷发发片 60cm");
+        for (int i = 0; i < 2; i++) {
+            click(list, i, R.id.tv_shopcar_delete);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        until(cart.findViewById(R.id.tv_shopcar_no), "购物车还是空的");
+        assertEquals(0, list.getAdapter().getCount());
+        assertNull(cartRow("1001"));
         assertNull(cartRow("1003"));
     }
 
@@ -253,6 +299,35 @@ public class ShopTest {
         assertEquals("168.0", "" + total.getText());
     }
 
+    /** A sold-out colour's quantity box settles at 0; select-all leaves a row without a colour out of the total. */
+    @Test
+    public void cartRowsSoldOutOrWithoutColour() {
+        synchronized (StubServer.data()) {
+            List<Object> rows = (List<Object>) StubServer.data().get("cart");
+            long[][] idAndColour = {{3, 3}, {4, 9}}; // 浅棕 has no stock; 1002 has no colour 9
+            for (long[] added : idAndColour) {
+                Map<String, Object> row = new HashMap<String, Object>();
+                row.put("id", added[0]);
+                row.put("userId", "100001");
+                row.put("productId", "1002");
+                row.put("colorId", added[1]);
+                row.put("orderAmount", 1L);
+                rows.add(row);
+            }
+        }
+        Activity cart = open(NewMyshopcarActivity.class);
+        AdapterView<?> list = (AdapterView<?>) cart.findViewById(R.id.lv_shopcar);
+        rows(list, 4, null);
+        click(list, 1, R.id.tv_shopcar_num);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText num = (EditText) dialog.findViewById(R.id.et_buynow_num);
+        num.setText("5");
+        assertEquals("0", num.getText().toString());
+        dialog.findViewById(R.id.btn_confirm_num).performClick();
+        tap(cart, R.id.ll_shop_car_selectall);
+        assertEquals("644.0", text(cart, R.id.tv_shop_car_totalmoney));
+    }
+
     // ---- helpers ----
 
     private static <T extends Activity> T open(Class<T> c) {
@@ -273,6 +348,13 @@ public class ShopTest {
             for (Map<?, ?> r : (List<Map<?, ?>>) StubServer.data().get("cart")) {
                 if (productId.equals(String.valueOf(r.get("productId")))) return r;
             }
+        }
+        return null;
+    }
+
+    private static List<Map<String, Object>> colours(String productId) {
+        for (Map<?, ?> p : (List<Map<?, ?>>) StubServer.data().get("products")) {
+            if (productId.equals(p.get("productId"))) return (List<Map<String, Object>>) p.get("productColor");
         }
         return null;
     }

@@ -314,7 +314,8 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
                         }
 
                         mhairColorList.get(n).setFlag(1);
-                        kucunNum = Integer.valueOf(mhairColorList.get(n).colorProductStorage);
+                        kucunNum = mhairColorList.get(n).colorProductStorage.equals("") ? 0
+                                : Integer.valueOf(mhairColorList.get(n).colorProductStorage);
 
                         tv_adapter_grid_color.setText(mhairColorList
                                 .get(n).attrName);

@@ -134,6 +134,26 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// An unfinished request is cancelled and its progress dialog closed, and the carousel,
+		// which otherwise reschedules itself forever, is stopped.
+		if (httpHandler != null
+				&& httpHandler.getState() != HttpHandler.State.FAILURE
+				&& httpHandler.getState() != HttpHandler.State.SUCCESS
+				&& httpHandler.getState() != HttpHandler.State.CANCELLED) {
+			httpHandler.cancel();
+		}
+		if (mdialog != null && mdialog.isShowing()) {
+			mdialog.dismiss();
+		}
+		details_pager.removeCallbacks(mPagerAction);
+		if (flag) {
+			PinPaiActivity.activitys.remove(this);
+		}
+		super.onDestroy();
+	}
 	//填充数据
 	private void fillData() {
 		// The dialog must exist before getDataFromNet, because the request's onStart calls show()
@@ -293,6 +313,8 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 				pageListener.onPageSelected(0);
 
 				// 自动轮播，每2.5秒切换到下一页
+				// A reload first removes the running chain, so only one chain advances the pages.
+				details_pager.removeCallbacks(mPagerAction);
 				mPagerAction = new Runnable() {
 
 					@Override

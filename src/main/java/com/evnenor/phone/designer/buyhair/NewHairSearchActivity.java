@@ -178,11 +178,14 @@ public class NewHairSearchActivity extends Activity implements OnClickListener {
 	}
 	
 	protected void getDataFromNet() {
-		// The keyword is read again on every call, so paging uses whatever is in the box now, not
-		// the text of the last search.
-		serchStr=et_mycustomer_search.getText().toString().trim();
+		// The keyword is read from the box for page 0 only, so paging goes on with the text of the
+		// last search even when the box has been edited since.
+		if (pageNo == 0)
+			serchStr=et_mycustomer_search.getText().toString().trim();
 		// When offline, the error view with its retry button is shown and no request is sent.
 		if (!NetUtils.hasNetwork(getApplicationContext())) {
+			progress.setVisibility(View.GONE);
+			ptrg_hairshop.onRefreshComplete();
 			ptrg_hairshop.setVisibility(View.GONE);
 			tv_mycustomer_no.setVisibility(View.GONE);
 			mycustomer_error.setVisibility(View.VISIBLE);

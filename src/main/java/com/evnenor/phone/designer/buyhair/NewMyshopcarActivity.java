@@ -206,9 +206,11 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 				tv_shopcar_no.setVisibility(View.VISIBLE);
 				ll_car_jiesuan.setVisibility(View.GONE);
 				lv_shopcar.setVisibility(View.GONE);
+				shopcar_erroe.setVisibility(View.GONE);
 			} else {
 				listViewAdapter.updateList(carList);
 				lv_shopcar.setVisibility(View.VISIBLE);
+				shopcar_erroe.setVisibility(View.GONE);
 				tv_shopcar_no.setVisibility(View.GONE);
 				ll_car_jiesuan.setVisibility(View.VISIBLE);
 			}
@@ -226,10 +228,10 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 		if (NetUtils.hasNetwork(getApplicationContext())) {
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
-			// position is read when the request is sent, and onSuccess removes
-			// carList.get(position) again. The list must not be reordered or shortened while the
-			// request is pending.
-			params.addBodyParameter("id", carList.get(position).id+"");
+			// The row is taken when the request is sent, and onSuccess removes that row, so an
+			// earlier delete that shortens the list while this one is pending does not shift it.
+			final CarProductBean.CarProductItem item = carList.get(position);
+			params.addBodyParameter("id", item.id+"");
 			String allcar_url = "http://api.shopcart.example/app/ShopCartInfo/delete";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
 					allcar_url, params, new RequestCallBack<String>() {
@@ -255,7 +257,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 							LoginErrorBean errorBean = gson.fromJson(arg0.result,
 									LoginErrorBean.class);
 							if (errorBean.status == 200) {// 删除成功
-								carList.remove(carList.get(position));
+								carList.remove(item);
 								//计算总价格
 								float total=0.00f;
 								// The total is rebuilt after the removal. For example, remaining
@@ -266,9 +268,9 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 										int num=carList.get(i).orderAmount;
 										total=total+price*num;
 									}
-									NewMyshopcarActivity.this.total=total;
-									tv_shop_car_totalmoney.setText(total+"");
 								}
+								NewMyshopcarActivity.this.total=total;
+								tv_shop_car_totalmoney.setText(total+"");
 								// When the last row is removed, the empty message replaces the
 								// list and the checkout bar.
 								if(carList.size()<=0){
@@ -339,7 +341,8 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				// setText inside the watcher re-enters afterTextChanged. The second pass sees a
-				// value within limits and stops, so clamping settles after one round.
+				// value within limits and stops, so clamping settles after one round. A colour stock
+				// of 0 clamps to 0, which the lower bound of 1 then leaves alone.
 				if (s.toString() != null && !s.toString().equals("")) {
 					long num = Long.valueOf(s.toString().trim());
 					// The upper limit is the colour stock, checked only when productColor is
@@ -354,7 +357,8 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 						et_buynow_num.setText(colorstorage + "");
 						tv_max_storage.setVisibility(View.VISIBLE);
 					} else {
-						if (num < 1) {
+						if (num < 1 && (carList.get(position).productColor == null
+								|| carList.get(position).productColor.getColorProductStorage() > 0)) {
 							ToastUtils.showShort(NewMyshopcarActivity.this, "购买数量不能小于1");
 							et_buynow_num.setText("1");
 							et_buynow_num.setSelection(s.toString().length());
@@ -705,8 +709,8 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 		case R.id.ll_shop_car_selectall:
 			float Totalprice=0.00f;
 			// When every row is selected, this clears the selection and sets the total to 0.
-			// Otherwise it selects every row that has productColor. Rows without productColor keep
-			// their flag either way.
+			// Otherwise it selects every row that has productColor and totals the selected rows.
+			// Rows without productColor keep their flag either way.
 			if(isAll()){//全部选中了
 				if(carList!=null&&carList.size()>0){
 					for (int i = 0; i < carList.size(); i++) {
@@ -731,8 +735,10 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 						}
 						iv_shop_car_selectall.setBackgroundResource(R.drawable.new_hair_choose_select);
 						//再设置总价格
-					float price=Float.valueOf(carList.get(i).getProductPrice())*carList.get(i).getOrderAmount();
-					Totalprice=Totalprice +price;
+						if(carList.get(i).getFlag()==1){
+							float price=Float.valueOf(carList.get(i).getProductPrice())*carList.get(i).getOrderAmount();
+							Totalprice=Totalprice +price;
+						}
 					}
 				}
 			}
@@ -743,6 +749,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 		case R.id.tv_shop_car_ok:
 			// Selected rows with amount 0 or no productColor are left out with a toast. The
 			// remaining selected rows still go to checkout.
+			mList.clear();
 			for (int i = 0; i < carList.size(); i++) {
 				if(carList.get(i).getFlag()==1){
 					if((carList.get(i).getOrderAmount()>0)&&carList.get(i).productColor!=null){

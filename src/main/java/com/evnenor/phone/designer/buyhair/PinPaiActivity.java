@@ -256,7 +256,7 @@ public class PinPaiActivity extends Activity implements View.OnClickListener {
         String branchName = intent.getStringExtra("BranchName") ;
         branchGroupcode = intent.getStringExtra("BranchGroupcode");
         // The static list is replaced on every onCreate, so it holds only the most recent
-        // instance.
+        // instance; onDestroy takes it out again.
         activitys = new ArrayList<Activity>();
         activitys.add(this);
         ib_pinpai_back = (ImageButton) findViewById(R.id.btn_back);
@@ -311,6 +311,7 @@ public class PinPaiActivity extends Activity implements View.OnClickListener {
                 && httpHandler.getState() != HttpHandler.State.CANCELLED) {
             httpHandler.cancel();
         }
+        activitys.remove(this);
         super.onDestroy();
     }
     /*
