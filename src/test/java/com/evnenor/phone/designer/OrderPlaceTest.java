@@ -71,6 +71,7 @@ public class OrderPlaceTest {
         assertEquals("0/0/2/28", o.get("status") + "/" + o.get("invoice") + "/" + product(o, 0).get("productAmount")
                 + "/" + o.get("message").toString().length());
         assertEquals("北京市 北京市 朝阳区-建国路88号现代城1号楼1201", o.get("address"));
+        assertEquals("1/0", StubServer.requestCount("OrderInfo/addOrder") + "/" + StubServer.requestCount("http OrderInfo/addOrder"));
     }
 
     /** From the cart: each item shown and sent as its own set of product parts. */
@@ -120,6 +121,7 @@ public class OrderPlaceTest {
         click(buy, R.id.tv_ok);
         Phone.follow(buy, 10000);
         assertEquals("1星光美发" + content, newestOrder().get("invoice") + "" + newestOrder().get("invoiceTitle") + newestOrder().get("invoiceContent"));
+        assertEquals("1/0", StubServer.requestCount("OrderInfo/addOrder") + "/" + StubServer.requestCount("http OrderInfo/addOrder"));
     }
 
     /** The list from the order screen: set default, delete, the chosen address handed back. */

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +133,39 @@ public class OrdersTest {
         act(bill, 0, R.id.tv_quanbu_qrsh, "确认收货？", O3, 4, "确认收货成功");
         rows(bill, 0);
         assertTrue(Phone.texts(bill).contains("暂无订单"));
+        assertEquals("7/1/0", StubServer.requestCount("OrderInfo/setStatus") + "/" + StubServer.requestCount("OrderInfo/delOrder")
+                + "/" + (StubServer.requestCount("http OrderInfo/setStatus") + StubServer.requestCount("http OrderInfo/delOrder")));
+    }
+
+    /** A shipped order without products is listed in the all and the awaiting-receipt tabs. */
+    @Test
+    public void shippedOrderWithoutProductsIsListed() {
+        addOrder(O8, "2025-03-17 10:00:00", 3);
+        order(O8).put("products", new ArrayList<Object>());
+        NewBillActivity bill = Phone.launch(NewBillActivity.class);
+        rows(bill, 6);
+        ptr(bill).setRefreshing();
+        rows(bill, 6);
+        assertTrue(row(bill, 0).contains("订单号：" + O8));
+        tab(bill, 2, 2);
+        assertTrue(row(bill, 0).contains("订单号：" + O8));
+    }
+
+    /** Re-created (turned, or restored after its process ended), the screen reuses its three lists and shows one. */
+    @Test
+    public void recreatedScreenReusesItsLists() {
+        ActivityController<NewBillActivity> c = Robolectric.buildActivity(NewBillActivity.class).setup();
+        tab(c.get(), 1, 2);
+        tab(c.get(), 2, 1);
+        NewBillActivity bill = c.recreate().get();
+        rows(bill, 5);
+        tab(bill, 2, 1);
+        int all = 0, shown = 0;
+        for (Fragment f : bill.getSupportFragmentManager().getFragments()) {
+            if (f != null) all++;
+            if (f != null && f.isVisible()) shown++;
+        }
+        assertEquals("3/1", all + "/" + shown);
     }
 
     /** The detail of an order: state, receiver, products, note, sums; opening a product; calling the seller. */
@@ -191,6 +225,8 @@ public class OrdersTest {
             rows(bill, (Integer) st[7]);
         }
         assertTrue(row(bill, 1).contains("订单完成"));
+        assertEquals("2/1/0", StubServer.requestCount("OrderInfo/setStatus") + "/" + StubServer.requestCount("OrderInfo/delOrder")
+                + "/" + (StubServer.requestCount("http OrderInfo/setStatus") + StubServer.requestCount("http OrderInfo/delOrder")));
     }
 
     /** A failed detail load shows the error view; retry brings the order back. */

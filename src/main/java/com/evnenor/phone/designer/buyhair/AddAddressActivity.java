@@ -371,6 +371,8 @@ public class AddAddressActivity extends ThreeHandsActivity implements
 							if (mdialog != null && mdialog.isShowing()) {
 								mdialog.dismiss();
 							}
+							ToastUtils.showShort(AddAddressActivity.this
+									.getApplicationContext(), R.string.error_hander);
 						}
 
 						@Override

@@ -422,7 +422,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
             params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
             params.addBodyParameter("orderId", orderID);
             params.addBodyParameter("status", "4");
-            String getdesigner_url = "http://api.store.example/app/OrderInfo/setStatus";
+            String getdesigner_url = "https://api.store.example/app/OrderInfo/setStatus";
             httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
@@ -471,7 +471,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
             if (orderID != null && !orderID.equals("")) {
                 params.addBodyParameter("orderId", orderID);
             }
-            String getdesigner_url = "http://api.store.example/app/OrderInfo/delOrder";
+            String getdesigner_url = "https://api.store.example/app/OrderInfo/delOrder";
             httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
@@ -524,7 +524,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
             params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
             params.addBodyParameter("orderId", orderID);
             params.addBodyParameter("status", "5");
-            String getdesigner_url = "http://api.store.example/app/OrderInfo/setStatus";
+            String getdesigner_url = "https://api.store.example/app/OrderInfo/setStatus";
             httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
@@ -564,6 +564,16 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
         } else {
             ToastUtils.showShort(getApplicationContext(), R.string.no_net);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (httpHandler != null && httpHandler.getState() != HttpHandler.State.FAILURE &&
+                httpHandler.getState() != HttpHandler.State.SUCCESS &&
+                httpHandler.getState() != HttpHandler.State.CANCELLED) {
+            httpHandler.cancel();
+        }
+        super.onDestroy();
     }
 
     // Resets the configuration to defaults so the system font scale does not affect the layout

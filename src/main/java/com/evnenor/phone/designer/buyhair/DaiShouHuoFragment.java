@@ -77,6 +77,9 @@ public class DaiShouHuoFragment extends Fragment {
         }
     };
 
+    public DaiShouHuoFragment() {
+    }
+
     public DaiShouHuoFragment(Activity activity) {
         this.activity = (NewBillActivity) activity;
     }
@@ -327,9 +330,10 @@ public class DaiShouHuoFragment extends Fragment {
             // click handler reads the position of the row as currently bound.
             billListDSHHolder.tv_quanbu_ckwl.setTag(position);
             billListDSHHolder.tv_quanbu_qrsh.setTag(position);
-            // These three views get the first product's name, the order number and the amount, in
-            // that order, whatever their ids suggest.
-            billListDSHHolder.tv_quanbu_ddh.setText(billList.get(position).products.get(0).productName);
+            // These three views get the first product's name ("数据错误" for an order without products),
+            // the order number and the amount, in that order, whatever their ids suggest.
+            billListDSHHolder.tv_quanbu_ddh.setText(billList.get(position).products != null && billList.get(position).products.size() > 0
+                    ? billList.get(position).products.get(0).productName : "数据错误");
             billListDSHHolder.tv_quanbu_jine.setText("订单号：" + billList.get(position).orderId);
             billListDSHHolder.tv_quanbu_time.setText("金额：￥" + billList.get(position).productPriceSum);
 

@@ -66,7 +66,7 @@ public class NewBillActivity extends FragmentActivity implements View.OnClickLis
                 // tab keeps its state instead of being rebuilt.
                 if (quanBuFragment == null) {
                     quanBuFragment = new QuanBuFragment(this);
-                    fragmentTransaction.add(R.id.rl_bill_content, quanBuFragment);
+                    fragmentTransaction.add(R.id.rl_bill_content, quanBuFragment, "quanbu");
                 } else {
                     fragmentTransaction.show(quanBuFragment);
                 }
@@ -76,7 +76,7 @@ public class NewBillActivity extends FragmentActivity implements View.OnClickLis
                 view_bill_daifahuo.setVisibility(View.VISIBLE);
                 if (daiFaHuoFragment == null) {
                     daiFaHuoFragment = new DaiFaHuoFragment(this);
-                    fragmentTransaction.add(R.id.rl_bill_content, daiFaHuoFragment);
+                    fragmentTransaction.add(R.id.rl_bill_content, daiFaHuoFragment, "daifahuo");
                 } else {
                     fragmentTransaction.show(daiFaHuoFragment);
                 }
@@ -86,7 +86,7 @@ public class NewBillActivity extends FragmentActivity implements View.OnClickLis
                 view_bill_daishouhuo.setVisibility(View.VISIBLE);
                 if (daiShouHuoFragment == null) {
                     daiShouHuoFragment = new DaiShouHuoFragment(this);
-                    fragmentTransaction.add(R.id.rl_bill_content, daiShouHuoFragment);
+                    fragmentTransaction.add(R.id.rl_bill_content, daiShouHuoFragment, "daishouhuo");
                 } else {
                     fragmentTransaction.show(daiShouHuoFragment);
                 }
@@ -127,6 +127,10 @@ public class NewBillActivity extends FragmentActivity implements View.OnClickLis
 
     private void initView() {
         fragmentManager =  getSupportFragmentManager();
+        // A re-created screen takes back the fragments that the manager restored, by their tags.
+        quanBuFragment = (QuanBuFragment) fragmentManager.findFragmentByTag("quanbu");
+        daiFaHuoFragment = (DaiFaHuoFragment) fragmentManager.findFragmentByTag("daifahuo");
+        daiShouHuoFragment = (DaiShouHuoFragment) fragmentManager.findFragmentByTag("daishouhuo");
         btn_back = (ImageButton) findViewById(R.id.btn_back);
         tv_title = (TextView) findViewById(R.id.tv_title);
         btn_back.setVisibility(View.VISIBLE);

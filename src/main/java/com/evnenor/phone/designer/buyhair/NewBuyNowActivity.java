@@ -384,7 +384,7 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
             }
             params.setBodyEntity(multipartEntity);
 
-            String addbill_url = "http://api.example/evnenor/OrderInfo/addOrder";
+            String addbill_url = "https://api.example/evnenor/OrderInfo/addOrder";
             httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addbill_url, params, new RequestCallBack<String>() {
 
                 @Override
@@ -504,7 +504,7 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
             }
             params.setBodyEntity(multipartEntity);
 
-            String addbill_url = "http://api.example/evnenor/OrderInfo/addOrder";
+            String addbill_url = "https://api.example/evnenor/OrderInfo/addOrder";
             httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addbill_url, params, new RequestCallBack<String>() {
 
                 @Override

@@ -279,7 +279,7 @@ public class QuanBuFragment extends Fragment {
 			params.addBodyParameter("orderId", orderId);
 			params.addBodyParameter("status", "4");
 
-			String getdesigner_url = "http://api.orders.example/evnenor/OrderInfo/setStatus";
+			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
 					getdesigner_url, params, new RequestCallBack<String>() {
 						@Override
@@ -329,7 +329,7 @@ public class QuanBuFragment extends Fragment {
 			params.addBodyParameter("orderId", orderId);
 			params.addBodyParameter("status", "5");
 
-			String getdesigner_url = "http://api.orders.example/evnenor/OrderInfo/setStatus";
+			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
 					getdesigner_url, params, new RequestCallBack<String>() {
 						@Override
@@ -389,7 +389,7 @@ public class QuanBuFragment extends Fragment {
 			params.addBodyParameter("role", "2");
 			params.addBodyParameter("orderId", orderId);
 
-			String getdesigner_url = "http://api.orders.example/evnenor/OrderInfo/delOrder";
+			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/delOrder";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
 					getdesigner_url, params, new RequestCallBack<String>() {
 						@Override
@@ -611,7 +611,8 @@ public class QuanBuFragment extends Fragment {
 					}
 
 					billListDSHHolder.tv_quanbu_ddh
-							.setText(billList.get(position).products.get(0).productName);
+							.setText(billList.get(position).products != null && billList.get(position).products.size() > 0
+									? billList.get(position).products.get(0).productName : "数据错误");
 					billListDSHHolder.tv_quanbu_jine.setText("订单号："
 							+ billList.get(position).orderId);
 					billListDSHHolder.tv_quanbu_time.setText("金额：￥"
@@ -874,7 +875,8 @@ public class QuanBuFragment extends Fragment {
 					}
 
 					billListDSHHolder.tv_quanbu_ddh
-							.setText(billList.get(position).products.get(0).productName);
+							.setText(billList.get(position).products != null && billList.get(position).products.size() > 0
+									? billList.get(position).products.get(0).productName : "数据错误");
 					billListDSHHolder.tv_quanbu_jine.setText("订单号："
 							+ billList.get(position).orderId);
 					billListDSHHolder.tv_quanbu_time.setText("金额：￥"
