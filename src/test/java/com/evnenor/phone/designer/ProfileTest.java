@@ -106,7 +106,7 @@ public class ProfileTest {
         shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         assertEquals(png.getPath(), back(edit, pick).getStringExtra("path"));
         waitFor(null, Phone.app().getString(R.string.success_hander));
-        String photo = MyApplication.getInstance_2().getDesingnerInfo().getPhoto();
+        String photo = MyApplication.getInstance().getDesingnerInfo().getPhoto();
         assertTrue(photo.contains("/upload/") && photo.equals(user().get("photo")));
 
         tap(edit, R.id.ll_myedit_sex);
@@ -146,7 +146,7 @@ public class ProfileTest {
         // the next start's auto-login goes through with the new password and returns the changes
         CacheUitls.putString(Phone.app(), "is_first_open", "1.0.0");
         assertTrue(Phone.follow(Phone.launch(SplashActivity.class), 10000) instanceof MainActivity);
-        LoginBean.LoginData info = MyApplication.getInstance_2().getDesingnerInfo();
+        LoginBean.LoginData info = MyApplication.getInstance().getDesingnerInfo();
         assertEquals("王小明15912345678", info.getName() + info.getMobile());
     }
 

@@ -107,7 +107,7 @@ public class StartTest {
         MainActivity main = logIn();
         assertEquals("301", CacheUitls.getString(main, "branchId", ""));
         assertTrue(CacheUitls.getBoolean(main, "autologin", false));
-        assertEquals("李明", MyApplication.getInstance_2().getDesingnerInfo().getName());
+        assertEquals("李明", MyApplication.getInstance().getDesingnerInfo().getName());
 
         CacheUitls.putString(Phone.app(), "is_first_open", "1.0.0");
         Activity splash = Phone.launch(SplashActivity.class);

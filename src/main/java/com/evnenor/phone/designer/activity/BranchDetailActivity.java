@@ -102,7 +102,7 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail_store);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		// The starting Intent must carry extras, because getExtras returns null without them.
 		// branchId and name may each be absent.
 		Bundle bundle=getIntent().getExtras();
@@ -553,8 +553,8 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 		// gives a height of 1080*3/4 = 810.
 		RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) tuijian_pager.getLayoutParams();
 		lParams = (RelativeLayout.LayoutParams) tuijian_pager.getLayoutParams();
-		lParams.width = MyApplication.getInstance_2().getDeviceInfo().getScreenWidth();
-		lParams.height = (MyApplication.getInstance_2().getDeviceInfo().getScreenWidth() * 3) / 4;
+		lParams.width = MyApplication.getInstance().getDeviceInfo().getScreenWidth();
+		lParams.height = (MyApplication.getInstance().getDeviceInfo().getScreenWidth() * 3) / 4;
 		tuijian_pager.setLayoutParams(lParams);
 		radioGroup1 = (RadioGroup) header_view.findViewById(R.id.radioGroup1);
 		designerlist_text = (TextView) header_view.findViewById(R.id.designerlist_text);

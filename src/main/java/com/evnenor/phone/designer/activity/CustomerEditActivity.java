@@ -76,7 +76,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customeredit);
-        MyApplication.getInstance_2().addActivity(this);
+        MyApplication.getInstance().addActivity(this);
         mdialog = DialogUtils.alertProgress(this);
         initView();
         fillData();

@@ -34,7 +34,7 @@ public class CustomerNickActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_customer_field);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		btn_back = (ImageButton) findViewById(R.id.btn_back);
 		tv_title = (TextView) findViewById(R.id.tv_title);
 		tv_right = (TextView) findViewById(R.id.tv_right);

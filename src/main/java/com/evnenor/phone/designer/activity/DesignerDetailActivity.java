@@ -73,7 +73,7 @@ public class DesignerDetailActivity extends FragmentActivity implements View.OnC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_designer_detail);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		Bundle bundle = getIntent().getExtras();
 		designerUserId = bundle.getString("designer_userId");
 		designerName = bundle.getString("designer_name");

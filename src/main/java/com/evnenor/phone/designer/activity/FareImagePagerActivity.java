@@ -29,7 +29,7 @@ public class FareImagePagerActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fare_image_pager);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		urls = getIntent().getStringArrayExtra("image_urls");
 		if (urls == null) {
 			urls = new String[0];

@@ -21,9 +21,9 @@ public class GuideActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guide);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		// 记录本版本已显示过指导页, SplashActivity 以此判断是否第一次启动
-		CacheUitls.putString(this, "is_first_open", MyApplication.getInstance_2().getVersion());
+		CacheUitls.putString(this, "is_first_open", MyApplication.getInstance().getVersion());
 		btn_guide_enter = (Button) findViewById(R.id.btn_guide_enter);
 		btn_guide_enter.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -86,7 +86,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.getInstance_2().addActivity(this);
+        MyApplication.getInstance().addActivity(this);
         setContentView(R.layout.jf_image_detail_pager);
         dialog = DialogUtils.alertProgress(this);
         initUI();

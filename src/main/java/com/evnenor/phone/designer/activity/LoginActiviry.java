@@ -48,7 +48,7 @@ public class LoginActiviry extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		mdialog = DialogUtils.alertProgress(this);
 		et_login_account = (EditText) findViewById(R.id.et_login_account);
 		et_login_password = (EditText) findViewById(R.id.et_login_password);
@@ -152,7 +152,7 @@ public class LoginActiviry extends Activity implements View.OnClickListener {
 			//刷新用户信息
 			ChatInit.refreshUserInfo(new UserInfo(loginBean.data.userId, loginBean.data.name, Uri.parse(photoUri)));
 			//保存设计师用户信息
-			MyApplication.getInstance_2().setDesingnerInfo(loginBean.data);
+			MyApplication.getInstance().setDesingnerInfo(loginBean.data);
 			CacheUitls.putString(this, "loginData", string);
 			CacheUitls.putString(this, "zxs_id", username);
 			CacheUitls.putString(this, "login_password", password);

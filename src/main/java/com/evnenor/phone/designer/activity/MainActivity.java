@@ -105,7 +105,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 if (RongIM.getInstance() != null) {
                                     RongIM.getInstance().logout();
                                 }
-                                MyApplication.getInstance_2().exitAccount();
+                                MyApplication.getInstance().exitAccount();
                                 CacheUitls.putString(MainActivity.this, "login_password", "");
                                 CacheUitls.putBoolean(MainActivity.this, "autologin", false);
                             }
@@ -137,7 +137,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
-        MyApplication.getInstance_2().addActivity(this);
+        MyApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_content_1);
 
         initView();
@@ -148,12 +148,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void update() {
-        String rongToken = MyApplication.getInstance_2().getDesingnerInfo().getRongToken();
-        String groupCode = MyApplication.getInstance_2().getDesingnerInfo().getGroupCode();
-        String userId = MyApplication.getInstance_2().getDesingnerInfo().getUserId();//用户ID
-        String branchId = MyApplication.getInstance_2().getDesingnerInfo().getBranchId();
-        String name = MyApplication.getInstance_2().getDesingnerInfo().getName();
-        String photo = MyApplication.getInstance_2().getDesingnerInfo().getPhoto();
+        String rongToken = MyApplication.getInstance().getDesingnerInfo().getRongToken();
+        String groupCode = MyApplication.getInstance().getDesingnerInfo().getGroupCode();
+        String userId = MyApplication.getInstance().getDesingnerInfo().getUserId();//用户ID
+        String branchId = MyApplication.getInstance().getDesingnerInfo().getBranchId();
+        String name = MyApplication.getInstance().getDesingnerInfo().getName();
+        String photo = MyApplication.getInstance().getDesingnerInfo().getPhoto();
         if (!TextUtils.isEmpty(rongToken)) {
             ChatInit.init(this, rongToken);
         } else {
@@ -353,17 +353,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     protected void download() {
         DownloadUtil downloadUtil = new DownloadUtil(this);
-        if (downloadUtil != null && MyApplication.getInstance_2() != null &&
-                !TextUtils.isEmpty(MyApplication.getInstance_2().getVersionInfo().getApkUrl())) {
-            downloadUtil.downloadNewVersion(MyApplication.getInstance_2().getVersionInfo().getApkUrl(), "SoKuAcdemician.apk");
+        if (downloadUtil != null && MyApplication.getInstance() != null &&
+                !TextUtils.isEmpty(MyApplication.getInstance().getVersionInfo().getApkUrl())) {
+            downloadUtil.downloadNewVersion(MyApplication.getInstance().getVersionInfo().getApkUrl(), "SoKuAcdemician.apk");
         }
 
     }
 
     private void showUpdateDialog() {
-        if (MyApplication.getInstance_2().getVersionInfo() != null && MyApplication.getInstance_2().getVersionInfo().getDes() != null && !MyApplication.getInstance_2().getVersionInfo().getDes().equals("")) {
+        if (MyApplication.getInstance().getVersionInfo() != null && MyApplication.getInstance().getVersionInfo().getDes() != null && !MyApplication.getInstance().getVersionInfo().getDes().equals("")) {
             myDialog = BaseDialogs.showTwoBtnDialog(instance,
-                    "是否升级到最新版本?", MyApplication.getInstance_2().getVersionInfo().getDes().replace("#", "\n"), "下次再说", "立刻更新", false, new BaseDialogs.DialogClickListener() {
+                    "是否升级到最新版本?", MyApplication.getInstance().getVersionInfo().getDes().replace("#", "\n"), "下次再说", "立刻更新", false, new BaseDialogs.DialogClickListener() {
                         @Override
                         public void confirm() {
                             download();
@@ -466,7 +466,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     "确定要退出应用吗", new BaseDialogs.DialogClickListener() {
                         @Override
                         public void confirm() {
-                            MyApplication.getInstance_2().exitApp();
+                            MyApplication.getInstance().exitApp();
                             if (RongIM.getInstance() != null) {
                                 RongIM.getInstance().logout();
                             }

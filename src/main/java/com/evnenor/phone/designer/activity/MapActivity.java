@@ -25,7 +25,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_map);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 
 		ImageButton btn_back = (ImageButton) findViewById(R.id.btn_back);
 		TextView tv_title = (TextView) findViewById(R.id.tv_title);

@@ -106,7 +106,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myedit);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		initView();
 		fillData();
 	}
@@ -120,10 +120,10 @@ public class MyEditActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (MyApplication.getInstance_2().getDesingnerInfo().getGender() == 1) {
+		if (MyApplication.getInstance().getDesingnerInfo().getGender() == 1) {
 			sex = true;
 			tv_myedit_sex.setText("男");
-		} else if (MyApplication.getInstance_2().getDesingnerInfo().getGender() == 2) {
+		} else if (MyApplication.getInstance().getDesingnerInfo().getGender() == 2) {
 			sex = false;
 			tv_myedit_sex.setText("女");
 		}
@@ -170,22 +170,22 @@ public class MyEditActivity extends Activity implements OnClickListener {
 				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
 		// 设置个人信息
-		if (MyApplication.getInstance_2()!= null) {
-			if (MyApplication.getInstance_2().getDesingnerInfo() != null) {
+		if (MyApplication.getInstance()!= null) {
+			if (MyApplication.getInstance().getDesingnerInfo() != null) {
 				ImageLoader.getInstance().displayImage(
-						MyApplication.getInstance_2().getDesingnerInfo()
+						MyApplication.getInstance().getDesingnerInfo()
 								.getPhoto(), iv_myedit_photo, mOptions);
-				tv_myedit_name.setText(MyApplication.getInstance_2().getDesingnerInfo().getName());
-				if (MyApplication.getInstance_2().getDesingnerInfo().getGender() == 1) {
+				tv_myedit_name.setText(MyApplication.getInstance().getDesingnerInfo().getName());
+				if (MyApplication.getInstance().getDesingnerInfo().getGender() == 1) {
 					sex = true;
 					tv_myedit_sex.setText("男");
-				} else if (MyApplication.getInstance_2().getDesingnerInfo().getGender() == 2) {
+				} else if (MyApplication.getInstance().getDesingnerInfo().getGender() == 2) {
 					sex = false;
 					tv_myedit_sex.setText("女");
 				}
-				tv_my_edit_phone.setText(MyApplication.getInstance_2().getDesingnerInfo().getMobile());
-				tv_myedit_account.setText(MyApplication.getInstance_2().getDesingnerInfo().getUserId());
-				tv_myedit_memnum.setText(MyApplication.getInstance_2().getDesingnerInfo().getNickName());
+				tv_my_edit_phone.setText(MyApplication.getInstance().getDesingnerInfo().getMobile());
+				tv_myedit_account.setText(MyApplication.getInstance().getDesingnerInfo().getUserId());
+				tv_myedit_memnum.setText(MyApplication.getInstance().getDesingnerInfo().getNickName());
 			}
 		}
 		ib_myedit_back.setOnClickListener(this);
@@ -216,8 +216,8 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			Intent intent = new Intent(MyEditActivity.this,
 					NameEditActivity.class);
 			Bundle bundle = new Bundle();
-			if (MyApplication.getInstance_2().getDesingnerInfo().getName() != null && !MyApplication.getInstance_2().getDesingnerInfo().getName().equals("") ) {
-				bundle.putString("deName",MyApplication.getInstance_2().getDesingnerInfo().getName());
+			if (MyApplication.getInstance().getDesingnerInfo().getName() != null && !MyApplication.getInstance().getDesingnerInfo().getName().equals("") ) {
+				bundle.putString("deName",MyApplication.getInstance().getDesingnerInfo().getName());
 			}else{
 				bundle.putString("deName","");
 			}
@@ -233,8 +233,8 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			Intent intent2 = new Intent(MyEditActivity.this,
 					PhoneEditActivity.class);
 			Bundle bundle2 = new Bundle();
-			if (MyApplication.getInstance_2().getDesingnerInfo().getMobile() != null && !MyApplication.getInstance_2().getDesingnerInfo().getMobile().equals("")) {
-				bundle2.putString("dePhone",MyApplication.getInstance_2().getDesingnerInfo().getMobile());
+			if (MyApplication.getInstance().getDesingnerInfo().getMobile() != null && !MyApplication.getInstance().getDesingnerInfo().getMobile().equals("")) {
+				bundle2.putString("dePhone",MyApplication.getInstance().getDesingnerInfo().getMobile());
 			}else{
 				bundle2.putString("dePhone","");
 			}
@@ -348,7 +348,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 						// 传回用户性别数据
 						sex = true;
 						
-						MyApplication.getInstance_2().getDesingnerInfo().setGender(1);
+						MyApplication.getInstance().getDesingnerInfo().setGender(1);
 						// 上传网络更新
 						SendSexToNet(sex);
 						
@@ -371,7 +371,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 						tv_myedit_sex.setText("女");
 						// 传回用户性别数据
 						sex = false;
-						MyApplication.getInstance_2().getDesingnerInfo().setGender(2);
+						MyApplication.getInstance().getDesingnerInfo().setGender(2);
 						SendSexToNet(sex);
 					}
 				}, 500);
@@ -583,16 +583,16 @@ public class MyEditActivity extends Activity implements OnClickListener {
 							ToastUtils.showShort(getApplicationContext(),
 									R.string.success_hander);
 							// 更新图片
-							MyApplication.getInstance_2()
+							MyApplication.getInstance()
 									.getDesingnerInfo()
 									.setPhoto(bean.data.photo);
-							MyApplication.getInstance_2().setDesingnerInfo(
+							MyApplication.getInstance().setDesingnerInfo(
 									bean.data);
 							SPUtils.putSharePre(MyEditActivity.this, "userPhoto", bean.data.photo);
 							ShowInIV(path);
 							// 刷新融云用户信息缓存
 							LoginBean.LoginData userinfo = MyApplication
-									.getInstance_2().getDesingnerInfo();
+									.getInstance().getDesingnerInfo();
 							try {
 								if(RongIM.getInstance() != null){
 									RongIM

@@ -50,7 +50,7 @@ public class NameEditActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nameedit);
-        MyApplication.getInstance_2().addActivity(this);
+        MyApplication.getInstance().addActivity(this);
         Intent intent = getIntent();
         // The launching intent must carry an extras bundle. Without one, getExtras() returns null
         // and this line throws. A missing "deName" key only leaves the field empty.
@@ -158,7 +158,7 @@ public class NameEditActivity extends Activity implements View.OnClickListener {
                                             // intent, the in-memory designer info, shared
                                             // preferences and the cache. Other screens read it
                                             // from the last three.
-                                            MyApplication.getInstance_2().getDesingnerInfo().setName(NameStr);
+                                            MyApplication.getInstance().getDesingnerInfo().setName(NameStr);
                                             SPUtils.putSharePre(NameEditActivity.this, "userName", NameStr);
                                             ToastUtils.showShort(getApplicationContext(), R.string.success_hander);
                                             CacheUitls.putString(getApplicationContext(), "name", NameStr);

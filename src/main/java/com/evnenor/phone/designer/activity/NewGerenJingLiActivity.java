@@ -62,7 +62,7 @@ public class NewGerenJingLiActivity extends Activity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_activity_gerenui);
-        MyApplication.getInstance_2().addActivity(this);
+        MyApplication.getInstance().addActivity(this);
 
         initView();
         fillData();

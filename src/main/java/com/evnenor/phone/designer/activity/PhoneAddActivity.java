@@ -85,7 +85,7 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 		setContentView(R.layout.activity_phoneadd);
 		// Registers with the application's activity list so this screen can be closed together
 		// with the others it tracks.
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		initUI();
 		bindEvent();
 		

@@ -52,7 +52,7 @@ public class PhoneEditActivity extends Activity implements OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_phoneedit);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		Intent intent = getIntent();
 		// The launching intent must carry extras with "dePhone"; without extras getExtras()
 		// returns null.
@@ -159,7 +159,7 @@ public class PhoneEditActivity extends Activity implements OnClickListener
 									// updated so other screens see the new mobile without
 									// reloading.
 									setResult(PHONE_OK, intent);
-									MyApplication.getInstance_2().getDesingnerInfo().setMobile(PhoneStr);
+									MyApplication.getInstance().getDesingnerInfo().setMobile(PhoneStr);
 									Toast.makeText(getApplicationContext(), "手机号码修改成功", Toast.LENGTH_SHORT).show();
 									finish();
 								}

@@ -117,7 +117,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.getInstance_2().addActivity(this);
+        MyApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_settting);
         initView();
         fillData();
@@ -154,8 +154,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      */
     protected void showUpdateDialog() {
 
-        if (MyApplication.getInstance_2().getVersionInfo() != null && !TextUtils.isEmpty(MyApplication.getInstance_2().getVersionInfo().getDes())) {
-            BaseDialogs.showTwoBtnDialog(this, "是否升级到最新版本?", MyApplication.getInstance_2().getVersionInfo().getDes().replace("#", "\n"), new BaseDialogs.DialogClickListener() {
+        if (MyApplication.getInstance().getVersionInfo() != null && !TextUtils.isEmpty(MyApplication.getInstance().getVersionInfo().getDes())) {
+            BaseDialogs.showTwoBtnDialog(this, "是否升级到最新版本?", MyApplication.getInstance().getVersionInfo().getDes().replace("#", "\n"), new BaseDialogs.DialogClickListener() {
 
                 @Override
                 public void confirm() {
@@ -191,8 +191,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
      */
     protected void download() {
         DownloadUtil downloadUtil = new DownloadUtil(this);
-        if (MyApplication.getInstance_2().getVersionInfo().getApkUrl() != null && !MyApplication.getInstance_2().getVersionInfo().getApkUrl().equals("")) {
-            downloadUtil.downloadNewVersion(MyApplication.getInstance_2().getVersionInfo().getApkUrl(), "SoKuAcdemician.apk");
+        if (MyApplication.getInstance().getVersionInfo().getApkUrl() != null && !MyApplication.getInstance().getVersionInfo().getApkUrl().equals("")) {
+            downloadUtil.downloadNewVersion(MyApplication.getInstance().getVersionInfo().getApkUrl(), "SoKuAcdemician.apk");
         }
 
     }
@@ -293,7 +293,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             RongIM.getInstance().logout();
         }
         // 清除账号信息
-        MyApplication.getInstance_2().exitAccount();
+        MyApplication.getInstance().exitAccount();
         // 清除用户登录自动登录
         CacheUitls.putBoolean(this, "autologin", false);
         // 清除密码
@@ -342,7 +342,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                             apkUrl = jsonObject.getString("url");
                             apkForceNum = jsonObject.getInt("forceUpdate");
                             VersionInfo versionInfo = new VersionInfo(apkCode, des, apkUrl, apkForceNum);
-                            MyApplication.getInstance_2().setVersionInfo(versionInfo);
+                            MyApplication.getInstance().setVersionInfo(versionInfo);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

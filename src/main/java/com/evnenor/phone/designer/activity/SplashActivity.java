@@ -61,7 +61,7 @@ public class SplashActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loading);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		
 		
 		initView();//初始化控件
@@ -93,7 +93,7 @@ public class SplashActivity extends Activity {
 			if(isGoto){
 				isGoto = false;
 				mHandler.removeCallbacksAndMessages(null);
-				if(MyApplication.getInstance_2().getVersion().equals(oldVersion)){
+				if(MyApplication.getInstance().getVersion().equals(oldVersion)){
 					startActivity(new Intent(this,MainActivity.class));
 				}else{// 第一次启动,跳转到新手指导页
 					startActivity(new Intent(this,GuideActivity.class).putExtra("logined", true));
@@ -107,7 +107,7 @@ public class SplashActivity extends Activity {
 			if(isGoto){
 				isGoto = false;
 				mHandler.removeCallbacksAndMessages(null);
-				if(MyApplication.getInstance_2().getVersion().equals(oldVersion)){
+				if(MyApplication.getInstance().getVersion().equals(oldVersion)){
 					startActivity(new Intent(this,LoginActiviry.class));
 				}else{// 第一次启动,跳转到新手指导页
 					startActivity(new Intent(this,GuideActivity.class).putExtra("logined", false));
@@ -179,7 +179,7 @@ public class SplashActivity extends Activity {
 					apkUrl = jsonObject.getString("url");
 					apkForceNum = jsonObject.getInt("forceUpdate");
 					VersionInfo versionInfo = new VersionInfo(apkCode,des,apkUrl,apkForceNum);
-						MyApplication.getInstance_2().setVersionInfo(versionInfo);
+						MyApplication.getInstance().setVersionInfo(versionInfo);
 					} catch (JSONException e) {
 						CacheUitls.putInt(SplashActivity.this, "version_update", 0);//检测失败
 						e.printStackTrace();
@@ -274,7 +274,7 @@ public class SplashActivity extends Activity {
 			//刷新用户信息
 			ChatInit.refreshUserInfo(new UserInfo(loginBean.data.userId, loginBean.data.name, Uri.parse(photoUri)));
 			//保存设计师用户信息
-			MyApplication.getInstance_2().setDesingnerInfo(loginBean.data);
+			MyApplication.getInstance().setDesingnerInfo(loginBean.data);
 		   CacheUitls.putString(this, "loginData", string);
 		    CacheUitls.putString(this, "zxs_id", username);
 		    CacheUitls.putString(this, "login_password", password);
@@ -368,9 +368,9 @@ public class SplashActivity extends Activity {
 		deviceInfo.setScreenWidth(dm.widthPixels);
 		deviceInfo.setScreenHeight(dm.heightPixels);
 		float density = dm.density;
-		MyApplication.getInstance_2().setDensity(density);
-		MyApplication.getInstance_2().setDeviceInfo(deviceInfo);
-		MyApplication.getInstance_2().setVersion(getVersionName());
+		MyApplication.getInstance().setDensity(density);
+		MyApplication.getInstance().setDeviceInfo(deviceInfo);
+		MyApplication.getInstance().setVersion(getVersionName());
 		
 		
 		mHandler.sendEmptyMessageDelayed(0, 3000);

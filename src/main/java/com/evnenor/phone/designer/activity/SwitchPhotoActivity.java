@@ -54,7 +54,7 @@ public class SwitchPhotoActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_switch_photo);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		mdialog = DialogUtils.alertProgress(this);
 		if (getIntent().getIntExtra("flag", 1) == 2) {
 			findViewById(R.id.ll_switch_photo).setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 
 		// 将当前Activity添加到Activity容器中
-		MyApplication.getInstance_2().addActivity(UploadPicActivity.this);
+		MyApplication.getInstance().addActivity(UploadPicActivity.this);
 
 		setContentView(R.layout.activity_uploadpic);
 

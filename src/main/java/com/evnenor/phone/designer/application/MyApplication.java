@@ -47,8 +47,8 @@ public class MyApplication extends BaseApplication {
  	@Override
  	public void onCreate() {
  		super.onCreate();
- 		// Set first so getInstance and getInstance_2 return this object to everything set up
- 		// below. Before onCreate they return null.
+ 		// Set first so getInstance returns this object to everything set up
+ 		// below. Before onCreate it returns null.
  		myApplication = this;
  		// Rongyun
  		if (getApplicationInfo().packageName.equals(getCurProcessName(getApplicationContext()))
@@ -114,14 +114,7 @@ public class MyApplication extends BaseApplication {
  		return density;
  	}
 
- 	/**
- 	 * Returns the same object as getInstance_2, typed as the base class.
- 	 */
- 	public static BaseApplication getInstance() {
- 		return getInstance_2();
- 	}
-
- 	public static MyApplication getInstance_2() {
+ 	public static MyApplication getInstance() {
  		return myApplication;
  	}
 

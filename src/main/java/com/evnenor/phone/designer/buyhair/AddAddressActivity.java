@@ -64,7 +64,7 @@ public class AddAddressActivity extends ThreeHandsActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.jf_activity_add_address);
 		initView();
 		fillData();

@@ -77,7 +77,7 @@ public class EditAddressActivity extends ThreeHandsActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.jf_activity_addaddress);
 		initView();
 		fillData();

@@ -120,7 +120,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_activitygooddetailsui);
 		// The activity is registered with the application object, which keeps a reference to it.
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 
 		// Views must be bound, and productID read from the extras, before fillData attaches
 		// listeners and sends the request.
@@ -711,7 +711,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 				// 如果已有高度，就给图片设置固定高度
 				if (tuwenlist.get(position).getHeight() != 0) {
 					ViewGroup.LayoutParams mlp = holder.item_iv.getLayoutParams();
-					mlp.width = MyApplication.getInstance_2().getDeviceInfo().getScreenWidth();
+					mlp.width = MyApplication.getInstance().getDeviceInfo().getScreenWidth();
 					mlp.height = tuwenlist.get(position).getHeight();
 					holder.item_iv.setLayoutParams(mlp);
 				}
@@ -740,7 +740,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 
 							float bitmapWidth = loadedImage.getWidth();
 							float bitmapHeight = loadedImage.getHeight();
-							float viewWidth = MyApplication.getInstance_2().getDeviceInfo().getScreenWidth();
+							float viewWidth = MyApplication.getInstance().getDeviceInfo().getScreenWidth();
 							float viewHeight = 0;
 							// A zero-width bitmap leaves viewHeight at 0 and nothing is stored, so
 							// the height is computed again on the next load.

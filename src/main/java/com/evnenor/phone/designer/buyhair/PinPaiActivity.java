@@ -61,7 +61,7 @@ public class PinPaiActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MyApplication.getInstance_2().addActivity(this);
+        MyApplication.getInstance().addActivity(this);
         setContentView(R.layout.jf_activity_pinpai);
         initView();
         fillData();

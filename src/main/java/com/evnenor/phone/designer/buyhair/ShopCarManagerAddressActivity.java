@@ -66,7 +66,7 @@ public class ShopCarManagerAddressActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 将当前activity添加到集合中
-		MyApplication.getInstance_2().addActivity(this);
+		MyApplication.getInstance().addActivity(this);
 		setContentView(R.layout.jf_activity_manageraddresss);
 		initView();
 		fillData();

@@ -66,7 +66,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 	 * 显示造型师名片
 	 */
 	private void update() {
-		LoginBean.LoginData info = MyApplication.getInstance_2().getDesingnerInfo();
+		LoginBean.LoginData info = MyApplication.getInstance().getDesingnerInfo();
 		if (info != null) {
 			ImageLoader.getInstance().displayImage(info.getPhoto(), iv_my_photo, mOptions);
 			tv_my_name.setText(info.getName());
@@ -87,7 +87,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 			startActivity(new Intent(getActivity(), MyEditActivity.class));
 			break;
 		case R.id.rl_my_branch:
-			LoginBean.LoginData info = MyApplication.getInstance_2().getDesingnerInfo();
+			LoginBean.LoginData info = MyApplication.getInstance().getDesingnerInfo();
 			Intent intent = new Intent(getActivity(), BranchDetailActivity.class);
 			Bundle bundle = new Bundle();
 			if (info != null && !TextUtils.isEmpty(info.getBranchId())) {

@@ -96,10 +96,10 @@ public class newFragmentHome extends Fragment implements View.OnClickListener {
     }
 
     private void update() {
-        if (MyApplication.getInstance_2() != null && MyApplication.getInstance_2().getDesingnerInfo() != null) {
+        if (MyApplication.getInstance() != null && MyApplication.getInstance().getDesingnerInfo() != null) {
             //背景图片
-            if (!TextUtils.isEmpty(MyApplication.getInstance_2().getDesingnerInfo().getPhoto())) {
-                ImageLoader.getInstance().displayImage(MyApplication.getInstance_2().getDesingnerInfo().getPhoto(), iv_designer_photo, mOptions);
+            if (!TextUtils.isEmpty(MyApplication.getInstance().getDesingnerInfo().getPhoto())) {
+                ImageLoader.getInstance().displayImage(MyApplication.getInstance().getDesingnerInfo().getPhoto(), iv_designer_photo, mOptions);
                 iv_home_backg.setImageResource(R.drawable.logo_default);
 
 
@@ -107,8 +107,8 @@ public class newFragmentHome extends Fragment implements View.OnClickListener {
                 iv_designer_photo.setImageResource(R.drawable.icon_pic);
                 iv_home_backg.setImageResource(R.drawable.logo_default);
             }
-            tv_homepager_designer_name.setText(MyApplication.getInstance_2().getDesingnerInfo().getName());
-            tv_homepager_designer_level.setText(MyApplication.getInstance_2().getDesingnerInfo().getLevel());
+            tv_homepager_designer_name.setText(MyApplication.getInstance().getDesingnerInfo().getName());
+            tv_homepager_designer_level.setText(MyApplication.getInstance().getDesingnerInfo().getLevel());
 
         } else {
             iv_designer_photo.setImageResource(R.drawable.icon_pic);
@@ -131,8 +131,8 @@ public class newFragmentHome extends Fragment implements View.OnClickListener {
         ib_home_scan = (ImageButton) mBaseView.findViewById(R.id.btn_right1);
         ib_home_scan.setVisibility(View.VISIBLE);
         ib_home_scan.setImageResource(R.drawable.new_home_scan);
-        if (MyApplication.getInstance_2() != null && MyApplication.getInstance_2().getDesingnerInfo() != null) {
-            String branchName = MyApplication.getInstance_2().getDesingnerInfo().getBranchName();// 门店名称
+        if (MyApplication.getInstance() != null && MyApplication.getInstance().getDesingnerInfo() != null) {
+            String branchName = MyApplication.getInstance().getDesingnerInfo().getBranchName();// 门店名称
             if (!TextUtils.isEmpty(branchName)) {
                 tv_title.setText(branchName);
             } else {
