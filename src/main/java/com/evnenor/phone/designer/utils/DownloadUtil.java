@@ -49,7 +49,7 @@ public class DownloadUtil {
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setConnectTimeout(8000);
 					conn.setReadTimeout(8000);
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						int total = conn.getContentLength();
 						is = conn.getInputStream();
 						fos = new FileOutputStream(apkFile);
