@@ -211,8 +211,8 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 				tuijian_pager.setAdapter(new PagerAdapter() {
 					@Override
-					public boolean isViewFromObject(View arg0, Object arg1) {
-						return arg0 == arg1;
+					public boolean isViewFromObject(View view, Object object) {
+						return view == object;
 					}
 					@Override
 					public int getCount() {
@@ -238,22 +238,22 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 				tuijian_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageSelected(int arg0) {
+					public void onPageSelected(int position) {
 						// Keeps mCurrentItem in step with manual swipes, so the next auto-advance
 						// continues from the page the user chose.
-						mCurrentItem = arg0 % items.size();
+						mCurrentItem = position % items.size();
 						// 切换页面
 						tuijian_pager.setCurrentItem(mCurrentItem);
 						radioGroup1.check(radioButtonID[mCurrentItem]);
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 					}
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 
 					}
 				});
