@@ -259,12 +259,12 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 				});
 				// This runnable drives the auto-advance. Its first run, 100 ms after posting,
 				// shows page 0. Each later run moves one page forward and wraps from the last page
-				// to page 0. It always reposts itself every 2500 ms, even when mItem is 0, so the
+				// to page 0. It always reposts itself every 2500 ms, even when mItemCount is 0, so the
 				// loop never stops on its own; onDestroy removes it.
 				mPagerAction = new Runnable() {
 					@Override
 					public void run() {
-						if (mItem != 0) {
+						if (mItemCount != 0) {
 							// 第一次轮播时切换到第一页
 							if (isFrist) {
 								mCurrentItem = 0;
@@ -419,9 +419,9 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 		} else if (chart_urls.length == 8) {
 			header_view.findViewById(R.id.radio8).setVisibility(View.GONE);
 		}
-		// mItem mirrors the number of pager views. The auto-advance runnable skips page changes
+		// mItemCount mirrors the number of pager views. The auto-advance runnable skips page changes
 		// while it is 0.
-		mItem = items.size();
+		mItemCount = items.size();
 	}
 	private View initPagerItem(String chart_url) {
 		View layout = getLayoutInflater().inflate(R.layout.jf_tuijian_header, null);
@@ -437,7 +437,7 @@ public class BranchDetailActivity extends BaseActivity implements View.OnClickLi
 		return layout;
 	}
 	private Runnable mPagerAction;
-	private int mItem;
+	private int mItemCount;
 
 	@Override
 	public void onClick(View v) {
