@@ -146,9 +146,9 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
                 sendAllDataToNet();
                 break;
             case R.id.rl_customeredit_photo:
-            	 Intent intent4 = new Intent(CustomerEditActivity.this, SwitchPhotoActivity.class);
-            	 intent4.putExtra("flag", 1);
-                 startActivityForResult(intent4, 1000);
+            	 Intent photoIntent = new Intent(CustomerEditActivity.this, SwitchPhotoActivity.class);
+            	 photoIntent.putExtra("flag", 1);
+                 startActivityForResult(photoIntent, 1000);
                 break;
             case R.id.rl_customeredit_nickname:
                 Intent intent = new Intent(CustomerEditActivity.this, CustomerNickActivity.class);
@@ -159,12 +159,12 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
                 SelectCustomerSex();
                 break;
             case R.id.rl_customeredit_phone:
-                Intent intent2 = new Intent(CustomerEditActivity.this, CustomerPhoneActivity.class);
-                startActivityForResult(intent2, 2);
+                Intent phoneIntent = new Intent(CustomerEditActivity.this, CustomerPhoneActivity.class);
+                startActivityForResult(phoneIntent, 2);
                 break;
             case R.id.rl_customeredit_weichat:
-                Intent intent3 = new Intent(CustomerEditActivity.this, CustomerWCActivity.class);
-                startActivityForResult(intent3, 3);
+                Intent weChatIntent = new Intent(CustomerEditActivity.this, CustomerWCActivity.class);
+                startActivityForResult(weChatIntent, 3);
                 break;
             default:
                 break;
