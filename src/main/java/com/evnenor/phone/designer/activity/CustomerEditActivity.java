@@ -245,18 +245,18 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
                 HttpUtils httpUtils = new HttpUtils();
                 RequestParams params = new RequestParams();
                 MultipartEntity multipartEntity = new MultipartEntity();
-                Map<String, String> params1 = new HashMap<String, String>();
-                params1.put("branchId", CacheUitls.getString(CustomerEditActivity.this, "branchId", ""));
-                params1.put("userId", CacheUitls.getString(CustomerEditActivity.this, "zxs_id", ""));
-                params1.put("mobile", phoneFlag);
-                params1.put("realName", nameFlag);
+                Map<String, String> textParams = new HashMap<String, String>();
+                textParams.put("branchId", CacheUitls.getString(CustomerEditActivity.this, "branchId", ""));
+                textParams.put("userId", CacheUitls.getString(CustomerEditActivity.this, "zxs_id", ""));
+                textParams.put("mobile", phoneFlag);
+                textParams.put("realName", nameFlag);
                 if (sexFlag.equals("男")) {
-                    params1.put("gender", "1");
+                    textParams.put("gender", "1");
                 } else if (sexFlag.equals("女")) {
-                    params1.put("gender", "2");
+                    textParams.put("gender", "2");
                 }
                 if (weichatFlag != null && !weichatFlag.equals("")) {
-                    params1.put("tencent", weichatFlag);
+                    textParams.put("tencent", weichatFlag);
                 }
 				if (newCapturePhotoPath != null && !newCapturePhotoPath.equals("")) {
 					multipartEntity.addPart("photo",new FileBody(new File(newCapturePhotoPath)));
@@ -264,8 +264,8 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
                 /**
                  * 循环添加参数
                  */
-                if (params1 != null) {
-                    for (Map.Entry<String, String> entry : params1.entrySet()) {
+                if (textParams != null) {
+                    for (Map.Entry<String, String> entry : textParams.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
                         try {
