@@ -402,7 +402,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
     			//相册
     		}else{
     			//如果没成功的话
-    			CustomerEditActivity.this.setResult(0);
+    			CustomerEditActivity.this.setResult(Activity.RESULT_CANCELED);
     		}
     	}else if(requestCode==1001){
     		if(resultCode == Activity.RESULT_OK){
@@ -410,7 +410,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
 				clipPhoto(Uri.fromFile(new File(newCapturePhotoPath)));
     		}else{
     			//如果没成功的话
-    			CustomerEditActivity.this.setResult(0);
+    			CustomerEditActivity.this.setResult(Activity.RESULT_CANCELED);
     		}
     	}else if(requestCode == 1003){
     		//剪切
@@ -418,7 +418,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
     			ShowInIV(newCapturePhotoPath);
     		}else{
     			//如果没成功的话
-    			CustomerEditActivity.this.setResult(0);
+    			CustomerEditActivity.this.setResult(Activity.RESULT_CANCELED);
     			this.finish();
     		}
     	}
