@@ -340,10 +340,10 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
      */
     private void SelectCustomerSex() {
 
-        final Dialog mdialog = new Dialog(this, R.style.LoadingDialogStyle);
-        mdialog.setCanceledOnTouchOutside(false);
+        final Dialog sexDialog = new Dialog(this, R.style.LoadingDialogStyle);
+        sexDialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(this).inflate(R.layout.dialogs_sex_btn, null);
-        mdialog.setContentView(view);
+        sexDialog.setContentView(view);
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         tv_title.setText("性别");
         final ImageView iv_sex_man = (ImageView) view.findViewById(R.id.iv_sex_man);
@@ -355,7 +355,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 iv_sex_man.setBackgroundResource(R.drawable.btn_choose_select);
-                mdialog.dismiss();
+                sexDialog.dismiss();
 
                 // 适应视觉感
                 new Handler().postDelayed(new Runnable() {
@@ -375,7 +375,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 iv_sex_woman.setBackgroundResource(R.drawable.btn_choose_select);
-                mdialog.dismiss();
+                sexDialog.dismiss();
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
@@ -386,7 +386,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
                 }, 200);
             }
         });
-        mdialog.show();
+        sexDialog.show();
     }
 
     /**
