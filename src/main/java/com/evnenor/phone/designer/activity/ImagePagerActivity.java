@@ -184,19 +184,19 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         // 更新下标
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 if (isShow) {
                 	hideTools();
 				}
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void onPageSelected(int arg0) {
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager
+            public void onPageSelected(int page) {
+                CharSequence text = getString(R.string.viewpager_indicator, page + 1, mPager
                         .getAdapter().getCount());
                 indicator.setText(text);
-                urlStr = urls[arg0];
+                urlStr = urls[page];
             }
         });
     }
@@ -431,12 +431,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                     	if (dialog != null && dialog.isShowing()) {
                     		dialog.dismiss();
                     	}
                     	Gson gson = new Gson();
-                    	LogoPicBean bean = gson.fromJson(arg0.result, LogoPicBean.class);
+                    	LogoPicBean bean = gson.fromJson(responseInfo.result, LogoPicBean.class);
                     	if (bean.status == 200 && bean.data != null && bean.data.shareAddress != null && !bean.data.shareAddress.equals("")) {
 							//网络返回正常，将数据返回到ShareUtils中的分享方法中
                     		ShareUtils.Share(ImagePagerActivity.this, bean.data.shareAddress);
@@ -476,7 +476,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if(dialog != null && dialog.isShowing())
 				{
 					dialog.dismiss();
@@ -484,14 +484,14 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 				ToastUtils.showShort(getApplicationContext(), R.string.error_link);
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				//  取消进度条
 				if(dialog != null && dialog.isShowing())
 				{
 					dialog.dismiss();
 				}
 				Gson gson = new Gson();
-				LoginErrorBean errorBean = gson.fromJson(arg0.result, LoginErrorBean.class);
+				LoginErrorBean errorBean = gson.fromJson(responseInfo.result, LoginErrorBean.class);
 				if (errorBean.status == 200) {
 					ToastUtils.showShort(getApplicationContext(), R.string.success_delete_production);
 					Intent intent = getIntent();		// 返回结果
@@ -538,7 +538,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
 						ToastUtils.showShort(
 								getApplicationContext(),
@@ -546,10 +546,10 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
 						Gson gson = new Gson();
-						LoginErrorBean errorBean = gson.fromJson(arg0.result,
+						LoginErrorBean errorBean = gson.fromJson(responseInfo.result,
 								LoginErrorBean.class);
 						if (errorBean.status == 200) {
 							ToastUtils.showShort(
