@@ -266,10 +266,10 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         rl_top.startAnimation(translateAnimation);
 
         // 底部回到正常位置的动画
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)ll_bottom.getLayoutParams();
-        layoutParams1.setMargins(0, 0, 0, 0);
+        RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams)ll_bottom.getLayoutParams();
+        bottomLayoutParams.setMargins(0, 0, 0, 0);
         ll_bottom.clearAnimation();
-        ll_bottom.setLayoutParams(layoutParams1);
+        ll_bottom.setLayoutParams(bottomLayoutParams);
 
         TranslateAnimation bottomTranslateAnimation = new TranslateAnimation(0, 0, hight, hight-h);
         bottomTranslateAnimation.setInterpolator(new LinearInterpolator());
@@ -323,10 +323,10 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         });
         rl_top.startAnimation(translateAnimation);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)ll_bottom.getLayoutParams();
-        layoutParams2.setMargins(0, 0, 0, 0);
+        RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams)ll_bottom.getLayoutParams();
+        bottomLayoutParams.setMargins(0, 0, 0, 0);
         ll_bottom.clearAnimation();
-        ll_bottom.setLayoutParams(layoutParams2);
+        ll_bottom.setLayoutParams(bottomLayoutParams);
         TranslateAnimation bottomTranslateAnimation = new TranslateAnimation(0, 0, hight-h, hight);
         bottomTranslateAnimation.setInterpolator(new LinearInterpolator());
         bottomTranslateAnimation.setDuration(200);
