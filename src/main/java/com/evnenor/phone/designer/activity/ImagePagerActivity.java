@@ -395,11 +395,11 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         RequestParams params = new RequestParams();
 
         MultipartEntity multipartEntity = new MultipartEntity();    
-        Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("userId", CacheUitls.getString(this, "zxs_id", ""));
-        params1.put("originalAddress", path);
+        Map<String, String> textParams = new HashMap<String, String>();
+        textParams.put("userId", CacheUitls.getString(this, "zxs_id", ""));
+        textParams.put("originalAddress", path);
         if (params != null) {
-            for (Map.Entry<String, String> entry : params1.entrySet()) {  
+            for (Map.Entry<String, String> entry : textParams.entrySet()) {  
             	String key = entry.getKey();
                 String value = entry.getValue();
                 try {
