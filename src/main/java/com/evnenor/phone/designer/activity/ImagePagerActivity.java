@@ -412,9 +412,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         //创建html中<form></form>表单实体
         params.setBodyEntity(multipartEntity);
         //  准备好用于网络链接的url
-        String logo_url = "http://api.service-host.example/app/ShareInfo/addSharePic";
+        String share_url = "http://api.service-host.example/app/ShareInfo/addSharePic";
         //以post的方式提交url和包装好的数据
-        hUtils.send(HttpRequest.HttpMethod.POST, logo_url, params, new RequestCallBack<String>() {
+        hUtils.send(HttpRequest.HttpMethod.POST, share_url, params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
 						dialog.show();
@@ -465,10 +465,10 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("groupCode", Constants.GROUPCODE);
 		params.addBodyParameter("workId", WorkId + "");
-		String praise_url = "http://api.service-host.example/app/WorkInfo/deleteWork";
+		String delete_url = "http://api.service-host.example/app/WorkInfo/deleteWork";
 		// 以post的请求表达方式来发送网络请求，得到一个httpHandler对象
 
-		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, praise_url, params,  new RequestCallBack<String>() {
+		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, delete_url, params,  new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				dialog.show();
