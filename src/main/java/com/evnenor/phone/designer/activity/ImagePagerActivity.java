@@ -69,7 +69,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     private TextView            tv_support;  // 点赞按钮
     private TextView            tv_collect;  // 查看次数
     private int                 hight;      // 屏幕的高度减去40
-    private int 				h;        // 40dp对应的像素值（顶部、底部的偏移量）
+    private int 				barHeight;        // 40dp对应的像素值（顶部、底部的偏移量）
     private ImageView           iv_delete; // 删除按钮
     private int                 position ; // 该项位置
     private TextView            tv_image;// 作品详情
@@ -132,7 +132,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		// 获取屏幕高度
         Display mDisplay = getWindowManager().getDefaultDisplay();
         hight = mDisplay.getHeight()-40;
-        h = DipPx.dip2px(this, 40);
+        barHeight = DipPx.dip2px(this, 40);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         //获取传递过来的大图url集合
@@ -239,14 +239,14 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         }
     };
 
-    private void showTools() {  // 正常显示（顶部偏移量0，底部偏移量hight－h）
+    private void showTools() {  // 正常显示（顶部偏移量0，底部偏移量hight－barHeight）
         isShow = true;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)rl_top.getLayoutParams();
         layoutParams.setMargins(0, 0, 0, 0);
         rl_top.clearAnimation();
         rl_top.setLayoutParams(layoutParams);
         // 顶部回到正常位置的动画
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, -h, 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, -barHeight, 0);
         translateAnimation.setInterpolator(new LinearInterpolator());
         translateAnimation.setDuration(200);
         translateAnimation.setFillAfter(true);
@@ -271,7 +271,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         ll_bottom.clearAnimation();
         ll_bottom.setLayoutParams(bottomLayoutParams);
 
-        TranslateAnimation bottomTranslateAnimation = new TranslateAnimation(0, 0, hight, hight-h);
+        TranslateAnimation bottomTranslateAnimation = new TranslateAnimation(0, 0, hight, hight-barHeight);
         bottomTranslateAnimation.setInterpolator(new LinearInterpolator());
         bottomTranslateAnimation.setDuration(200);
         bottomTranslateAnimation.setFillAfter(true);
@@ -282,7 +282,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             @Override
             public void onAnimationEnd(Animation animation) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ll_bottom.getLayoutParams();
-                layoutParams.setMargins(0, hight-h, 0, 0);
+                layoutParams.setMargins(0, hight-barHeight, 0, 0);
                 ll_bottom.clearAnimation();
                 ll_bottom.setLayoutParams(layoutParams);
             }
@@ -300,7 +300,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         layoutParams.setMargins(0, 0, 0, 0);
         rl_top.clearAnimation();
         rl_top.setLayoutParams(layoutParams);
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -h);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -barHeight);
         translateAnimation.setInterpolator(new LinearInterpolator());
         translateAnimation.setDuration(200);
         translateAnimation.setFillAfter(true);
@@ -312,7 +312,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             @Override
             public void onAnimationEnd(Animation animation) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_top.getLayoutParams();
-                layoutParams.setMargins(0, -h, 0, 0);
+                layoutParams.setMargins(0, -barHeight, 0, 0);
                 rl_top.clearAnimation();
                 rl_top.setLayoutParams(layoutParams);
             }
@@ -327,7 +327,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         bottomLayoutParams.setMargins(0, 0, 0, 0);
         ll_bottom.clearAnimation();
         ll_bottom.setLayoutParams(bottomLayoutParams);
-        TranslateAnimation bottomTranslateAnimation = new TranslateAnimation(0, 0, hight-h, hight);
+        TranslateAnimation bottomTranslateAnimation = new TranslateAnimation(0, 0, hight-barHeight, hight);
         bottomTranslateAnimation.setInterpolator(new LinearInterpolator());
         bottomTranslateAnimation.setDuration(200);
         bottomTranslateAnimation.setFillAfter(true);
