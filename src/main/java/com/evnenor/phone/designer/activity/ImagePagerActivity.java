@@ -74,7 +74,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     private int                 position ; // 该项位置
     private TextView            tv_image;// 作品详情
     private LinearLayout 		ll_item_image_share;
-    private int 				WorkId;
+    private int 				workId;
     private int 				collectNum;
     private int 				supportNum;
     private int 				supportStatus;
@@ -141,7 +141,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         //获取大图在集合中的位置
         pagerPosition = bundle.getInt("com.evnenor.phone.designer.IMAGE_POSITION", 0);
         position = bundle.getInt("work_position");    // 该项在listView的位置
-        WorkId = bundle.getInt("workId");
+        workId = bundle.getInt("workId");
         supportStatus = bundle.getInt("work_supporStatus"); // 是否点赞(点赞状态)
         supportNum = bundle.getInt("work_supporNum"); // 点赞次数
         collectNum = bundle.getInt("work_collectNum"); // 查看次数
@@ -464,7 +464,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		//  发送get或者post请求时用来增加请求参数的类
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("groupCode", Constants.GROUPCODE);
-		params.addBodyParameter("workId", WorkId + "");
+		params.addBodyParameter("workId", workId + "");
 		String delete_url = "http://api.service-host.example/app/WorkInfo/deleteWork";
 		// 以post的请求表达方式来发送网络请求，得到一个httpHandler对象
 
@@ -527,7 +527,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
 		params.addBodyParameter("type", "1");
-		params.addBodyParameter("workId", String.valueOf(WorkId));
+		params.addBodyParameter("workId", String.valueOf(workId));
 		String praise_url = "http://api.service-host.example/app/WorkSupport/addSupport";
 		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, praise_url,
 				params, new RequestCallBack<String>() {
