@@ -62,8 +62,8 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     private int 			pagerPosition;
     private TextView 			indicator; // 图片浏览的页面下标
     private String[] 			urls; 		// 大图的图片url集合
-    private RelativeLayout      rl_top; 	// 帮助界面顶部布局（返回、标题、收藏、分享）
-    private LinearLayout        ll_bottom;  // 帮助界面底部布局
+    private RelativeLayout      rl_top; 	// 大图界面顶部布局（返回、标题、删除）
+    private LinearLayout        ll_bottom;  // 大图界面底部布局（点赞、收藏、下标、分享）
     private boolean 			isShow = false;
     private Button              btn_back;  // 返回箭头
     private TextView            tv_support;  // 点赞按钮
