@@ -206,7 +206,7 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
 				hideLoading(progress, progress_image);
 				ToastUtils.showShort(getApplicationContext(), R.string.error_link);
@@ -330,7 +330,7 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
 				hideLoading(progress, progress_image);
 				ToastUtils.showShort(getApplicationContext(), R.string.error_link);
