@@ -195,8 +195,8 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUitls.getString(this, "zxs_id", ""));
 		params.addBodyParameter("mobiles", allPhone);
-		String addcustomer_url = "https://api.service-host.example/evnenor/CustomerInfo/getLoadStates";
-		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addcustomer_url, params, new RequestCallBack<String>()
+		String loadstates_url = "https://api.service-host.example/evnenor/CustomerInfo/getLoadStates";
+		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, loadstates_url, params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onStart()
