@@ -55,10 +55,6 @@ import org.json.JSONObject;
  */
 public class PhoneAddActivity extends BaseActivity implements OnClickListener
 {
-	/**
-	 * Holds every contact number joined by commas, built once in getAllPhone; it is only appended
-	 * to, so a second call would repeat the numbers.
-	 */
 	private ImageButton btn_back;
 	private TextView tv_title;
 	private ListView lv_phoneadd;
@@ -67,6 +63,10 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 	private ImageView progress_image;
 	private List<ContactsInfo> contacts;
 	private MyContactsAdapter myContactsAdapter;
+	/**
+	 * Holds every contact number joined by commas, built once in getAllPhone; it is only appended
+	 * to, so a second call would repeat the numbers.
+	 */
 	private String allPhone = "";
 	private TextView tv_phoneadd_no;
 	private TextView tv_phoneadd_nolimit;
