@@ -354,17 +354,17 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							progress.setVisibility(View.GONE);
 							ToastUtils.showShort(UploadPicActivity.this,
 									R.string.error_link);
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							progress.setVisibility(View.GONE);
 							Gson gson = new Gson();
-							LoginErrorBean bean = gson.fromJson(arg0.result,
+							LoginErrorBean bean = gson.fromJson(responseInfo.result,
 									LoginErrorBean.class);
 							if (bean.status == 200) {
 								// The index was captured when the dialog opened, and the row is
