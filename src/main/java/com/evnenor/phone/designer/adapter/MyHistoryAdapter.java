@@ -59,7 +59,7 @@ public class MyHistoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		HistoryViewHolder historyViewHolder;
 		if (convertView == null) {
 			convertView = View.inflate(mcontext, R.layout.new_item_history, null);

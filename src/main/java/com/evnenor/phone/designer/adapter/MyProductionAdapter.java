@@ -125,7 +125,7 @@ public class MyProductionAdapter extends BaseAdapter {
 		imageListViewHolder.ib_item_image_praise.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				callBack.SupportCallBack(position);
 			}
 		});
@@ -133,7 +133,7 @@ public class MyProductionAdapter extends BaseAdapter {
 		imageListViewHolder.ib_item_image_share.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				callBack.ShareCallBack(position);
 			}
 		});

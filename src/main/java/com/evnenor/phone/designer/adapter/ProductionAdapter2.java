@@ -38,17 +38,17 @@ public class ProductionAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int position, View contentView, ViewGroup arg2) {
+	public View getView(final int position, View contentView, ViewGroup parent) {
 		final LayoutInflater mInflater = LayoutInflater.from(mContext);
 		if (contentView == null) {
 			contentView = View.inflate(mContext, R.layout.item_production_style2, null);
