@@ -40,7 +40,7 @@ public class MyClassAdapter extends BaseAdapter implements StickyGridHeadersSimp
 	   .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 	   .build();
 	
-	private List<VideoClassBean.VideoList> VideoHasIdlist = new ArrayList<VideoClassBean.VideoList>();
+	private List<VideoClassBean.VideoList> videoList = new ArrayList<VideoClassBean.VideoList>();
 	
 	private LayoutInflater mInflater;
 	
@@ -62,19 +62,19 @@ public class MyClassAdapter extends BaseAdapter implements StickyGridHeadersSimp
 		if(videolist != null) {
 			// The list is kept by reference, not copied. A null list is ignored and the previous
 			// data stays on screen.
-			this.VideoHasIdlist = videolist;
+			this.videoList = videolist;
 			notifyDataSetChanged();
 		}
 	}
 	
 	@Override
 	public int getCount() {
-		return VideoHasIdlist.size();
+		return videoList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return VideoHasIdlist.get(position);
+		return videoList.get(position);
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class MyClassAdapter extends BaseAdapter implements StickyGridHeadersSimp
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		VideoClassBean.VideoList hairPackage = VideoHasIdlist.get(position);
+		VideoClassBean.VideoList hairPackage = videoList.get(position);
 		
 		// A null or empty URL skips the loader and sets the placeholder directly, which also
 		// replaces the image left on a recycled view.
@@ -119,7 +119,7 @@ public class MyClassAdapter extends BaseAdapter implements StickyGridHeadersSimp
 	public long getHeaderId(int position) {
 		// Adjacent positions that return the same groupId share one sticky header, so items of a
 		// group must sit next to each other in the list.
-		return VideoHasIdlist.get(position).groupId;
+		return videoList.get(position).groupId;
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class MyClassAdapter extends BaseAdapter implements StickyGridHeadersSimp
 		
 		// The header reads isShow and sortName from the item at the position it is given, so every
 		// item in a group should carry the same values.
-		if(VideoHasIdlist.get(position).isShow) {
+		if(videoList.get(position).isShow) {
 			holder.tv_more.setVisibility(View.VISIBLE);
 		} else {
 			holder.tv_more.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class MyClassAdapter extends BaseAdapter implements StickyGridHeadersSimp
 		// The position is kept in the tag because a reused header view keeps its listener; the
 		// click reads the tag set by the latest bind.
 		holder.tv_more.setTag(position);
-		holder.tv_title.setText(VideoHasIdlist.get(position).sortName);
+		holder.tv_title.setText(videoList.get(position).sortName);
 		holder.tv_more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
