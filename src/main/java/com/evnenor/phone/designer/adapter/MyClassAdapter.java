@@ -101,16 +101,16 @@ public class MyClassAdapter extends BaseAdapter implements StickyGridHeadersSimp
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		VideoClassBean.VideoList hairPackage = videoList.get(position);
+		VideoClassBean.VideoList video = videoList.get(position);
 		
 		// A null or empty URL skips the loader and sets the placeholder directly, which also
 		// replaces the image left on a recycled view.
-		if(!TextUtils.isEmpty(hairPackage.appPhotoFile)) {
-			ImageLoader.getInstance().displayImage(hairPackage.appPhotoFile, holder.iv_head, mOptions);
+		if(!TextUtils.isEmpty(video.appPhotoFile)) {
+			ImageLoader.getInstance().displayImage(video.appPhotoFile, holder.iv_head, mOptions);
 		} else {
 		    holder.iv_head.setImageResource(R.drawable.img_moren_picture_small);
 		}
-		holder.tv_name.setText(hairPackage.name);
+		holder.tv_name.setText(video.name);
 		
 		return view;
 	}
