@@ -123,10 +123,10 @@ public class DesignerEvaluationAdapter extends BaseAdapter {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						String str = String.valueOf(parent.getTag());
+						String tag = String.valueOf(parent.getTag());
 						Intent intent = new Intent(mContext,
 								FareImagePagerActivity.class);
-						String[] urls = str.split(",");
+						String[] urls = tag.split(",");
 						intent.putExtra("image_urls", urls);
 						intent.putExtra("image_index", position);
 						mContext.startActivity(intent);
