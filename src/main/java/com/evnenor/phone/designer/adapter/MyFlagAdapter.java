@@ -73,14 +73,14 @@ public class MyFlagAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				int n = (Integer) v.getTag();
+				int clicked = (Integer) v.getTag();
 
 				// single selection: clear all flags, then mark the clicked one
-				if (mlist.get(n).getFlag() == 0) {
+				if (mlist.get(clicked).getFlag() == 0) {
 					for (int i = 0; i < mlist.size(); i++) {
 						mlist.get(i).setFlag(0);
 					}
-					mlist.get(n).setFlag(1);
+					mlist.get(clicked).setFlag(1);
 				}
 				notifyDataSetChanged();
 			}
