@@ -78,12 +78,12 @@ public class PingJiaFragment extends BaseFragment {
             params.addBodyParameter("pageSize","999");
             x.http().get(params,new Callback.CommonCallback<JSONObject>() {
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cex) {
 
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     view_pingjia_netmessage.setVisibility(View.VISIBLE);
                     view_pingjia_netmessage.showNetError("获取数据失败");
                     ptrg_pingjia.setVisibility(View.GONE);
