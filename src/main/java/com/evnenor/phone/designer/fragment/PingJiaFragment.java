@@ -37,7 +37,7 @@ public class PingJiaFragment extends BaseFragment {
     private List<MyEvaluteBean.EvaluteItem> evaluteList;
     private DesignerEvaluationAdapter myEvaluteAdapter;
     private ImageView progress_image;
-    private String mid;
+    private String designerUserId;
 
     public PingJiaFragment() {
     }
@@ -46,10 +46,10 @@ public class PingJiaFragment extends BaseFragment {
      * Either constructor may be used: the designer id goes into the arguments, which the system
      * keeps when it re-creates the fragment, and onAttach sets activity again.
      */
-    public PingJiaFragment(Activity activity,String id){
+    public PingJiaFragment(Activity activity,String designerUserId){
         this.activity = (DesignerDetailActivity) activity;
         Bundle args = new Bundle();
-        args.putString("designerUserId", id);
+        args.putString("designerUserId", designerUserId);
         setArguments(args);
     }
     @Override
@@ -65,7 +65,7 @@ public class PingJiaFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         this.activity = (DesignerDetailActivity) activity;
-        this.mid = getArguments().getString("designerUserId");
+        this.designerUserId = getArguments().getString("designerUserId");
         super.onAttach(activity);
     }
 
@@ -73,7 +73,7 @@ public class PingJiaFragment extends BaseFragment {
         if (NetUtils.hasNetwork(activity)) {
             String url = "http://api.service.example/evnenor/RemarkInfo/findList";
             RequestParams params = new RequestParams(url);
-            params.addBodyParameter("designerUserId", mid);
+            params.addBodyParameter("designerUserId", designerUserId);
             params.addBodyParameter("pageNo",String.valueOf(pageNo));
             params.addBodyParameter("pageSize","999");
             x.http().get(params,new Callback.CommonCallback<JSONObject>() {
