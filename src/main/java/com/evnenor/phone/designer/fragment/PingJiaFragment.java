@@ -97,9 +97,9 @@ public class PingJiaFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(JSONObject obt) {
-                    if (obt.optInt("status") == 200) {
-                        String pageItems = obt.optJSONObject("data").optString("pageItems");
+                public void onSuccess(JSONObject result) {
+                    if (result.optInt("status") == 200) {
+                        String pageItems = result.optJSONObject("data").optString("pageItems");
                         List<MyEvaluteBean.EvaluteItem> eList = FastJsonTools.getBeans(pageItems, MyEvaluteBean.EvaluteItem.class);
                         evaluteList.clear();
                         evaluteList.addAll(eList);
