@@ -209,7 +209,7 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 				// 更新适配器当中的数据
 				mAdapter.updateToList(picturesInfos);
 				// 判断服务器传回来的值时候为0即是否是第一次进入的没图页面还是滑动属于出现无图页手动刷新
-				noDate();
+				noData();
 			} else {
 				// The error view is shown, but the list and the empty-state view keep their
 				// current visibility.
@@ -226,7 +226,7 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 用来判断界面是显示有图还是无图
 	 */
-	private void noDate() {
+	private void noData() {
 		// 没图设计,加装数据的方法 、适配器、判断
 		if (picturesInfos.size() < 1) { // 么有图片返回
 			ptrg_uploadpic.setVisibility(View.GONE);
@@ -371,7 +371,7 @@ public class UploadPicActivity extends Activity implements View.OnClickListener 
 								// removed only after the server reports status 200.
 								picturesInfos.remove(index);
 								mAdapter.updateToList(picturesInfos);
-								noDate();
+								noData();
 							} else {
 								ToastUtils.showShort(UploadPicActivity.this,
 										"删除失败，请重试");
