@@ -146,9 +146,9 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
                 sendAllDataToNet();
                 break;
             case R.id.rl_customeredit_photo:
-            	 Intent intent4 = new Intent(CustomerEditActivity.this, SwitchPhotoActivity.class);
-            	 intent4.putExtra("flag", 1);
-                 startActivityForResult(intent4, 1000);
+            	 Intent photoIntent = new Intent(CustomerEditActivity.this, SwitchPhotoActivity.class);
+            	 photoIntent.putExtra("flag", 1);
+                 startActivityForResult(photoIntent, 1000);
                 break;
             case R.id.rl_customeredit_nickname:
                 Intent intent = new Intent(CustomerEditActivity.this, CustomerNickActivity.class);
@@ -159,12 +159,12 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
                 SelectCustomerSex();
                 break;
             case R.id.rl_customeredit_phone:
-                Intent intent2 = new Intent(CustomerEditActivity.this, CustomerPhoneActivity.class);
-                startActivityForResult(intent2, 2);
+                Intent phoneIntent = new Intent(CustomerEditActivity.this, CustomerPhoneActivity.class);
+                startActivityForResult(phoneIntent, 2);
                 break;
             case R.id.rl_customeredit_weichat:
-                Intent intent3 = new Intent(CustomerEditActivity.this, CustomerWCActivity.class);
-                startActivityForResult(intent3, 3);
+                Intent weChatIntent = new Intent(CustomerEditActivity.this, CustomerWCActivity.class);
+                startActivityForResult(weChatIntent, 3);
                 break;
             default:
                 break;
@@ -245,18 +245,18 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
                 HttpUtils httpUtils = new HttpUtils();
                 RequestParams params = new RequestParams();
                 MultipartEntity multipartEntity = new MultipartEntity();
-                Map<String, String> params1 = new HashMap<String, String>();
-                params1.put("branchId", CacheUitls.getString(CustomerEditActivity.this, "branchId", ""));
-                params1.put("userId", CacheUitls.getString(CustomerEditActivity.this, "zxs_id", ""));
-                params1.put("mobile", phoneFlag);
-                params1.put("realName", nameFlag);
+                Map<String, String> textParams = new HashMap<String, String>();
+                textParams.put("branchId", CacheUitls.getString(CustomerEditActivity.this, "branchId", ""));
+                textParams.put("userId", CacheUitls.getString(CustomerEditActivity.this, "zxs_id", ""));
+                textParams.put("mobile", phoneFlag);
+                textParams.put("realName", nameFlag);
                 if (sexFlag.equals("男")) {
-                    params1.put("gender", "1");
+                    textParams.put("gender", "1");
                 } else if (sexFlag.equals("女")) {
-                    params1.put("gender", "2");
+                    textParams.put("gender", "2");
                 }
                 if (weichatFlag != null && !weichatFlag.equals("")) {
-                    params1.put("tencent", weichatFlag);
+                    textParams.put("tencent", weichatFlag);
                 }
 				if (newCapturePhotoPath != null && !newCapturePhotoPath.equals("")) {
 					multipartEntity.addPart("photo",new FileBody(new File(newCapturePhotoPath)));
@@ -264,8 +264,8 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
                 /**
                  * 循环添加参数
                  */
-                if (params1 != null) {
-                    for (Map.Entry<String, String> entry : params1.entrySet()) {
+                if (textParams != null) {
+                    for (Map.Entry<String, String> entry : textParams.entrySet()) {
                         String key = entry.getKey();
                         String value = entry.getValue();
                         try {
@@ -340,10 +340,10 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
      */
     private void SelectCustomerSex() {
 
-        final Dialog mdialog = new Dialog(this, R.style.LoadingDialogStyle);
-        mdialog.setCanceledOnTouchOutside(false);
+        final Dialog sexDialog = new Dialog(this, R.style.LoadingDialogStyle);
+        sexDialog.setCanceledOnTouchOutside(false);
         View view = LayoutInflater.from(this).inflate(R.layout.dialogs_sex_btn, null);
-        mdialog.setContentView(view);
+        sexDialog.setContentView(view);
         TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
         tv_title.setText("性别");
         final ImageView iv_sex_man = (ImageView) view.findViewById(R.id.iv_sex_man);
@@ -355,7 +355,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 iv_sex_man.setBackgroundResource(R.drawable.btn_choose_select);
-                mdialog.dismiss();
+                sexDialog.dismiss();
 
                 // 适应视觉感
                 new Handler().postDelayed(new Runnable() {
@@ -375,7 +375,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 iv_sex_woman.setBackgroundResource(R.drawable.btn_choose_select);
-                mdialog.dismiss();
+                sexDialog.dismiss();
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
@@ -386,7 +386,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
                 }, 200);
             }
         });
-        mdialog.show();
+        sexDialog.show();
     }
 
     /**
@@ -402,7 +402,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
     			//相册
     		}else{
     			//如果没成功的话
-    			CustomerEditActivity.this.setResult(0);
+    			CustomerEditActivity.this.setResult(Activity.RESULT_CANCELED);
     		}
     	}else if(requestCode==1001){
     		if(resultCode == Activity.RESULT_OK){
@@ -410,7 +410,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
 				clipPhoto(Uri.fromFile(new File(newCapturePhotoPath)));
     		}else{
     			//如果没成功的话
-    			CustomerEditActivity.this.setResult(0);
+    			CustomerEditActivity.this.setResult(Activity.RESULT_CANCELED);
     		}
     	}else if(requestCode == 1003){
     		//剪切
@@ -418,7 +418,7 @@ public class CustomerEditActivity extends Activity implements View.OnClickListen
     			ShowInIV(newCapturePhotoPath);
     		}else{
     			//如果没成功的话
-    			CustomerEditActivity.this.setResult(0);
+    			CustomerEditActivity.this.setResult(Activity.RESULT_CANCELED);
     			this.finish();
     		}
     	}

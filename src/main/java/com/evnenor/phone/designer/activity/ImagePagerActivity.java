@@ -62,19 +62,19 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
     private int 			pagerPosition;
     private TextView 			indicator; // 图片浏览的页面下标
     private String[] 			urls; 		// 大图的图片url集合
-    private RelativeLayout      rl_top; 	// 帮助界面顶部布局（返回、标题、收藏、分享）
-    private LinearLayout        ll_bottom;  // 帮助界面底部布局
+    private RelativeLayout      rl_top; 	// 大图界面顶部布局（返回、标题、删除）
+    private LinearLayout        ll_bottom;  // 大图界面底部布局（点赞、收藏、下标、分享）
     private boolean 			isShow = false;
     private Button              btn_back;  // 返回箭头
     private TextView            tv_support;  // 点赞按钮
     private TextView            tv_collect;  // 查看次数
     private int                 hight;      // 屏幕的高度减去40
-    private int 				h;        // 40dp对应的像素值（顶部、底部的偏移量）
+    private int 				barHeight;        // 40dp对应的像素值（顶部、底部的偏移量）
     private ImageView           iv_delete; // 删除按钮
     private int                 position ; // 该项位置
     private TextView            tv_image;// 作品详情
     private LinearLayout 		ll_item_image_share;
-    private int 				WorkId;
+    private int 				workId;
     private int 				collectNum;
     private int 				supportNum;
     private int 				supportStatus;
@@ -132,7 +132,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		// 获取屏幕高度
         Display mDisplay = getWindowManager().getDefaultDisplay();
         hight = mDisplay.getHeight()-40;
-        h = DipPx.dip2px(this, 40);
+        barHeight = DipPx.dip2px(this, 40);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         //获取传递过来的大图url集合
@@ -141,7 +141,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         //获取大图在集合中的位置
         pagerPosition = bundle.getInt("com.evnenor.phone.designer.IMAGE_POSITION", 0);
         position = bundle.getInt("work_position");    // 该项在listView的位置
-        WorkId = bundle.getInt("workId");
+        workId = bundle.getInt("workId");
         supportStatus = bundle.getInt("work_supporStatus"); // 是否点赞(点赞状态)
         supportNum = bundle.getInt("work_supporNum"); // 点赞次数
         collectNum = bundle.getInt("work_collectNum"); // 查看次数
@@ -184,19 +184,19 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         // 更新下标
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 if (isShow) {
                 	hideTools();
 				}
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
-            public void onPageSelected(int arg0) {
-                CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager
+            public void onPageSelected(int page) {
+                CharSequence text = getString(R.string.viewpager_indicator, page + 1, mPager
                         .getAdapter().getCount());
                 indicator.setText(text);
-                urlStr = urls[arg0];
+                urlStr = urls[page];
             }
         });
     }
@@ -239,14 +239,14 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         }
     };
 
-    private void showTools() {  // 正常显示（顶部偏移量0，底部偏移量hight－h）
+    private void showTools() {  // 正常显示（顶部偏移量0，底部偏移量hight－barHeight）
         isShow = true;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)rl_top.getLayoutParams();
         layoutParams.setMargins(0, 0, 0, 0);
         rl_top.clearAnimation();
         rl_top.setLayoutParams(layoutParams);
         // 顶部回到正常位置的动画
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, -h, 0);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, -barHeight, 0);
         translateAnimation.setInterpolator(new LinearInterpolator());
         translateAnimation.setDuration(200);
         translateAnimation.setFillAfter(true);
@@ -266,12 +266,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         rl_top.startAnimation(translateAnimation);
 
         // 底部回到正常位置的动画
-        RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)ll_bottom.getLayoutParams();
-        layoutParams1.setMargins(0, 0, 0, 0);
+        RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams)ll_bottom.getLayoutParams();
+        bottomLayoutParams.setMargins(0, 0, 0, 0);
         ll_bottom.clearAnimation();
-        ll_bottom.setLayoutParams(layoutParams1);
+        ll_bottom.setLayoutParams(bottomLayoutParams);
 
-        TranslateAnimation bottomTranslateAnimation = new TranslateAnimation(0, 0, hight, hight-h);
+        TranslateAnimation bottomTranslateAnimation = new TranslateAnimation(0, 0, hight, hight-barHeight);
         bottomTranslateAnimation.setInterpolator(new LinearInterpolator());
         bottomTranslateAnimation.setDuration(200);
         bottomTranslateAnimation.setFillAfter(true);
@@ -282,7 +282,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             @Override
             public void onAnimationEnd(Animation animation) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ll_bottom.getLayoutParams();
-                layoutParams.setMargins(0, hight-h, 0, 0);
+                layoutParams.setMargins(0, hight-barHeight, 0, 0);
                 ll_bottom.clearAnimation();
                 ll_bottom.setLayoutParams(layoutParams);
             }
@@ -300,7 +300,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         layoutParams.setMargins(0, 0, 0, 0);
         rl_top.clearAnimation();
         rl_top.setLayoutParams(layoutParams);
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -h);
+        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, -barHeight);
         translateAnimation.setInterpolator(new LinearInterpolator());
         translateAnimation.setDuration(200);
         translateAnimation.setFillAfter(true);
@@ -312,7 +312,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             @Override
             public void onAnimationEnd(Animation animation) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_top.getLayoutParams();
-                layoutParams.setMargins(0, -h, 0, 0);
+                layoutParams.setMargins(0, -barHeight, 0, 0);
                 rl_top.clearAnimation();
                 rl_top.setLayoutParams(layoutParams);
             }
@@ -323,11 +323,11 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         });
         rl_top.startAnimation(translateAnimation);
 
-        RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)ll_bottom.getLayoutParams();
-        layoutParams2.setMargins(0, 0, 0, 0);
+        RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams)ll_bottom.getLayoutParams();
+        bottomLayoutParams.setMargins(0, 0, 0, 0);
         ll_bottom.clearAnimation();
-        ll_bottom.setLayoutParams(layoutParams2);
-        TranslateAnimation bottomTranslateAnimation = new TranslateAnimation(0, 0, hight-h, hight);
+        ll_bottom.setLayoutParams(bottomLayoutParams);
+        TranslateAnimation bottomTranslateAnimation = new TranslateAnimation(0, 0, hight-barHeight, hight);
         bottomTranslateAnimation.setInterpolator(new LinearInterpolator());
         bottomTranslateAnimation.setDuration(200);
         bottomTranslateAnimation.setFillAfter(true);
@@ -395,11 +395,11 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         RequestParams params = new RequestParams();
 
         MultipartEntity multipartEntity = new MultipartEntity();    
-        Map<String, String> params1 = new HashMap<String, String>();
-        params1.put("userId", CacheUitls.getString(this, "zxs_id", ""));
-        params1.put("originalAddress", path);
+        Map<String, String> textParams = new HashMap<String, String>();
+        textParams.put("userId", CacheUitls.getString(this, "zxs_id", ""));
+        textParams.put("originalAddress", path);
         if (params != null) {
-            for (Map.Entry<String, String> entry : params1.entrySet()) {  
+            for (Map.Entry<String, String> entry : textParams.entrySet()) {  
             	String key = entry.getKey();
                 String value = entry.getValue();
                 try {
@@ -412,9 +412,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         //创建html中<form></form>表单实体
         params.setBodyEntity(multipartEntity);
         //  准备好用于网络链接的url
-        String logo_url = "http://api.service-host.example/app/ShareInfo/addSharePic";
+        String share_url = "http://api.service-host.example/app/ShareInfo/addSharePic";
         //以post的方式提交url和包装好的数据
-        hUtils.send(HttpRequest.HttpMethod.POST, logo_url, params, new RequestCallBack<String>() {
+        hUtils.send(HttpRequest.HttpMethod.POST, share_url, params, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
 						dialog.show();
@@ -431,12 +431,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                     	if (dialog != null && dialog.isShowing()) {
                     		dialog.dismiss();
                     	}
                     	Gson gson = new Gson();
-                    	LogoPicBean bean = gson.fromJson(arg0.result, LogoPicBean.class);
+                    	LogoPicBean bean = gson.fromJson(responseInfo.result, LogoPicBean.class);
                     	if (bean.status == 200 && bean.data != null && bean.data.shareAddress != null && !bean.data.shareAddress.equals("")) {
 							//网络返回正常，将数据返回到ShareUtils中的分享方法中
                     		ShareUtils.Share(ImagePagerActivity.this, bean.data.shareAddress);
@@ -464,11 +464,11 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		//  发送get或者post请求时用来增加请求参数的类
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("groupCode", Constants.GROUPCODE);
-		params.addBodyParameter("workId", WorkId + "");
-		String praise_url = "http://api.service-host.example/app/WorkInfo/deleteWork";
+		params.addBodyParameter("workId", workId + "");
+		String delete_url = "http://api.service-host.example/app/WorkInfo/deleteWork";
 		// 以post的请求表达方式来发送网络请求，得到一个httpHandler对象
 
-		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, praise_url, params,  new RequestCallBack<String>() {
+		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, delete_url, params,  new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				dialog.show();
@@ -476,7 +476,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				if(dialog != null && dialog.isShowing())
 				{
 					dialog.dismiss();
@@ -484,14 +484,14 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 				ToastUtils.showShort(getApplicationContext(), R.string.error_link);
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				//  取消进度条
 				if(dialog != null && dialog.isShowing())
 				{
 					dialog.dismiss();
 				}
 				Gson gson = new Gson();
-				LoginErrorBean errorBean = gson.fromJson(arg0.result, LoginErrorBean.class);
+				LoginErrorBean errorBean = gson.fromJson(responseInfo.result, LoginErrorBean.class);
 				if (errorBean.status == 200) {
 					ToastUtils.showShort(getApplicationContext(), R.string.success_delete_production);
 					Intent intent = getIntent();		// 返回结果
@@ -527,7 +527,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
 		params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
 		params.addBodyParameter("type", "1");
-		params.addBodyParameter("workId", String.valueOf(WorkId));
+		params.addBodyParameter("workId", String.valueOf(workId));
 		String praise_url = "http://api.service-host.example/app/WorkSupport/addSupport";
 		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, praise_url,
 				params, new RequestCallBack<String>() {
@@ -538,7 +538,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						dialog.dismiss();
 						ToastUtils.showShort(
 								getApplicationContext(),
@@ -546,10 +546,10 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.dismiss();
 						Gson gson = new Gson();
-						LoginErrorBean errorBean = gson.fromJson(arg0.result,
+						LoginErrorBean errorBean = gson.fromJson(responseInfo.result,
 								LoginErrorBean.class);
 						if (errorBean.status == 200) {
 							ToastUtils.showShort(

@@ -55,10 +55,6 @@ import org.json.JSONObject;
  */
 public class PhoneAddActivity extends BaseActivity implements OnClickListener
 {
-	/**
-	 * Holds every contact number joined by commas, built once in getAllPhone; it is only appended
-	 * to, so a second call would repeat the numbers.
-	 */
 	private ImageButton btn_back;
 	private TextView tv_title;
 	private ListView lv_phoneadd;
@@ -67,6 +63,10 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 	private ImageView progress_image;
 	private List<ContactsInfo> contacts;
 	private MyContactsAdapter myContactsAdapter;
+	/**
+	 * Holds every contact number joined by commas, built once in getAllPhone; it is only appended
+	 * to, so a second call would repeat the numbers.
+	 */
 	private String allPhone = "";
 	private TextView tv_phoneadd_no;
 	private TextView tv_phoneadd_nolimit;
@@ -195,8 +195,8 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUitls.getString(this, "zxs_id", ""));
 		params.addBodyParameter("mobiles", allPhone);
-		String addcustomer_url = "https://api.service-host.example/evnenor/CustomerInfo/getLoadStates";
-		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addcustomer_url, params, new RequestCallBack<String>()
+		String loadstates_url = "https://api.service-host.example/evnenor/CustomerInfo/getLoadStates";
+		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, loadstates_url, params, new RequestCallBack<String>()
 		{
 			@Override
 			public void onStart()
@@ -206,7 +206,7 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
 				hideLoading(progress, progress_image);
 				ToastUtils.showShort(getApplicationContext(), R.string.error_link);
@@ -330,7 +330,7 @@ public class PhoneAddActivity extends BaseActivity implements OnClickListener
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1)
+			public void onFailure(HttpException error, String msg)
 			{
 				hideLoading(progress, progress_image);
 				ToastUtils.showShort(getApplicationContext(), R.string.error_link);

@@ -37,7 +37,7 @@ public class PingJiaFragment extends BaseFragment {
     private List<MyEvaluteBean.EvaluteItem> evaluteList;
     private DesignerEvaluationAdapter myEvaluteAdapter;
     private ImageView progress_image;
-    private String mid;
+    private String designerUserId;
 
     public PingJiaFragment() {
     }
@@ -46,10 +46,10 @@ public class PingJiaFragment extends BaseFragment {
      * Either constructor may be used: the designer id goes into the arguments, which the system
      * keeps when it re-creates the fragment, and onAttach sets activity again.
      */
-    public PingJiaFragment(Activity activity,String id){
+    public PingJiaFragment(Activity activity,String designerUserId){
         this.activity = (DesignerDetailActivity) activity;
         Bundle args = new Bundle();
-        args.putString("designerUserId", id);
+        args.putString("designerUserId", designerUserId);
         setArguments(args);
     }
     @Override
@@ -65,7 +65,7 @@ public class PingJiaFragment extends BaseFragment {
     @Override
     public void onAttach(Activity activity) {
         this.activity = (DesignerDetailActivity) activity;
-        this.mid = getArguments().getString("designerUserId");
+        this.designerUserId = getArguments().getString("designerUserId");
         super.onAttach(activity);
     }
 
@@ -73,17 +73,17 @@ public class PingJiaFragment extends BaseFragment {
         if (NetUtils.hasNetwork(activity)) {
             String url = "http://api.service.example/evnenor/RemarkInfo/findList";
             RequestParams params = new RequestParams(url);
-            params.addBodyParameter("designerUserId", mid);
+            params.addBodyParameter("designerUserId", designerUserId);
             params.addBodyParameter("pageNo",String.valueOf(pageNo));
             params.addBodyParameter("pageSize","999");
             x.http().get(params,new Callback.CommonCallback<JSONObject>() {
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cex) {
 
                 }
 
                 @Override
-                public void onError(Throwable arg0, boolean arg1) {
+                public void onError(Throwable ex, boolean isOnCallback) {
                     view_pingjia_netmessage.setVisibility(View.VISIBLE);
                     view_pingjia_netmessage.showNetError("获取数据失败");
                     ptrg_pingjia.setVisibility(View.GONE);
@@ -97,9 +97,9 @@ public class PingJiaFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(JSONObject obt) {
-                    if (obt.optInt("status") == 200) {
-                        String pageItems = obt.optJSONObject("data").optString("pageItems");
+                public void onSuccess(JSONObject result) {
+                    if (result.optInt("status") == 200) {
+                        String pageItems = result.optJSONObject("data").optString("pageItems");
                         List<MyEvaluteBean.EvaluteItem> eList = FastJsonTools.getBeans(pageItems, MyEvaluteBean.EvaluteItem.class);
                         evaluteList.clear();
                         evaluteList.addAll(eList);
