@@ -177,14 +177,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     new RequestCallBack<String>() {
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
-                            System.out.println(arg1);
+                        public void onFailure(HttpException error, String msg) {
+                            System.out.println(msg);
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             Gson gson = new Gson();
-                            FriendsBean friendsBean = gson.fromJson(arg0.result, FriendsBean.class);
+                            FriendsBean friendsBean = gson.fromJson(responseInfo.result, FriendsBean.class);
                             if (friendsBean != null && friendsBean.status == 200 && friendsBean.data != null) {
                                 List<MUser2> mlist = friendsBean.data.pageItems;
                                 if (mlist != null) {
@@ -212,14 +212,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
 
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         Gson gson = new Gson();
-                        final LogoBean logoBean = gson.fromJson(arg0.result, LogoBean.class);
+                        final LogoBean logoBean = gson.fromJson(responseInfo.result, LogoBean.class);
                         if (logoBean != null && logoBean.status == 200 && logoBean.data != null &&
                                 logoBean.data.picAddress != null) {
                             final String picAddress = logoBean.data.picAddress;
@@ -495,13 +495,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        System.out.println(arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        System.out.println(msg);
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        System.out.println(arg0.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        System.out.println(responseInfo.result);
                     }
                 });
     }
@@ -570,16 +570,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             ToastUtils.showShort(getApplicationContext(), R.string.error_link);
                             mdialog.dismiss();
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             mdialog.dismiss();
                             Gson gson = new Gson();
-                            LoginErrorBean errorBean = gson.fromJson(arg0.result, LoginErrorBean.class);
+                            LoginErrorBean errorBean = gson.fromJson(responseInfo.result, LoginErrorBean.class);
                             if (errorBean.status == 200) {
                                 ToastUtils.showLong(getApplicationContext(), "登录镜台成功");
                             } else if (errorBean.status == 400 && errorBean.error != null) {

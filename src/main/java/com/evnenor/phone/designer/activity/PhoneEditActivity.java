@@ -137,7 +137,7 @@ public class PhoneEditActivity extends Activity implements OnClickListener
 							}
 
 							@Override
-							public void onFailure(HttpException arg0, String arg1)
+							public void onFailure(HttpException error, String msg)
 							{
 								mdialog.dismiss();
 								Toast.makeText(getApplicationContext(), "提交失败，请检查网址", Toast.LENGTH_SHORT).show();

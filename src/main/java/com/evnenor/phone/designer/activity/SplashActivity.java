@@ -165,7 +165,7 @@ public class SplashActivity extends Activity {
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, version_url, params, new RequestCallBack<String>() {
 
 				@Override
-				public void onFailure(HttpException arg0, String arg1) {
+				public void onFailure(HttpException error, String msg) {
 					ToastUtils.showShort(SplashActivity.this, R.string.error_link);
 					CacheUitls.putInt(SplashActivity.this, "version_update", 0);
 					autoLogin();

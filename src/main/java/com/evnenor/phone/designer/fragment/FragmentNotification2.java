@@ -210,8 +210,8 @@ public class FragmentNotification2 extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.tv_notification_huihua:
 			setTabSelection(0);
 			break;
