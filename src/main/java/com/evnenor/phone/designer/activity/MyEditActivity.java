@@ -206,23 +206,23 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		// 设置头像
 		case R.id.ll_myedit_photo:
 			// 跳转到设置头像界面
-			Intent intent4 = new Intent(MyEditActivity.this,
+			Intent photoIntent = new Intent(MyEditActivity.this,
 					SwitchPhotoActivity.class);
-			intent4.putExtra("flag", 1);
-			startActivityForResult(intent4, 1000);
+			photoIntent.putExtra("flag", 1);
+			startActivityForResult(photoIntent, 1000);
 			break;
 		// 设置昵称
 		case R.id.ll_myedit_name:
-			Intent intent = new Intent(MyEditActivity.this,
+			Intent nameIntent = new Intent(MyEditActivity.this,
 					NameEditActivity.class);
-			Bundle bundle = new Bundle();
+			Bundle nameBundle = new Bundle();
 			if (MyApplication.getInstance().getDesingnerInfo().getName() != null && !MyApplication.getInstance().getDesingnerInfo().getName().equals("") ) {
-				bundle.putString("deName",MyApplication.getInstance().getDesingnerInfo().getName());
+				nameBundle.putString("deName",MyApplication.getInstance().getDesingnerInfo().getName());
 			}else{
-				bundle.putString("deName","");
+				nameBundle.putString("deName","");
 			}
-			intent.putExtras(bundle);
-			startActivityForResult(intent, 0);
+			nameIntent.putExtras(nameBundle);
+			startActivityForResult(nameIntent, 0);
 			break;
 		// 设置性别
 		case R.id.ll_myedit_sex:
@@ -230,28 +230,28 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			break;
 		// 设置手机号码
 		case R.id.ll_myedit_phone:
-			Intent intent2 = new Intent(MyEditActivity.this,
+			Intent phoneIntent = new Intent(MyEditActivity.this,
 					PhoneEditActivity.class);
-			Bundle bundle2 = new Bundle();
+			Bundle phoneBundle = new Bundle();
 			if (MyApplication.getInstance().getDesingnerInfo().getMobile() != null && !MyApplication.getInstance().getDesingnerInfo().getMobile().equals("")) {
-				bundle2.putString("dePhone",MyApplication.getInstance().getDesingnerInfo().getMobile());
+				phoneBundle.putString("dePhone",MyApplication.getInstance().getDesingnerInfo().getMobile());
 			}else{
-				bundle2.putString("dePhone","");
+				phoneBundle.putString("dePhone","");
 			}
-			intent2.putExtras(bundle2);
-			startActivityForResult(intent2, 3);
+			phoneIntent.putExtras(phoneBundle);
+			startActivityForResult(phoneIntent, 3);
 			break;
 		// 设置密码
 		case R.id.ll_myedit_password:
-			Intent intent3 = new Intent(MyEditActivity.this,
+			Intent pwdIntent = new Intent(MyEditActivity.this,
 					PwdEditActivity.class);
-			startActivity(intent3);
+			startActivity(pwdIntent);
 			break;
 		// 收货地址
 		case R.id.ll_myedit_received:
-			Intent intent1 = new Intent(MyEditActivity.this,
+			Intent addressIntent = new Intent(MyEditActivity.this,
 					ShopCarManagerAddressActivity.class);
-			startActivity(intent1);
+			startActivity(addressIntent);
 			break;
 		// 星座
 		case R.id.ll_myedit_xingzuo:
@@ -259,9 +259,9 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			break;
 		// 个人经历
 		case R.id.ll_myedit_gerenjingli:
-			Intent intent5 = new Intent(MyEditActivity.this,
+			Intent experienceIntent = new Intent(MyEditActivity.this,
 					NewGerenJingLiActivity.class);
-			startActivityForResult(intent5, 2);
+			startActivityForResult(experienceIntent, 2);
 			break;
 		// 返回
 		case R.id.btn_back:
