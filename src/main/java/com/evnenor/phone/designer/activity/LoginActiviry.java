@@ -144,7 +144,7 @@ public class LoginActiviry extends Activity implements View.OnClickListener {
 			if (!TextUtils.isEmpty(loginBean.data.rongToken)) {
 				ChatInit.init(this, loginBean.data.rongToken);
 			}
-			ChatInit.setUrlInfo(loginBean.data.groupCode, loginBean.data.userId, "2", loginBean.data.branchId, loginBean.data.name, loginBean.data.photo);
+			ChatInit.setUserInfo(loginBean.data.groupCode, loginBean.data.userId, "2", loginBean.data.branchId, loginBean.data.name, loginBean.data.photo);
 			String photoUri = "";
 			if (!TextUtils.isEmpty(loginBean.data.photo)) {
 				photoUri = loginBean.data.photo;

@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             ToastUtils.showShort(getApplicationContext(), "融云token值为空");
         }
 
-        ChatInit.setUrlInfo(groupCode, userId, "2", branchId, name, photo);
+        ChatInit.setUserInfo(groupCode, userId, "2", branchId, name, photo);
         ChatInit.refreshUserInfo(new UserInfo(userId, name, Uri.parse(TextUtils.isEmpty(photo) ? "" : photo)));
         RongIM.getInstance().setCurrentUserInfo(new UserInfo(userId, name, Uri.parse(TextUtils.isEmpty(photo) ? "" : photo)));
         RongIM.getInstance().setMessageAttachedUserInfo(true);

@@ -266,7 +266,7 @@ public class SplashActivity extends Activity {
 				//连接融云
 				ChatInit.init(this, loginBean.data.rongToken);
 			}
-			 ChatInit.setUrlInfo(loginBean.data.groupCode, loginBean.data.userId, "2",loginBean.data.branchId,loginBean.data.name,loginBean.data.photo);
+			 ChatInit.setUserInfo(loginBean.data.groupCode, loginBean.data.userId, "2",loginBean.data.branchId,loginBean.data.name,loginBean.data.photo);
 			 String photoUri ="";
 			 if(!TextUtils.isEmpty(loginBean.data.photo)){
 				 photoUri = loginBean.data.photo;

@@ -85,7 +85,7 @@ public class ChatInit {
 	}
 
 	/** 保存当前用户的信息，供用户信息提供者使用 */
-	public static void setUrlInfo(String groupCode, String userId, String role, String branchId,
+	public static void setUserInfo(String groupCode, String userId, String role, String branchId,
 			String name, String photo) {
 		ChatInit.groupCode = groupCode;
 		ChatInit.userId = userId;
@@ -102,7 +102,7 @@ public class ChatInit {
 		}
 	}
 
-	/** 自己：setUrlInfo 保存的信息；其他人：本地好友表 */
+	/** 自己：setUserInfo 保存的信息；其他人：本地好友表 */
 	private static UserInfo findUserInfo(String id) {
 		if (id == null) {
 			return null;
