@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private HttpHandler<String> httpHandler = null;
     public static final String RELOGIN_ACTION = "relogin";
 
-    private Dialog myDialog;
+    private Dialog updateDialog;
     private TextView notification_new_message;
     Handler handler = new Handler() {
 
@@ -273,8 +273,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void showDialogReLogin() {
         if (!isFinishing()) {
-            if (myDialog != null && myDialog.isShowing()) {
-                myDialog.dismiss();
+            if (updateDialog != null && updateDialog.isShowing()) {
+                updateDialog.dismiss();
             }
             CacheUitls.putInt(this, "version_update", 0);
             handler.sendEmptyMessage(0);
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void run() {
                 RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mCountListener, conversationTypes);
-                RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mCountListener1, Conversation.ConversationType.APP_PUBLIC_SERVICE);
+                RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mPublicServiceCountListener, Conversation.ConversationType.APP_PUBLIC_SERVICE);
             }
         }, 500);
         if (!instance.isFinishing()) {
@@ -324,21 +324,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public RongIM.OnReceiveUnreadCountChangedListener mCountListener = new RongIM.OnReceiveUnreadCountChangedListener() {
         @Override
-        public void onMessageIncreased(int numbermessage) {
-            if (numbermessage < 1) {
+        public void onMessageIncreased(int count) {
+            if (count < 1) {
                 notification_new_message.setVisibility(View.GONE);
-            } else if (numbermessage <= 99) {
+            } else if (count <= 99) {
                 notification_new_message.setVisibility(View.VISIBLE);
-                notification_new_message.setText(numbermessage + "");
-            } else if (numbermessage > 99) {
+                notification_new_message.setText(count + "");
+            } else if (count > 99) {
                 notification_new_message.setVisibility(View.VISIBLE);
                 notification_new_message.setText("···");
             }
         }
     };
-    public RongIM.OnReceiveUnreadCountChangedListener mCountListener1 = new RongIM.OnReceiveUnreadCountChangedListener() {
+    public RongIM.OnReceiveUnreadCountChangedListener mPublicServiceCountListener = new RongIM.OnReceiveUnreadCountChangedListener() {
         @Override
-        public void onMessageIncreased(int numbermessage) {
+        public void onMessageIncreased(int count) {
         }
     };
 
@@ -362,7 +362,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void showUpdateDialog() {
         if (MyApplication.getInstance().getVersionInfo() != null && MyApplication.getInstance().getVersionInfo().getDes() != null && !MyApplication.getInstance().getVersionInfo().getDes().equals("")) {
-            myDialog = BaseDialogs.showTwoBtnDialog(instance,
+            updateDialog = BaseDialogs.showTwoBtnDialog(instance,
                     "是否升级到最新版本?", MyApplication.getInstance().getVersionInfo().getDes().replace("#", "\n"), "下次再说", "立刻更新", false, new BaseDialogs.DialogClickListener() {
                         @Override
                         public void confirm() {

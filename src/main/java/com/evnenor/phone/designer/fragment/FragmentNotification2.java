@@ -52,7 +52,7 @@ public class FragmentNotification2 extends Fragment implements View.OnClickListe
 		}
 	};
 
-	public RongIM.OnReceiveUnreadCountChangedListener mCountListener1 = new RongIM.OnReceiveUnreadCountChangedListener() {
+	public RongIM.OnReceiveUnreadCountChangedListener mPublicServiceCountListener = new RongIM.OnReceiveUnreadCountChangedListener() {
 		@Override
 		public void onMessageIncreased(int count) {
 		}
@@ -76,7 +76,7 @@ public class FragmentNotification2 extends Fragment implements View.OnClickListe
 			@Override
 			public void run() {
 				RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mCountListener, conversationTypes);
-				RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mCountListener1, Conversation.ConversationType.APP_PUBLIC_SERVICE);
+				RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mPublicServiceCountListener, Conversation.ConversationType.APP_PUBLIC_SERVICE);
 			}
 		}, 500);
 
