@@ -549,7 +549,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private void doLogin(String result) {
+    private void doLogin(String mirrorUserId) {
         if (!NetUtils.hasNetwork(getApplicationContext())) {
             ToastUtils.showShort(getApplicationContext(), R.string.no_net);
         } else {
@@ -559,7 +559,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             params.addBodyParameter("type", "1");
             params.addBodyParameter("designerBranchId", CacheUitls.getString(this, "branchId", ""));
             params.addBodyParameter("designerUserId", CacheUitls.getString(this, "zxs_id", ""));
-            params.addBodyParameter("mirrorUserId", result);
+            params.addBodyParameter("mirrorUserId", mirrorUserId);
             String mirror_login_url = "http://api.server.example/evnenor/User/appQrCodeLogin";
             httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, mirror_login_url, params,
                     new RequestCallBack<String>() {

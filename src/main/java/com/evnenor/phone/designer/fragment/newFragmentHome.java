@@ -264,7 +264,7 @@ public class newFragmentHome extends Fragment implements View.OnClickListener {
         void ScanCode();
     }
 
-    private void doLogin(String result) {
+    private void doLogin(String mirrorUserId) {
         if (!NetUtils.hasNetwork(mContext)) {
             ToastUtils.showShort(mContext, R.string.no_net);
             return;
@@ -276,7 +276,7 @@ public class newFragmentHome extends Fragment implements View.OnClickListener {
         params.addBodyParameter("type", "1");
         params.addBodyParameter("designerBranchId", CacheUitls.getString(mContext, "branchId", ""));
         params.addBodyParameter("designerUserId", CacheUitls.getString(mContext, "zxs_id", ""));
-        params.addBodyParameter("mirrorUserId", result);
+        params.addBodyParameter("mirrorUserId", mirrorUserId);
 
         String mirror_login_url = "http://api.mirror-service.example/evnenor/User/appQrCodeLogin";
 
