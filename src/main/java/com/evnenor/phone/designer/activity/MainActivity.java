@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     newFragmentHome.HomePagerCallback myPagerCallback = new newFragmentHome.HomePagerCallback() {
         @Override
-        public void ScanCode() {
+        public void scanCode() {
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, MipcaActivityCapture.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -142,12 +142,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         initView();
         bindEvent();
-        update();
+        initChat();
         getLogoFromNet();
         getFriendsFromNet();
     }
 
-    private void update() {
+    private void initChat() {
         String rongToken = MyApplication.getInstance().getDesingnerInfo().getRongToken();
         String groupCode = MyApplication.getInstance().getDesingnerInfo().getGroupCode();
         String userId = MyApplication.getInstance().getDesingnerInfo().getUserId();//用户ID
@@ -483,7 +483,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         return flag;
     }
 
-    protected void cancelRegisition() {
+    protected void cancelRegistration() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", CacheUitls.getString(instance,

@@ -290,14 +290,14 @@ public class MyEditActivity extends Activity implements OnClickListener {
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		takePhotoIntent.putExtra(
 				"return-data", true);
-		newCapturePhotoPath = getFileNmae();
+		newCapturePhotoPath = getFileName();
 		takePhotoIntent.putExtra(
 				MediaStore.EXTRA_OUTPUT, Uri
 						.fromFile(new File(newCapturePhotoPath)));
 		startActivityForResult(takePhotoIntent, 1001);
 	}
 	
-	private String getFileNmae() {
+	private String getFileName() {
 		UUID uuid = UUID.randomUUID();
 		String fileName = uuid.toString();
 		
@@ -350,7 +350,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 						
 						MyApplication.getInstance().getDesingnerInfo().setGender(1);
 						// 上传网络更新
-						SendSexToNet(sex);
+						sendSexToNet(sex);
 						
 					}
 				}, 500);
@@ -372,7 +372,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 						// 传回用户性别数据
 						sex = false;
 						MyApplication.getInstance().getDesingnerInfo().setGender(2);
-						SendSexToNet(sex);
+						sendSexToNet(sex);
 					}
 				}, 500);
 
@@ -383,7 +383,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		mdialog.show();
 	}
 
-	private void SendSexToNet(boolean sex) {
+	private void sendSexToNet(boolean sex) {
 		int SexStr;
 		if (sex) {
 			SexStr = 1;
@@ -525,7 +525,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		// outputX outputY 是裁剪图片宽高
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
-		newCapturePhotoPath = getFileNmae();
+		newCapturePhotoPath = getFileName();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(newCapturePhotoPath)));
 		startActivityForResult(intent, 1003);
@@ -589,7 +589,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 							MyApplication.getInstance().setDesingnerInfo(
 									bean.data);
 							SPUtils.putSharePre(MyEditActivity.this, "userPhoto", bean.data.photo);
-							ShowInIV(path);
+							showInIV(path);
 							// 刷新融云用户信息缓存
 							LoginBean.LoginData userinfo = MyApplication
 									.getInstance().getDesingnerInfo();
@@ -618,7 +618,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 				});
 	}
 
-	protected void ShowInIV(String path) {
+	protected void showInIV(String path) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		iv_myedit_photo.setImageBitmap(bitmap);
 

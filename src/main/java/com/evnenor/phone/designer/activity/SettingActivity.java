@@ -247,7 +247,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             doCheckUpdate();
             break;
         case R.id.tv_setting_logout:
-            LoginOut();
+            logout();
             break;
         case R.id.btn_back:
             finish();
@@ -261,7 +261,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
     /*
      * 退出登录
      */
-    private void LoginOut() {
+    private void logout() {
 
         // 清除极光服务器端注册Id
         if (NetUtils.hasNetwork(getApplicationContext())) {

@@ -261,7 +261,7 @@ public class newFragmentHome extends Fragment implements View.OnClickListener {
     }
 
     public interface HomePagerCallback {
-        void ScanCode();
+        void scanCode();
     }
 
     private void doLogin(String mirrorUserId) {
