@@ -94,8 +94,8 @@ public class MyEditActivity extends Activity implements OnClickListener {
 	private Dialog mdialog;
 	/** xutil的异步句柄*/
 	private HttpHandler<String> httpHandler = null ;
-	private int Isselect = -1;
-	private String[] texts = new String[] {
+	private int selectedIndex = -1;
+	private String[] constellations = new String[] {
 				"白羊座", "金牛座", "双子座", "巨蟹座",
 				"狮子座", "处女座", "天秤座", "天蝎座",
 				"射手座", "魔蝎座", "水瓶座","双鱼座",
@@ -313,15 +313,15 @@ public class MyEditActivity extends Activity implements OnClickListener {
 	/**
 	 * 方法名称：selectSex 方法描述：选择性别
 	 * 
-	 * @param b
+	 * @param isMan
 	 *            当前是否为男
 	 */
-	private void selectSex(Boolean b) {
-		final Dialog mdialog = new Dialog(this, R.style.LoadingDialogStyle);
-		mdialog.setCanceledOnTouchOutside(false);
+	private void selectSex(Boolean isMan) {
+		final Dialog sexDialog = new Dialog(this, R.style.LoadingDialogStyle);
+		sexDialog.setCanceledOnTouchOutside(false);
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialogs_sex_btn, null);
-		mdialog.setContentView(view);
+		sexDialog.setContentView(view);
 
 		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 		tv_title.setText("性别");
@@ -330,7 +330,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		final ImageView iv_sex_woman = (ImageView) view
 				.findViewById(R.id.iv_sex_woman);
 
-		if (b) {
+		if (isMan) {
 			iv_sex_man.setBackgroundResource(R.drawable.btn_choose_select);
 		} else {
 			iv_sex_woman.setBackgroundResource(R.drawable.btn_choose_select);
@@ -355,7 +355,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 					}
 				}, 500);
 
-				mdialog.dismiss();
+				sexDialog.dismiss();
 			}
 		});
 
@@ -376,19 +376,19 @@ public class MyEditActivity extends Activity implements OnClickListener {
 					}
 				}, 500);
 
-				mdialog.dismiss();
+				sexDialog.dismiss();
 			}
 		});
 
-		mdialog.show();
+		sexDialog.show();
 	}
 
 	private void sendSexToNet(boolean sex) {
-		int SexStr;
+		int gender;
 		if (sex) {
-			SexStr = 1;
+			gender = 1;
 		} else {
-			SexStr = 2;
+			gender = 2;
 		}
 
 		if (NetUtils.hasNetwork(getApplicationContext())) {
@@ -397,7 +397,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			params.addBodyParameter("userId", CacheUitls.getString(
 					getApplicationContext(), "zxs_id", ""));
 
-			params.addBodyParameter("gender", SexStr + "");
+			params.addBodyParameter("gender", gender + "");
 
 			String phoneedit_url = "https://api.service.example/app/User/appEdit";
 			com.lidroid.xutils.http.client.HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
@@ -504,8 +504,8 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		}
 		//个人经历
 		if (requestCode == 2 && resultCode == 1 && data != null) {
-			String IntroductionStr = data.getExtras().getString("indroduction_detail");
-			tv_myedit_gerenjingli.setText(IntroductionStr);
+			String introduction = data.getExtras().getString("indroduction_detail");
+			tv_myedit_gerenjingli.setText(introduction);
 		}
 		
 		
@@ -542,8 +542,8 @@ public class MyEditActivity extends Activity implements OnClickListener {
 				getApplicationContext(), "zxs_id", ""));
 
 		// 头像
-		File file1 = new File(path);
-		params.addBodyParameter("photo", file1);
+		File photoFile = new File(path);
+		params.addBodyParameter("photo", photoFile);
 		String accountedit_url = "https://api.service.example/app/User/appEdit";
 		com.lidroid.xutils.http.client.HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
 
@@ -665,11 +665,11 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 传过来值
-				Isselect = position;
+				selectedIndex = position;
 				// 通知界面更新
 				myPopupAdapter.notifyDataSetChanged();
 				
-				tv_myedit_xingzuo.setText(texts[position]);
+				tv_myedit_xingzuo.setText(constellations[position]);
 			}
 		});
 
@@ -677,11 +677,11 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		tv_xingzuo_save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Isselect < 0) {
+				if (selectedIndex < 0) {
 					ToastUtils.showShort(MyEditActivity.this, "尚未选择星座");
 				} else {
 					dialog.dismiss();
-					sendXZtoNet(Isselect + 1);
+					sendXZtoNet(selectedIndex + 1);
 				}
 			}
 		});
@@ -689,7 +689,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		dialog.show();
 	}
 	
-	protected void sendXZtoNet(int i) {
+	protected void sendXZtoNet(int constellation) {
 		final HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// 以UTF-8编码传递参数，支持中文
@@ -699,7 +699,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		map.put("userId", CacheUitls.getString(MyEditActivity.this, "zxs_id", ""));
 		map.put("designerUserId", CacheUitls.getString(MyEditActivity.this, "zxs_id", ""));
 		// 星座
-		map.put("constellation",String.valueOf(i));
+		map.put("constellation",String.valueOf(constellation));
 		if (params != null) {
 			for (Entry<String, String> entry : map.entrySet()) {
 				String key = entry.getKey();
@@ -771,7 +771,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 	public class MyPopupAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return texts.length;
+			return constellations.length;
 		}
 
 		@Override
@@ -799,14 +799,14 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			}
 
 			// 选中项高亮
-			if (position == Isselect) {
+			if (position == selectedIndex) {
 				gridHolder.bt_gridview.setBackgroundResource(R.drawable.btn_defing_bg);
 				gridHolder.bt_gridview.setTextColor(Color.parseColor("#ffffff"));
 			} else {
 				gridHolder.bt_gridview.setBackgroundResource(R.drawable.btn_defing_bg1);
 				gridHolder.bt_gridview.setTextColor(Color.parseColor("#504f49"));
 			}
-			gridHolder.bt_gridview.setText(texts[position]);
+			gridHolder.bt_gridview.setText(constellations[position]);
 			return convertView;
 		}
 	}
