@@ -540,7 +540,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(result);
                     intent.setData(content_url);
                     startActivity(intent);

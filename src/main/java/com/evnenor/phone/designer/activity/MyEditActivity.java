@@ -469,7 +469,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			tv_myedit_sex.setText(userSex);
 		}
 		//修改手机号
-		if (requestCode == 3 && resultCode == 0 && data != null) {
+		if (requestCode == 3 && resultCode == PhoneEditActivity.PHONE_OK && data != null) {
 			String userPhone = data.getExtras().getString("Phone");
 			tv_my_edit_phone.setText(userPhone);
 		}

@@ -252,7 +252,7 @@ public class newFragmentHome extends Fragment implements View.OnClickListener {
                 }
             } else {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(result);
                 intent.setData(content_url);
                 startActivity(intent);
