@@ -107,18 +107,18 @@ public class NameEditActivity extends Activity implements View.OnClickListener {
             case R.id.tv_right:// 修改
                 // The name is trimmed first, so surrounding spaces count neither toward the length
                 // rule nor toward what is sent.
-                final String NameStr = et_nameedit_revise.getText().toString().trim();// 获得输入的姓名
+                final String name = et_nameedit_revise.getText().toString().trim();// 获得输入的姓名
                 // Accepts 2 to 8 characters inclusive, counted as UTF-16 units after trimming. For
                 // example, "张三" passes and a single character fails.
-                if (!TextUtils.isEmpty(NameStr) && NameStr.length() >= 2 && NameStr.length() <= 8) {
+                if (!TextUtils.isEmpty(name) && name.length() >= 2 && name.length() <= 8) {
                     if (NetUtils.hasNetwork(getApplicationContext())) {
                         HttpUtils httpUtils = new HttpUtils();
                         RequestParams params = new RequestParams();
                         params.addBodyParameter("userId", CacheUitls.getString(this, "zxs_id", ""));
-                        params.addBodyParameter("name", NameStr);
+                        params.addBodyParameter("name", name);
 
-                        String phoneedit_url = "http://api.designer-server.example/evnenor/User/appEdit";
-                        httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, phoneedit_url, params,
+                        String nameedit_url = "http://api.designer-server.example/evnenor/User/appEdit";
+                        httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, nameedit_url, params,
                                 new RequestCallBack<String>() {
 
                                     @Override
@@ -151,17 +151,17 @@ public class NameEditActivity extends Activity implements View.OnClickListener {
                                             // intent itself, which is then returned to the caller.
                                             Intent intent = getIntent();
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("Name", NameStr);
+                                            bundle.putString("Name", name);
                                             intent.putExtras(bundle);
                                             setResult(2222, intent);
                                             // The new name is stored in four places: the result
                                             // intent, the in-memory designer info, shared
                                             // preferences and the cache. Other screens read it
                                             // from the last three.
-                                            MyApplication.getInstance().getDesingnerInfo().setName(NameStr);
-                                            SPUtils.putSharePre(NameEditActivity.this, "userName", NameStr);
+                                            MyApplication.getInstance().getDesingnerInfo().setName(name);
+                                            SPUtils.putSharePre(NameEditActivity.this, "userName", name);
                                             ToastUtils.showShort(getApplicationContext(), R.string.success_hander);
-                                            CacheUitls.putString(getApplicationContext(), "name", NameStr);
+                                            CacheUitls.putString(getApplicationContext(), "name", name);
                                             finish();
                                         } else {
                                             ToastUtils.showShort(getApplicationContext(), R.string.error_hander);
@@ -173,7 +173,7 @@ public class NameEditActivity extends Activity implements View.OnClickListener {
                     }
 
                 } else {
-                    if (TextUtils.isEmpty(NameStr)) {
+                    if (TextUtils.isEmpty(name)) {
                         ToastUtils.showShort(getApplicationContext(), "您输入的姓名为空，请重新输入");
                     } else {
                         ToastUtils.showShort(this, "输入的字数不符合规则");

@@ -42,7 +42,7 @@ public class PhoneEditActivity extends Activity implements OnClickListener
 	 * the result code to tell a save from a back press.
 	 */
 	public static final int PHONE_OK = 0; // 上一页接收
-	private String DePhone;// 接收的手机号码
+	private String dePhone;// 接收的手机号码
 	private EditText et_phoneedit_revise;
 	private Dialog mdialog;
 	private HttpHandler<String> httpHandler = null;
@@ -56,7 +56,7 @@ public class PhoneEditActivity extends Activity implements OnClickListener
 		Intent intent = getIntent();
 		// The launching intent must carry extras with "dePhone"; without extras getExtras()
 		// returns null.
-		DePhone = intent.getExtras().getString("dePhone");
+		dePhone = intent.getExtras().getString("dePhone");
 		initView();
 		fillData();
 	}
@@ -94,7 +94,7 @@ public class PhoneEditActivity extends Activity implements OnClickListener
 		mdialog = DialogUtils.alertProgress(this);
 		btn_back.setOnClickListener(this);
 		tv_right.setOnClickListener(this);
-		et_phoneedit_revise.setText(DePhone);
+		et_phoneedit_revise.setText(dePhone);
 	}
 
 	@Override
@@ -107,13 +107,13 @@ public class PhoneEditActivity extends Activity implements OnClickListener
 				finish();
 				break;
 			case R.id.tv_right: // 保存
-				final String PhoneStr = et_phoneedit_revise.getText().toString().trim();
+				final String phone = et_phoneedit_revise.getText().toString().trim();
 
-				if (TextUtils.isEmpty(PhoneStr))
+				if (TextUtils.isEmpty(phone))
 				{ // 非空
 					Toast.makeText(getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT).show();
 				}
-				else if (!PhoneStr.matches("[1][358]\\d{9}"))
+				else if (!phone.matches("[1][358]\\d{9}"))
 				{
 					Toast.makeText(getApplicationContext(), "请输入正确规则的手机号码", Toast.LENGTH_SHORT).show();
 				}
@@ -125,7 +125,7 @@ public class PhoneEditActivity extends Activity implements OnClickListener
 						HttpUtils httpUtils = new HttpUtils();
 						RequestParams params = new RequestParams();
 						params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
-						params.addBodyParameter("mobile", PhoneStr);
+						params.addBodyParameter("mobile", phone);
 						String phoneedit_url = "https://api.service-host.example/evnenor/User/appEdit";
 						httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, phoneedit_url, params, new RequestCallBack<String>()
 						{ 
@@ -153,13 +153,13 @@ public class PhoneEditActivity extends Activity implements OnClickListener
 								{
 									Intent intent = getIntent();
 									Bundle bundle = new Bundle();
-									bundle.putString("Phone", PhoneStr);
+									bundle.putString("Phone", phone);
 									intent.putExtras(bundle); 
 									// Besides returning the number, the cached designer info is
 									// updated so other screens see the new mobile without
 									// reloading.
 									setResult(PHONE_OK, intent);
-									MyApplication.getInstance().getDesingnerInfo().setMobile(PhoneStr);
+									MyApplication.getInstance().getDesingnerInfo().setMobile(phone);
 									Toast.makeText(getApplicationContext(), "手机号码修改成功", Toast.LENGTH_SHORT).show();
 									finish();
 								}

@@ -141,9 +141,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         ll_mypager_checkupdate.setOnClickListener(this);
         ll_mypager_clearcache.setOnClickListener(this);
         tv_setting_logout.setOnClickListener(this);
-        String code = getVersionName();
-        if (code != null && !code.equals("")) {
-            tv_mypager_version.setText(code);
+        String versionName = getVersionName();
+        if (versionName != null && !versionName.equals("")) {
+            tv_mypager_version.setText(versionName);
         } else {
             tv_mypager_version.setText("版本号获取失败");
         }
@@ -269,8 +269,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             RequestParams params = new RequestParams();
             params.addBodyParameter("userId", CacheUitls.getString(this, "zxs_id", ""));
             params.addBodyParameter("type", "3");
-            final String phoneedit_url = "http://api.appserver.example/app/User/cleanJpushRegId";
-            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, phoneedit_url, params, new RequestCallBack<String>() {
+            final String cancelregi_url = "http://api.appserver.example/app/User/cleanJpushRegId";
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, cancelregi_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -325,8 +325,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 Message message = Message.obtain();
                 long startTime = System.currentTimeMillis();
                 try {
-                    String one_url = "https://api.appserver.example/app/ClientVersion/findByClientType";
-                    URL url = new URL(one_url + "?clientType=101");
+                    String version_url = "https://api.appserver.example/app/ClientVersion/findByClientType";
+                    URL url = new URL(version_url + "?clientType=101");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
                     conn.setConnectTimeout(8000);
