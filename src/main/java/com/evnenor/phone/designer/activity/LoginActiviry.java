@@ -131,11 +131,11 @@ public class LoginActiviry extends Activity implements View.OnClickListener {
 	/**
 	 * 解析登录返回的json (同 SplashActivity.processData)
 	 */
-	protected void processData(String string) {
+	protected void processData(String json) {
 		Gson gson = new Gson();
 		LoginBean loginBean = null;
 		try {
-			loginBean = gson.fromJson(string, LoginBean.class);
+			loginBean = gson.fromJson(json, LoginBean.class);
 		} catch (JsonSyntaxException e) {
 			//返回的不是json,按登录失败处理
 		}
@@ -153,7 +153,7 @@ public class LoginActiviry extends Activity implements View.OnClickListener {
 			ChatInit.refreshUserInfo(new UserInfo(loginBean.data.userId, loginBean.data.name, Uri.parse(photoUri)));
 			//保存设计师用户信息
 			MyApplication.getInstance().setDesingnerInfo(loginBean.data);
-			CacheUitls.putString(this, "loginData", string);
+			CacheUitls.putString(this, "loginData", json);
 			CacheUitls.putString(this, "zxs_id", username);
 			CacheUitls.putString(this, "login_password", password);
 			CacheUitls.putBoolean(this, "autologin", true);

@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
 	protected static final int UPTOANOTHER = 1;
 	
 	private TextView tv_splash_version;//显示版本号
-	private int flag = 1;//跳转到那个界面，为零跳转到首页，为一跳转到登录界面
+	private int gotoState = 1;//跳转到那个界面，为零跳转到首页，为一跳转到登录界面
 	private boolean isGoto = false;//另一方是否已就绪
 	private String oldVersion;//上一个版本号
 	@Override
@@ -101,7 +101,7 @@ public class SplashActivity extends Activity {
 				finish();
 			}else{
 				isGoto = true;
-				flag = state;
+				gotoState = state;
 			}
 		}else if(state == 1){
 			if(isGoto){
@@ -115,14 +115,14 @@ public class SplashActivity extends Activity {
 				finish();
 			}else{
 				isGoto = true;
-				flag = state;
+				gotoState = state;
 			}
 		}
 	}
 	Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			if(msg.what == 0){
-				sendGoto(flag);
+				sendGoto(gotoState);
 			}
 		};
 	};
@@ -250,13 +250,13 @@ public class SplashActivity extends Activity {
 	/**
 	 * 解析登录返回的json
 	 *
-	 * @param string
+	 * @param json
 	 */
-	protected void  processData(String string) {
+	protected void  processData(String json) {
 		Gson gson = new Gson();
 		 LoginBean loginBean = null;
 		 try {
-			 loginBean = gson.fromJson(string, LoginBean.class);
+			 loginBean = gson.fromJson(json, LoginBean.class);
 		 } catch (JsonSyntaxException e) {
 			 //返回的不是json,按登录失败处理
 		 }
@@ -275,7 +275,7 @@ public class SplashActivity extends Activity {
 			ChatInit.refreshUserInfo(new UserInfo(loginBean.data.userId, loginBean.data.name, Uri.parse(photoUri)));
 			//保存设计师用户信息
 			MyApplication.getInstance().setDesingnerInfo(loginBean.data);
-		   CacheUitls.putString(this, "loginData", string);
+		   CacheUitls.putString(this, "loginData", json);
 		    CacheUitls.putString(this, "zxs_id", username);
 		    CacheUitls.putString(this, "login_password", password);
 		    CacheUitls.putBoolean(this, "autologin", true);

@@ -18,11 +18,11 @@ import java.util.Locale;
 
 public class SystemAdapter extends BaseAdapter {
 
-	private Context mCopntext;
+	private Context mContext;
 	private List<SystemItem> mList;
 
 	public SystemAdapter(Context context, List<SystemItem> mList) {
-		this.mCopntext = context;
+		this.mContext = context;
 		this.mList = mList;
 
 	}
@@ -60,7 +60,7 @@ public class SystemAdapter extends BaseAdapter {
 			vHolder = new ViewHolder();
 			// Inflating against parent without attaching gives the row the list's layout params,
 			// while the list itself adds the row.
-			convertView = LayoutInflater.from(mCopntext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.newmjj_zxs_item_system, parent, false);
 			vHolder.tvNewMessage = (TextView) convertView
 					.findViewById(R.id.sn_item_newMessage);

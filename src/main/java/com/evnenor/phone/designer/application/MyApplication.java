@@ -163,8 +163,8 @@ public class MyApplication extends BaseApplication {
  		}
  		return loginData;
  	}
- 	public void setDesingnerInfo(LoginBean.LoginData d){
- 		this.designerInfo =  d;
+ 	public void setDesingnerInfo(LoginBean.LoginData designerInfo){
+ 		this.designerInfo =  designerInfo;
  	}
  	/**
  	 * 初始化imageLoad
@@ -230,9 +230,9 @@ public class MyApplication extends BaseApplication {
  		return versionName;
  	}
  	/**
- 	 * Returns the package name, not a path, or null if the lookup fails.
+ 	 * Returns the package name, or null if the lookup fails.
  	 */
- 	public  String getCachePath() {
+ 	public  String lookUpPackageName() {
  		PackageInfo packageInfo;
  		String packageName = null;
  		try {
