@@ -459,7 +459,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean flag = false;
+        boolean handled = false;
 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             BaseDialogs.showTwoBtnDialog(instance, "退出应用",
@@ -477,10 +477,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                         }
                     });
-            flag = true;
+            handled = true;
         }
 
-        return flag;
+        return handled;
     }
 
     protected void cancelRegistration() {

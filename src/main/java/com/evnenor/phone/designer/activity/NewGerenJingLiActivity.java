@@ -82,16 +82,16 @@ public class NewGerenJingLiActivity extends Activity implements View.OnClickList
         et_introductionedit_detail.requestFocus();
         KeyBordUtils.openKeybord(et_introductionedit_detail, getApplicationContext());
         et_introductionedit_detail.addTextChangedListener(new TextWatcher() {
-            // temp holds the same Editable that is being changed, so in afterTextChanged its
+            // text holds the same Editable that is being changed, so in afterTextChanged its
             // length is already the new length.
-            private CharSequence temp;
+            private CharSequence text;
             private int editStart;
             private int editEnd;
             private final int charMaxNum = 250;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                temp = s;
+                text = s;
             }
 
             @Override
@@ -108,13 +108,13 @@ public class NewGerenJingLiActivity extends Activity implements View.OnClickList
                 // One character is trimmed before the cursor each time the limit is passed. For
                 // example, typing a 251st character with the cursor at 251 deletes the range 250
                 // to 251 and puts the cursor back at 250.
-                if (temp.length() > charMaxNum) {
+                if (text.length() > charMaxNum) {
                     s.delete(editStart - 1, editEnd);
-                    int tempSelection = editStart - 1;
+                    int selection = editStart - 1;
                     // The trimmed text is set again and the cursor restored, so the caret stays
                     // where the user was typing.
                     et_introductionedit_detail.setText(s);
-                    et_introductionedit_detail.setSelection(tempSelection);
+                    et_introductionedit_detail.setSelection(selection);
                 }
             }
         });
@@ -300,8 +300,8 @@ public class NewGerenJingLiActivity extends Activity implements View.OnClickList
     private void closeKeyBord() {
         View view = getWindow().peekDecorView();
         if (view != null) {
-            InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -310,14 +310,14 @@ public class NewGerenJingLiActivity extends Activity implements View.OnClickList
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // The first Back press is routed through the back button so the keyboard closes before
         // finishing. Repeats and all other keys return false without calling super.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             btn_back.performClick();
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
 }
