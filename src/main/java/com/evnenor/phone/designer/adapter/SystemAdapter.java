@@ -151,8 +151,7 @@ public class SystemAdapter extends BaseAdapter {
 			e.printStackTrace();
 			return d;
 		}
-			d = sdfDate.format(date);
-		return d;
+		return sdfDate.format(date);
 	}
 
 }
