@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private HttpHandler<String> httpHandler = null;
     public static final String RELOGIN_ACTION = "relogin";
 
-    private Dialog myDialog;
+    private Dialog updateDialog;
     private TextView notification_new_message;
     Handler handler = new Handler() {
 
@@ -120,7 +120,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     newFragmentHome.HomePagerCallback myPagerCallback = new newFragmentHome.HomePagerCallback() {
         @Override
-        public void ScanCode() {
+        public void scanCode() {
             Intent intent = new Intent();
             intent.setClass(MainActivity.this, MipcaActivityCapture.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -142,12 +142,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         initView();
         bindEvent();
-        update();
+        initChat();
         getLogoFromNet();
         getFriendsFromNet();
     }
 
-    private void update() {
+    private void initChat() {
         String rongToken = MyApplication.getInstance().getDesingnerInfo().getRongToken();
         String groupCode = MyApplication.getInstance().getDesingnerInfo().getGroupCode();
         String userId = MyApplication.getInstance().getDesingnerInfo().getUserId();//用户ID
@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             ToastUtils.showShort(getApplicationContext(), "融云token值为空");
         }
 
-        ChatInit.setUrlInfo(groupCode, userId, "2", branchId, name, photo);
+        ChatInit.setUserInfo(groupCode, userId, "2", branchId, name, photo);
         ChatInit.refreshUserInfo(new UserInfo(userId, name, Uri.parse(TextUtils.isEmpty(photo) ? "" : photo)));
         RongIM.getInstance().setCurrentUserInfo(new UserInfo(userId, name, Uri.parse(TextUtils.isEmpty(photo) ? "" : photo)));
         RongIM.getInstance().setMessageAttachedUserInfo(true);
@@ -177,14 +177,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     new RequestCallBack<String>() {
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
-                            System.out.println(arg1);
+                        public void onFailure(HttpException error, String msg) {
+                            System.out.println(msg);
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             Gson gson = new Gson();
-                            FriendsBean friendsBean = gson.fromJson(arg0.result, FriendsBean.class);
+                            FriendsBean friendsBean = gson.fromJson(responseInfo.result, FriendsBean.class);
                             if (friendsBean != null && friendsBean.status == 200 && friendsBean.data != null) {
                                 List<MUser2> mlist = friendsBean.data.pageItems;
                                 if (mlist != null) {
@@ -212,14 +212,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
 
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         Gson gson = new Gson();
-                        final LogoBean logoBean = gson.fromJson(arg0.result, LogoBean.class);
+                        final LogoBean logoBean = gson.fromJson(responseInfo.result, LogoBean.class);
                         if (logoBean != null && logoBean.status == 200 && logoBean.data != null &&
                                 logoBean.data.picAddress != null) {
                             final String picAddress = logoBean.data.picAddress;
@@ -273,8 +273,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void showDialogReLogin() {
         if (!isFinishing()) {
-            if (myDialog != null && myDialog.isShowing()) {
-                myDialog.dismiss();
+            if (updateDialog != null && updateDialog.isShowing()) {
+                updateDialog.dismiss();
             }
             CacheUitls.putInt(this, "version_update", 0);
             handler.sendEmptyMessage(0);
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void run() {
                 RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mCountListener, conversationTypes);
-                RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mCountListener1, Conversation.ConversationType.APP_PUBLIC_SERVICE);
+                RongIM.getInstance().setOnReceiveUnreadCountChangedListener(mPublicServiceCountListener, Conversation.ConversationType.APP_PUBLIC_SERVICE);
             }
         }, 500);
         if (!instance.isFinishing()) {
@@ -324,21 +324,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public RongIM.OnReceiveUnreadCountChangedListener mCountListener = new RongIM.OnReceiveUnreadCountChangedListener() {
         @Override
-        public void onMessageIncreased(int numbermessage) {
-            if (numbermessage < 1) {
+        public void onMessageIncreased(int count) {
+            if (count < 1) {
                 notification_new_message.setVisibility(View.GONE);
-            } else if (numbermessage <= 99) {
+            } else if (count <= 99) {
                 notification_new_message.setVisibility(View.VISIBLE);
-                notification_new_message.setText(numbermessage + "");
-            } else if (numbermessage > 99) {
+                notification_new_message.setText(count + "");
+            } else if (count > 99) {
                 notification_new_message.setVisibility(View.VISIBLE);
                 notification_new_message.setText("···");
             }
         }
     };
-    public RongIM.OnReceiveUnreadCountChangedListener mCountListener1 = new RongIM.OnReceiveUnreadCountChangedListener() {
+    public RongIM.OnReceiveUnreadCountChangedListener mPublicServiceCountListener = new RongIM.OnReceiveUnreadCountChangedListener() {
         @Override
-        public void onMessageIncreased(int numbermessage) {
+        public void onMessageIncreased(int count) {
         }
     };
 
@@ -362,7 +362,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void showUpdateDialog() {
         if (MyApplication.getInstance().getVersionInfo() != null && MyApplication.getInstance().getVersionInfo().getDes() != null && !MyApplication.getInstance().getVersionInfo().getDes().equals("")) {
-            myDialog = BaseDialogs.showTwoBtnDialog(instance,
+            updateDialog = BaseDialogs.showTwoBtnDialog(instance,
                     "是否升级到最新版本?", MyApplication.getInstance().getVersionInfo().getDes().replace("#", "\n"), "下次再说", "立刻更新", false, new BaseDialogs.DialogClickListener() {
                         @Override
                         public void confirm() {
@@ -459,7 +459,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean flag = false;
+        boolean handled = false;
 
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             BaseDialogs.showTwoBtnDialog(instance, "退出应用",
@@ -477,13 +477,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                         }
                     });
-            flag = true;
+            handled = true;
         }
 
-        return flag;
+        return handled;
     }
 
-    protected void cancelRegisition() {
+    protected void cancelRegistration() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", CacheUitls.getString(instance,
@@ -495,13 +495,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
-                        System.out.println(arg1);
+                    public void onFailure(HttpException error, String msg) {
+                        System.out.println(msg);
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
-                        System.out.println(arg0.result);
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        System.out.println(responseInfo.result);
                     }
                 });
     }
@@ -540,7 +540,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(result);
                     intent.setData(content_url);
                     startActivity(intent);
@@ -549,7 +549,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private void doLogin(String result) {
+    private void doLogin(String mirrorUserId) {
         if (!NetUtils.hasNetwork(getApplicationContext())) {
             ToastUtils.showShort(getApplicationContext(), R.string.no_net);
         } else {
@@ -559,7 +559,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             params.addBodyParameter("type", "1");
             params.addBodyParameter("designerBranchId", CacheUitls.getString(this, "branchId", ""));
             params.addBodyParameter("designerUserId", CacheUitls.getString(this, "zxs_id", ""));
-            params.addBodyParameter("mirrorUserId", result);
+            params.addBodyParameter("mirrorUserId", mirrorUserId);
             String mirror_login_url = "http://api.server.example/evnenor/User/appQrCodeLogin";
             httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, mirror_login_url, params,
                     new RequestCallBack<String>() {
@@ -570,16 +570,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             ToastUtils.showShort(getApplicationContext(), R.string.error_link);
                             mdialog.dismiss();
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             mdialog.dismiss();
                             Gson gson = new Gson();
-                            LoginErrorBean errorBean = gson.fromJson(arg0.result, LoginErrorBean.class);
+                            LoginErrorBean errorBean = gson.fromJson(responseInfo.result, LoginErrorBean.class);
                             if (errorBean.status == 200) {
                                 ToastUtils.showLong(getApplicationContext(), "登录镜台成功");
                             } else if (errorBean.status == 400 && errorBean.error != null) {

@@ -94,8 +94,8 @@ public class MyEditActivity extends Activity implements OnClickListener {
 	private Dialog mdialog;
 	/** xutil的异步句柄*/
 	private HttpHandler<String> httpHandler = null ;
-	private int Isselect = -1;
-	private String[] texts = new String[] {
+	private int selectedIndex = -1;
+	private String[] constellations = new String[] {
 				"白羊座", "金牛座", "双子座", "巨蟹座",
 				"狮子座", "处女座", "天秤座", "天蝎座",
 				"射手座", "魔蝎座", "水瓶座","双鱼座",
@@ -206,23 +206,23 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		// 设置头像
 		case R.id.ll_myedit_photo:
 			// 跳转到设置头像界面
-			Intent intent4 = new Intent(MyEditActivity.this,
+			Intent photoIntent = new Intent(MyEditActivity.this,
 					SwitchPhotoActivity.class);
-			intent4.putExtra("flag", 1);
-			startActivityForResult(intent4, 1000);
+			photoIntent.putExtra("flag", 1);
+			startActivityForResult(photoIntent, 1000);
 			break;
 		// 设置昵称
 		case R.id.ll_myedit_name:
-			Intent intent = new Intent(MyEditActivity.this,
+			Intent nameIntent = new Intent(MyEditActivity.this,
 					NameEditActivity.class);
-			Bundle bundle = new Bundle();
+			Bundle nameBundle = new Bundle();
 			if (MyApplication.getInstance().getDesingnerInfo().getName() != null && !MyApplication.getInstance().getDesingnerInfo().getName().equals("") ) {
-				bundle.putString("deName",MyApplication.getInstance().getDesingnerInfo().getName());
+				nameBundle.putString("deName",MyApplication.getInstance().getDesingnerInfo().getName());
 			}else{
-				bundle.putString("deName","");
+				nameBundle.putString("deName","");
 			}
-			intent.putExtras(bundle);
-			startActivityForResult(intent, 0);
+			nameIntent.putExtras(nameBundle);
+			startActivityForResult(nameIntent, 0);
 			break;
 		// 设置性别
 		case R.id.ll_myedit_sex:
@@ -230,28 +230,28 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			break;
 		// 设置手机号码
 		case R.id.ll_myedit_phone:
-			Intent intent2 = new Intent(MyEditActivity.this,
+			Intent phoneIntent = new Intent(MyEditActivity.this,
 					PhoneEditActivity.class);
-			Bundle bundle2 = new Bundle();
+			Bundle phoneBundle = new Bundle();
 			if (MyApplication.getInstance().getDesingnerInfo().getMobile() != null && !MyApplication.getInstance().getDesingnerInfo().getMobile().equals("")) {
-				bundle2.putString("dePhone",MyApplication.getInstance().getDesingnerInfo().getMobile());
+				phoneBundle.putString("dePhone",MyApplication.getInstance().getDesingnerInfo().getMobile());
 			}else{
-				bundle2.putString("dePhone","");
+				phoneBundle.putString("dePhone","");
 			}
-			intent2.putExtras(bundle2);
-			startActivityForResult(intent2, 3);
+			phoneIntent.putExtras(phoneBundle);
+			startActivityForResult(phoneIntent, 3);
 			break;
 		// 设置密码
 		case R.id.ll_myedit_password:
-			Intent intent3 = new Intent(MyEditActivity.this,
+			Intent pwdIntent = new Intent(MyEditActivity.this,
 					PwdEditActivity.class);
-			startActivity(intent3);
+			startActivity(pwdIntent);
 			break;
 		// 收货地址
 		case R.id.ll_myedit_received:
-			Intent intent1 = new Intent(MyEditActivity.this,
+			Intent addressIntent = new Intent(MyEditActivity.this,
 					ShopCarManagerAddressActivity.class);
-			startActivity(intent1);
+			startActivity(addressIntent);
 			break;
 		// 星座
 		case R.id.ll_myedit_xingzuo:
@@ -259,9 +259,9 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			break;
 		// 个人经历
 		case R.id.ll_myedit_gerenjingli:
-			Intent intent5 = new Intent(MyEditActivity.this,
+			Intent experienceIntent = new Intent(MyEditActivity.this,
 					NewGerenJingLiActivity.class);
-			startActivityForResult(intent5, 2);
+			startActivityForResult(experienceIntent, 2);
 			break;
 		// 返回
 		case R.id.btn_back:
@@ -290,14 +290,14 @@ public class MyEditActivity extends Activity implements OnClickListener {
 				MediaStore.ACTION_IMAGE_CAPTURE);
 		takePhotoIntent.putExtra(
 				"return-data", true);
-		newCapturePhotoPath = getFileNmae();
+		newCapturePhotoPath = getFileName();
 		takePhotoIntent.putExtra(
 				MediaStore.EXTRA_OUTPUT, Uri
 						.fromFile(new File(newCapturePhotoPath)));
 		startActivityForResult(takePhotoIntent, 1001);
 	}
 	
-	private String getFileNmae() {
+	private String getFileName() {
 		UUID uuid = UUID.randomUUID();
 		String fileName = uuid.toString();
 		
@@ -313,15 +313,15 @@ public class MyEditActivity extends Activity implements OnClickListener {
 	/**
 	 * 方法名称：selectSex 方法描述：选择性别
 	 * 
-	 * @param b
+	 * @param isMan
 	 *            当前是否为男
 	 */
-	private void selectSex(Boolean b) {
-		final Dialog mdialog = new Dialog(this, R.style.LoadingDialogStyle);
-		mdialog.setCanceledOnTouchOutside(false);
+	private void selectSex(Boolean isMan) {
+		final Dialog sexDialog = new Dialog(this, R.style.LoadingDialogStyle);
+		sexDialog.setCanceledOnTouchOutside(false);
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.dialogs_sex_btn, null);
-		mdialog.setContentView(view);
+		sexDialog.setContentView(view);
 
 		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
 		tv_title.setText("性别");
@@ -330,7 +330,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		final ImageView iv_sex_woman = (ImageView) view
 				.findViewById(R.id.iv_sex_woman);
 
-		if (b) {
+		if (isMan) {
 			iv_sex_man.setBackgroundResource(R.drawable.btn_choose_select);
 		} else {
 			iv_sex_woman.setBackgroundResource(R.drawable.btn_choose_select);
@@ -350,12 +350,12 @@ public class MyEditActivity extends Activity implements OnClickListener {
 						
 						MyApplication.getInstance().getDesingnerInfo().setGender(1);
 						// 上传网络更新
-						SendSexToNet(sex);
+						sendSexToNet(sex);
 						
 					}
 				}, 500);
 
-				mdialog.dismiss();
+				sexDialog.dismiss();
 			}
 		});
 
@@ -372,23 +372,23 @@ public class MyEditActivity extends Activity implements OnClickListener {
 						// 传回用户性别数据
 						sex = false;
 						MyApplication.getInstance().getDesingnerInfo().setGender(2);
-						SendSexToNet(sex);
+						sendSexToNet(sex);
 					}
 				}, 500);
 
-				mdialog.dismiss();
+				sexDialog.dismiss();
 			}
 		});
 
-		mdialog.show();
+		sexDialog.show();
 	}
 
-	private void SendSexToNet(boolean sex) {
-		int SexStr;
+	private void sendSexToNet(boolean sex) {
+		int gender;
 		if (sex) {
-			SexStr = 1;
+			gender = 1;
 		} else {
-			SexStr = 2;
+			gender = 2;
 		}
 
 		if (NetUtils.hasNetwork(getApplicationContext())) {
@@ -397,7 +397,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			params.addBodyParameter("userId", CacheUitls.getString(
 					getApplicationContext(), "zxs_id", ""));
 
-			params.addBodyParameter("gender", SexStr + "");
+			params.addBodyParameter("gender", gender + "");
 
 			String phoneedit_url = "https://api.service.example/app/User/appEdit";
 			com.lidroid.xutils.http.client.HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
@@ -469,7 +469,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			tv_myedit_sex.setText(userSex);
 		}
 		//修改手机号
-		if (requestCode == 3 && resultCode == 0 && data != null) {
+		if (requestCode == 3 && resultCode == PhoneEditActivity.PHONE_OK && data != null) {
 			String userPhone = data.getExtras().getString("Phone");
 			tv_my_edit_phone.setText(userPhone);
 		}
@@ -504,8 +504,8 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		}
 		//个人经历
 		if (requestCode == 2 && resultCode == 1 && data != null) {
-			String IntroductionStr = data.getExtras().getString("indroduction_detail");
-			tv_myedit_gerenjingli.setText(IntroductionStr);
+			String introduction = data.getExtras().getString("indroduction_detail");
+			tv_myedit_gerenjingli.setText(introduction);
 		}
 		
 		
@@ -525,7 +525,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		// outputX outputY 是裁剪图片宽高
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
-		newCapturePhotoPath = getFileNmae();
+		newCapturePhotoPath = getFileName();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(newCapturePhotoPath)));
 		startActivityForResult(intent, 1003);
@@ -542,8 +542,8 @@ public class MyEditActivity extends Activity implements OnClickListener {
 				getApplicationContext(), "zxs_id", ""));
 
 		// 头像
-		File file1 = new File(path);
-		params.addBodyParameter("photo", file1);
+		File photoFile = new File(path);
+		params.addBodyParameter("photo", photoFile);
 		String accountedit_url = "https://api.service.example/app/User/appEdit";
 		com.lidroid.xutils.http.client.HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
 
@@ -589,7 +589,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 							MyApplication.getInstance().setDesingnerInfo(
 									bean.data);
 							SPUtils.putSharePre(MyEditActivity.this, "userPhoto", bean.data.photo);
-							ShowInIV(path);
+							showInIV(path);
 							// 刷新融云用户信息缓存
 							LoginBean.LoginData userinfo = MyApplication
 									.getInstance().getDesingnerInfo();
@@ -618,7 +618,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 				});
 	}
 
-	protected void ShowInIV(String path) {
+	protected void showInIV(String path) {
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		iv_myedit_photo.setImageBitmap(bitmap);
 
@@ -665,11 +665,11 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 传过来值
-				Isselect = position;
+				selectedIndex = position;
 				// 通知界面更新
 				myPopupAdapter.notifyDataSetChanged();
 				
-				tv_myedit_xingzuo.setText(texts[position]);
+				tv_myedit_xingzuo.setText(constellations[position]);
 			}
 		});
 
@@ -677,11 +677,11 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		tv_xingzuo_save.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Isselect < 0) {
+				if (selectedIndex < 0) {
 					ToastUtils.showShort(MyEditActivity.this, "尚未选择星座");
 				} else {
 					dialog.dismiss();
-					sendXZtoNet(Isselect + 1);
+					sendXZtoNet(selectedIndex + 1);
 				}
 			}
 		});
@@ -689,7 +689,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		dialog.show();
 	}
 	
-	protected void sendXZtoNet(int i) {
+	protected void sendXZtoNet(int constellation) {
 		final HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// 以UTF-8编码传递参数，支持中文
@@ -699,7 +699,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 		map.put("userId", CacheUitls.getString(MyEditActivity.this, "zxs_id", ""));
 		map.put("designerUserId", CacheUitls.getString(MyEditActivity.this, "zxs_id", ""));
 		// 星座
-		map.put("constellation",String.valueOf(i));
+		map.put("constellation",String.valueOf(constellation));
 		if (params != null) {
 			for (Entry<String, String> entry : map.entrySet()) {
 				String key = entry.getKey();
@@ -771,7 +771,7 @@ public class MyEditActivity extends Activity implements OnClickListener {
 	public class MyPopupAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			return texts.length;
+			return constellations.length;
 		}
 
 		@Override
@@ -799,14 +799,14 @@ public class MyEditActivity extends Activity implements OnClickListener {
 			}
 
 			// 选中项高亮
-			if (position == Isselect) {
+			if (position == selectedIndex) {
 				gridHolder.bt_gridview.setBackgroundResource(R.drawable.btn_defing_bg);
 				gridHolder.bt_gridview.setTextColor(Color.parseColor("#ffffff"));
 			} else {
 				gridHolder.bt_gridview.setBackgroundResource(R.drawable.btn_defing_bg1);
 				gridHolder.bt_gridview.setTextColor(Color.parseColor("#504f49"));
 			}
-			gridHolder.bt_gridview.setText(texts[position]);
+			gridHolder.bt_gridview.setText(constellations[position]);
 			return convertView;
 		}
 	}
