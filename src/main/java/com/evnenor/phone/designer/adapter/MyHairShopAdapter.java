@@ -66,13 +66,13 @@ public class MyHairShopAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup arg2) {
+	public View getView(int position, View contentView, ViewGroup parent) {
 		ViewHolder holder = null;
 		if (contentView == null) {
 			contentView = View.inflate(mContext, R.layout.jf_item_hairshop2, null);

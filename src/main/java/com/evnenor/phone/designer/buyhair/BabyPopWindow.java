@@ -464,14 +464,14 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
             httpHandler = utils.send(HttpRequest.HttpMethod.POST, caradd_url, params,
                     new RequestCallBack<String>() {
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             ToastUtils.showShort(activity, R.string.error_hander);//服务异常
                             dissmiss();//隐藏pop
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
-                            procressData(arg0.result);
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            procressData(responseInfo.result);
                         }
                     });
         } else {

@@ -169,7 +169,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 					progress.setVisibility(View.VISIBLE);
 				}
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							progress.setVisibility(View.GONE);
 							lv_shopcar.setVisibility(View.GONE);
 							shopcar_erroe.setVisibility(View.VISIBLE);
@@ -177,9 +177,9 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							progress.setVisibility(View.GONE);
-							procressData(arg0.result);
+							procressData(responseInfo.result);
 						}
 					});
 		} else {
@@ -243,7 +243,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							progress.setVisibility(View.GONE);
 							ToastUtils.showShort(
 									getApplicationContext(),
@@ -251,10 +251,10 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							progress.setVisibility(View.GONE);
 							Gson gson = new Gson();
-							LoginErrorBean errorBean = gson.fromJson(arg0.result,
+							LoginErrorBean errorBean = gson.fromJson(responseInfo.result,
 									LoginErrorBean.class);
 							if (errorBean.status == 200) {// 删除成功
 								carList.remove(item);

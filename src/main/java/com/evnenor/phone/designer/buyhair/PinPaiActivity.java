@@ -188,9 +188,9 @@ public class PinPaiActivity extends Activity implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
                             progress.setVisibility(View.GONE);
-                            procressData(arg0.result);
+                            procressData(responseInfo.result);
                             ptrg_pinpai.onRefreshComplete();
                         }
 
