@@ -249,14 +249,14 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 				details_pager.setAdapter(new PagerAdapter() {
 					@Override
 					public Object instantiateItem(View view, int position) {
-						View layout = (View) items.get(position%items.size());
+						View layout = items.get(position%items.size());
 						details_pager.addView(layout);
 						return layout;
 					}
 
 					@Override
 					public void destroyItem(View view, int position, Object object) {
-						View layout = (View) items.get(position%items.size());
+						View layout = items.get(position%items.size());
 						details_pager.removeView(layout);
 					}
 
@@ -281,7 +281,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 						mCurrentItem = position%items.size();
 						details_pager.setCurrentItem(mCurrentItem);
 						tv_currentpage.setText((mCurrentItem + 1) + "");
-						View view = (View) items.get(position);
+						View view = items.get(position);
 						ImageView iv_tuijian_header =  (ImageView) view.findViewById(R.id.tuijian_header_img);
 						// The click listener is attached when a page is selected (the first page when
 						// the pager is filled), so the full-screen viewer receives every URL plus the
@@ -454,9 +454,9 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 		tv_new_good_store = (TextView) findViewById(R.id.tv_new_good_store);
 
 		tv_goodsdetails_tuwen = (TextView) findViewById(R.id.tv_goodsdetails_tuwen);
-		view_tuwen = (View) findViewById(R.id.view_tuwen);
+		view_tuwen = findViewById(R.id.view_tuwen);
 		tv_goodsdetails_canshu = (TextView) findViewById(R.id.tv_goodsdetails_canshu);
-		view_canshu = (View) findViewById(R.id.view_canshu);
+		view_canshu = findViewById(R.id.view_canshu);
 
 		ib_goodsdetails_pinpaidian = (ImageView) findViewById(R.id.ib_goodsdetails_pinpaidian);
 
