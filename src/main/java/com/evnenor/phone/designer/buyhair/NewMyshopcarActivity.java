@@ -396,7 +396,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 						float total=0.00f;
 						for (int i = 0; i <carList.size(); i++) {
 							if(carList.get(i).getFlag()==1){
-								float price=Float.valueOf(carList.get(i).getProductPrice());
+								float price=carList.get(i).getProductPrice();
 								int num=carList.get(i).getOrderAmount();
 								total=total+price*num;
 							}
@@ -465,7 +465,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 							float total=0.00f;
 							for (int i = 0; i <carList.size(); i++) {
 								if(carList.get(i).getFlag()==1){
-									float price=Float.valueOf(carList.get(i).getProductPrice());
+									float price=carList.get(i).getProductPrice();
 									int num=carList.get(i).getOrderAmount();
 									total=total+price*num;
 								}
@@ -530,7 +530,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 					float total=0.00f;
 					for (int i = 0; i <carList.size(); i++) {
 						if(carList.get(i).getFlag()==1){
-							float price=Float.valueOf(carList.get(i).getProductPrice());
+							float price=carList.get(i).getProductPrice();
 							int num1=carList.get(i).getOrderAmount();
 							total=total+price*num1;
 						}
@@ -594,7 +594,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 					float total=0.00f;
 					for (int i = 0; i <carList.size(); i++) {
 						if(carList.get(i).getFlag()==1){
-							float price=Float.valueOf(carList.get(i).getProductPrice());
+							float price=carList.get(i).getProductPrice();
 							int num=carList.get(i).getOrderAmount();
 							total=total+price*num;
 						}
@@ -672,7 +672,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 					float total=0.00f;
 					for (int i = 0; i <carList.size(); i++) {
 						if(carList.get(i).getFlag()==1){
-							float price=Float.valueOf(carList.get(i).getProductPrice());
+							float price=carList.get(i).getProductPrice();
 							int num=carList.get(i).getOrderAmount();
 							total=total+price*num;
 						}
@@ -736,7 +736,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 						iv_shop_car_selectall.setBackgroundResource(R.drawable.new_hair_choose_select);
 						//再设置总价格
 						if(carList.get(i).getFlag()==1){
-							float price=Float.valueOf(carList.get(i).getProductPrice())*carList.get(i).getOrderAmount();
+							float price=carList.get(i).getProductPrice()*carList.get(i).getOrderAmount();
 							Totalprice=Totalprice +price;
 						}
 					}
