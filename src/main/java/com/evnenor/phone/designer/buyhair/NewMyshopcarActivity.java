@@ -531,8 +531,8 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 					for (int i = 0; i <carList.size(); i++) {
 						if(carList.get(i).getFlag()==1){
 							float price=carList.get(i).getProductPrice();
-							int num1=carList.get(i).getOrderAmount();
-							total=total+price*num1;
+							int amount=carList.get(i).getOrderAmount();
+							total=total+price*amount;
 						}
 					}
 					NewMyshopcarActivity.this.total=total;
@@ -568,9 +568,9 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 			}else if (carList.get(position).getFlag()==1){
 				carList.get(position).setFlag(0);
 				float Total=NewMyshopcarActivity.this.total;
-				float product_price1=carList.get(position).getProductPrice();
-				int num1=carList.get(position).getOrderAmount();
-				NewMyshopcarActivity.this.total=Total-(product_price1*num1);
+				float product_price=carList.get(position).getProductPrice();
+				int num=carList.get(position).getOrderAmount();
+				NewMyshopcarActivity.this.total=Total-(product_price*num);
 			}
 			// isAll is also true for an empty list.
 			if(isAll()){
