@@ -304,12 +304,12 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 	 * @param position
 	 */
 	protected void showDialogNum(final int position) {
-		final Dialog Numdialog = new Dialog(this, R.style.LoadingDialogStyle);
-		Numdialog.setCanceledOnTouchOutside(false); // 点击外部不可取消
+		final Dialog numDialog = new Dialog(this, R.style.LoadingDialogStyle);
+		numDialog.setCanceledOnTouchOutside(false); // 点击外部不可取消
 
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.item_shopcar_number, null);
-		Numdialog.setContentView(view);
+		numDialog.setContentView(view);
 		final TextView tv_buynow_reduce = (TextView) view
 				.findViewById(R.id.tv_buynow_reduce);
 		final TextView tv_buynow_add = (TextView) view
@@ -491,8 +491,8 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 			// does not undo them.
 			@Override
 			public void onClick(View v) {
-				if (Numdialog != null && Numdialog.isShowing()) {
-					Numdialog.dismiss();
+				if (numDialog != null && numDialog.isShowing()) {
+					numDialog.dismiss();
 				}
 			}
 		});
@@ -539,11 +539,11 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 					tv_shop_car_totalmoney.setText(total+"");
 					
 				}
-				Numdialog.dismiss();
+				numDialog.dismiss();
 			}
 		});
 
-		Numdialog.show();
+		numDialog.show();
 	}
 	
 	
@@ -559,18 +559,18 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 			if(carList.get(position).getFlag()==0){
 				if(carList.get(position).getOrderAmount()>0){
 					carList.get(position).setFlag(1);
-					float Total=NewMyshopcarActivity.this.total;
+					float oldTotal=NewMyshopcarActivity.this.total;
 					float product_price=carList.get(position).getProductPrice();
 					int num=carList.get(position).getOrderAmount();
-					NewMyshopcarActivity.this.total=Total+(product_price*num);
+					NewMyshopcarActivity.this.total=oldTotal+(product_price*num);
 				}
 				
 			}else if (carList.get(position).getFlag()==1){
 				carList.get(position).setFlag(0);
-				float Total=NewMyshopcarActivity.this.total;
+				float oldTotal=NewMyshopcarActivity.this.total;
 				float product_price=carList.get(position).getProductPrice();
 				int num=carList.get(position).getOrderAmount();
-				NewMyshopcarActivity.this.total=Total-(product_price*num);
+				NewMyshopcarActivity.this.total=oldTotal-(product_price*num);
 			}
 			// isAll is also true for an empty list.
 			if(isAll()){
@@ -707,7 +707,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 			getDataFromNet();
 			break;
 		case R.id.ll_shop_car_selectall:
-			float Totalprice=0.00f;
+			float totalPrice=0.00f;
 			// When every row is selected, this clears the selection and sets the total to 0.
 			// Otherwise it selects every row that has productColor and totals the selected rows.
 			// Rows without productColor keep their flag either way.
@@ -720,7 +720,7 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 							}
 						}
 						iv_shop_car_selectall.setBackgroundResource(R.drawable.new_hair_choose_default);//设置默认图标
-						Totalprice = 0.00f;
+						totalPrice = 0.00f;
 					}
 					
 				}
@@ -737,12 +737,12 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 						//再设置总价格
 						if(carList.get(i).getFlag()==1){
 							float price=carList.get(i).getProductPrice()*carList.get(i).getOrderAmount();
-							Totalprice=Totalprice +price;
+							totalPrice=totalPrice +price;
 						}
 					}
 				}
 			}
-			total=Totalprice;
+			total=totalPrice;
 			tv_shop_car_totalmoney.setText(total+"");
 			listViewAdapter.updateList(carList);
 			break;
