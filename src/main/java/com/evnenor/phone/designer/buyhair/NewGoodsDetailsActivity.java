@@ -519,7 +519,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 				break;
 			case R.id.ib_goodsdetails_pinpaidian:
 				CacheUitls.putBoolean(getApplicationContext(), "Is_refresh", false);
-				Intent intent1 = new Intent(this,PinPaiActivity.class);
+				Intent brandIntent = new Intent(this,PinPaiActivity.class);
 				if (HairInfo != null) {
 					
 				// The brand screen needs both brand and groupCode. HairInfo stays null until a
@@ -527,9 +527,9 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 				if (TextUtils.isEmpty(HairInfo.brand)||TextUtils.isEmpty(HairInfo.groupCode)) {
 					ToastUtils.showShort(getApplicationContext(),"获取数据失败");
 				}else {
-					intent1.putExtra("BranchName",HairInfo.brand);
-					intent1.putExtra("BranchGroupcode",HairInfo.groupCode);
-					startActivity(intent1);
+					brandIntent.putExtra("BranchName",HairInfo.brand);
+					brandIntent.putExtra("BranchGroupcode",HairInfo.groupCode);
+					startActivity(brandIntent);
 					if (flag) {
 						// When this screen was opened with flag set, it added itself to
 						// PinPaiActivity.activitys in initView. This loop therefore finishes this
