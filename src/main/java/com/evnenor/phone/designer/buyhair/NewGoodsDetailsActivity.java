@@ -403,7 +403,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 	private ArrayList<View> items = new ArrayList<View>();
 	private Runnable mPagerAction;
 
-	private View initPagerItem(String string) {
+	private View initPagerItem(String url) {
 		DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.img_moren_picture_big)//url为空时显示
 		.showImageOnLoading(R.drawable.img_moren_picture_big)//加载时显示默认图片
@@ -417,8 +417,8 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 		View view = getLayoutInflater().inflate(R.layout.jf_tuijian_header, null);
 		ImageView iv_header_image = (ImageView) view.findViewById(R.id.tuijian_header_img);
 		// A null or empty URL skips the loader and sets the default picture as the background.
-		if (string != null && !string.equals("")) {
-			ImageLoader.getInstance().displayImage(string, iv_header_image,mOptions);
+		if (url != null && !url.equals("")) {
+			ImageLoader.getInstance().displayImage(url, iv_header_image,mOptions);
 		}else {
 			iv_header_image.setBackgroundResource(R.drawable.img_moren_picture_big);
 		}
