@@ -319,9 +319,9 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 
 					@Override
 					public void run() {
-						// mItem is the page count from initAllItems. While it is 0, the tick skips
+						// mItemCount is the page count from initAllItems. While it is 0, the tick skips
 						// advancing but still reschedules.
-						if(mItem != 0){
+						if(mItemCount != 0){
 							int next = 0;
 							if(isFrist){
 								isFrist = false;
@@ -390,7 +390,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 
 	private boolean isFrist = true;
 	private int mCurrentItem = 0;
-	private int mItem;
+	private int mItemCount;
 
 	private void initAllItems(List<String> list) {
 		items.clear();
@@ -398,7 +398,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 		for(int i=0;i<list.size();i++){
 			items.add(initPagerItem(list.get(i)));
 		}
-		mItem = items.size();
+		mItemCount = items.size();
 	}
 	private ArrayList<View> items = new ArrayList<View>();
 	private Runnable mPagerAction;
