@@ -101,7 +101,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 	private LinearLayout all_choice_layout;//选择商品颜色,长度。。。的总布局
 
 	private GoodsDetailsBean.GoodsDetailsData HairInfo;
-	private boolean flag = false;
+	private boolean fromPinPai = false;
 	/**
 	 * HairInfo is null until a successful response has been parsed.
 	 */
@@ -149,7 +149,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 			mdialog.dismiss();
 		}
 		details_pager.removeCallbacks(mPagerAction);
-		if (flag) {
+		if (fromPinPai) {
 			PinPaiActivity.activitys.remove(this);
 		}
 		super.onDestroy();
@@ -428,8 +428,8 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 	private void initView() {
 		Bundle bundle = getIntent().getExtras();
 		productID = bundle.getString("productID");
-		flag = bundle.getBoolean("flag");
-		if (flag) {
+		fromPinPai = bundle.getBoolean("flag");
+		if (fromPinPai) {
 			PinPaiActivity.activitys.add(this);
 		}
 		myscrollview = (ScrollView) findViewById(R.id.myscrollview);
@@ -530,8 +530,8 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 					brandIntent.putExtra("BranchName",HairInfo.brand);
 					brandIntent.putExtra("BranchGroupcode",HairInfo.groupCode);
 					startActivity(brandIntent);
-					if (flag) {
-						// When this screen was opened with flag set, it added itself to
+					if (fromPinPai) {
+						// When this screen was opened with the "flag" extra set, it added itself to
 						// PinPaiActivity.activitys in initView. This loop therefore finishes this
 						// screen too, along with the other screens already in the list.
 						for (int i = 0; i < PinPaiActivity.activitys.size(); i++ ) {
