@@ -103,7 +103,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
             
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean isshanchu = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_GO
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_NEXT
@@ -114,9 +114,9 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputmanger.hideSoftInputFromWindow(pop_num.getWindowToken(),
                             0);
-                    isshanchu = true;
+                    handled = true;
                 }
-                return isshanchu;
+                return handled;
             }
         });
         pop_ok = (TextView) view.findViewById(R.id.pop_ok);
