@@ -137,7 +137,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
         pop_del.setOnClickListener(this);
         pop_num.setOnClickListener(this);
 
-        UpdateNum();
+        addNumWatcher();
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.popWindow_anim_style);
@@ -150,7 +150,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
             ToastUtils.showShort(activity, "获取数据失败");
         }
     }
-    private void UpdateNum() {
+    private void addNumWatcher() {
         pop_num.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -340,7 +340,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
                             pop_ok.setTag(0);
                         }
                     }
-                    UpdateNum();
+                    addNumWatcher();
                 }
             });
             return convertView;
