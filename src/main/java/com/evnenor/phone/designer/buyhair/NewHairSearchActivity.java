@@ -156,7 +156,7 @@ public class NewHairSearchActivity extends Activity implements OnClickListener {
 		
 		//监听搜索框
 		et_mycustomer_search.addTextChangedListener(new TextWatcher() {
-			private CharSequence temp;
+			private CharSequence text;
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -164,13 +164,13 @@ public class NewHairSearchActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				temp = s;
+				text = s;
 			}
 			
 			@Override
 			public void afterTextChanged(Editable editable) {
 				// Shows the clear button once there is text. Only the clear click hides it again.
-				if (temp.length() > 0) {
+				if (text.length() > 0) {
 					iv_mycusstomer_cancel.setVisibility(View.VISIBLE);
 				}
 			}
