@@ -55,7 +55,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 	 * icon and 3 with the down icon on the ll_text_jiage tab. It starts at 1, so the first load
 	 * uses it.
 	 */
-	private int TYPE = 1;
+	private int sortType = 1;
 	//定义一个价格的点击标识
 	private int priceClickCount = 0;
 	private int PageNo=0;
@@ -162,19 +162,19 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 		}
 		adapter=new MyHairShopAdapter(this, shopList);
 		ptrgv_myhairshop.setAdapter(adapter);
-		// The first page, with TYPE 1, loads as soon as the screen opens.
+		// The first page, with sortType 1, loads as soon as the screen opens.
 		textloading.setVisibility(View.VISIBLE);
 		getDataFromNet();
 		
 	}
 	/**
-	 * PageNo and TYPE are read when the request is built, so callers must set them before calling.
+	 * PageNo and sortType are read when the request is built, so callers must set them before calling.
 	 */
 	private void getDataFromNet() {
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUitls.getString(this, "zxs_id", ""));
-		params.addBodyParameter("type", String.valueOf(TYPE));
+		params.addBodyParameter("type", String.valueOf(sortType));
 		params.addBodyParameter("pageNo", String.valueOf(PageNo));
 		params.addBodyParameter("groupCode", CacheUitls.getString(this, "user_groupCode", ""));
 		String hairshop_good_url = "http://shop-api.example/evnenor/ProductInfo/findProducts";
@@ -245,7 +245,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 		switch (view.getId()) {
 			
 		case R.id.ll_text_xiaoliang:
-			TYPE = 1;
+			sortType = 1;
 			// The tapped tab gets the selected text and underline colours, and the other tab gets
 			// the unselected ones. The arrow goes back to its neutral image.
 			tv_text_xiaoliang.setTextColor(Color.parseColor("#424242"));
@@ -262,12 +262,12 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 			
 		case R.id.ll_text_jiage:
 			priceClickCount++;
-			// The first tap makes the count 1, giving TYPE 3 and the down icon. The second makes
-			// it 2, giving TYPE 2 and the up icon. After visiting the other tab and coming back,
+			// The first tap makes the count 1, giving sortType 3 and the down icon. The second makes
+			// it 2, giving sortType 2 and the up icon. After visiting the other tab and coming back,
 			// the alternation carries on from the old count instead of restarting.
 			switch (priceClickCount % 2) {
 			case 0:
-				TYPE = 2;
+				sortType = 2;
 				tv_text_xiaoliang.setTextColor(Color.parseColor("#adadad"));
 				view_textxiaoliang.setBackgroundColor(Color.parseColor("#f2f2f2"));
 				tv_text_jiage.setTextColor(Color.parseColor("#424242"));
@@ -278,7 +278,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 				getDataFromNet();
 				break;
 			case 1:
-				TYPE = 3;
+				sortType = 3;
 				tv_text_xiaoliang.setTextColor(Color.parseColor("#adadad"));
 				view_textxiaoliang.setBackgroundColor(Color.parseColor("#f2f2f2"));
 				tv_text_jiage.setTextColor(Color.parseColor("#424242"));
