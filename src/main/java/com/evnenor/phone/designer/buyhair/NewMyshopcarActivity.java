@@ -789,13 +789,13 @@ public class NewMyshopcarActivity extends Activity implements View.OnClickListen
 	private boolean isAll() {
 		if (carList != null) {
 
-			boolean flag = true;
+			boolean allSelected = true;
 			for (int i = 0; i < carList.size(); i++) {
 				if (carList.get(i).getFlag() == 0) {
-					flag = false;
+					allSelected = false;
 				}
 			}
-			return flag;
+			return allSelected;
 		} else {
 			return false;
 		}
