@@ -58,7 +58,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 	private int sortType = 1;
 	//定义一个价格的点击标识
 	private int priceClickCount = 0;
-	private int PageNo=0;
+	private int pageNo=0;
 		 //商品列表的总页数
 		 private int totalPage =1;
 		 //每页的记录数
@@ -112,16 +112,16 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 		ptrgv_myhairshop.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-				PageNo = 0;
+				pageNo = 0;
 				getDataFromNet();
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				// PageNo is zero-based and the last valid index is totalPage-1. For example, with
+				// pageNo is zero-based and the last valid index is totalPage-1. For example, with
 				// totalPage 2, pages 0 and 1 load and an index of 2 only shows the toast. Until
 				// the first response, pageSize is 0 and totalPage is 1.
-				PageNo = PageUtil.getPage(shopList.size(), pageSize);
-				if (PageNo > totalPage-1) {
+				pageNo = PageUtil.getPage(shopList.size(), pageSize);
+				if (pageNo > totalPage-1) {
 					mHandler.sendEmptyMessage(0);
 				} else {
 					getDataFromNet();
@@ -156,7 +156,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 		btn_right2.setOnClickListener(this);;
 		ll_text_xiaoliang.setOnClickListener(this);
 		ll_text_jiage.setOnClickListener(this);
-		PageNo=0;
+		pageNo=0;
 		if(shopList==null){
 			shopList=new ArrayList<ShopItems>();
 		}
@@ -168,14 +168,14 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 		
 	}
 	/**
-	 * PageNo and sortType are read when the request is built, so callers must set them before calling.
+	 * pageNo and sortType are read when the request is built, so callers must set them before calling.
 	 */
 	private void getDataFromNet() {
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUitls.getString(this, "zxs_id", ""));
 		params.addBodyParameter("type", String.valueOf(sortType));
-		params.addBodyParameter("pageNo", String.valueOf(PageNo));
+		params.addBodyParameter("pageNo", String.valueOf(pageNo));
 		params.addBodyParameter("groupCode", CacheUitls.getString(this, "user_groupCode", ""));
 		String hairshop_good_url = "http://shop-api.example/evnenor/ProductInfo/findProducts";
 		httpUtils.send(HttpMethod.POST, hairshop_good_url, params, new RequestCallBack<String>() {
@@ -210,7 +210,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 			pageSize = hairShopGoodBean.data.pageSize;
 			totalPage = hairShopGoodBean.data.totalPage;
 			List<ShopItems> sList =hairShopGoodBean.data.pageItems;	
-			if (PageNo == 0)
+			if (pageNo == 0)
 				shopList.clear();
 			else if (sList.size() == 0) {
 				ToastUtils.showShort(this, "暂无更多数据");
@@ -256,7 +256,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 			textloading.setVisibility(View.VISIBLE);
 			// Changing the order restarts from page 0, so processData replaces the list instead of
 			// appending to it.
-			PageNo = 0;
+			pageNo = 0;
 			getDataFromNet();
 			break;
 			
@@ -274,7 +274,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 				view_jiagetext.setBackgroundColor(Color.parseColor("#f36293"));
 				iv_text_jiage.setImageResource(R.drawable.btn_shop_jiege_up_selected);
 				textloading.setVisibility(View.VISIBLE);
-				PageNo = 0;
+				pageNo = 0;
 				getDataFromNet();
 				break;
 			case 1:
@@ -285,7 +285,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 				view_jiagetext.setBackgroundColor(Color.parseColor("#f36293"));
 				iv_text_jiage.setImageResource(R.drawable.btn_shop_jiege_down_selected);
 				textloading.setVisibility(View.VISIBLE);
-				PageNo = 0;
+				pageNo = 0;
 				getDataFromNet();
 				break;
 			default:
@@ -295,7 +295,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 			
 		case R.id.btn_refresh:
 			textloading.setVisibility(View.VISIBLE);
-			PageNo = 0;
+			pageNo = 0;
 			getDataFromNet();
 			break;
 			
