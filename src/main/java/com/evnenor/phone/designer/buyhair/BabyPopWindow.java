@@ -103,7 +103,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
             
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean isshanchu = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_GO
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || actionId == EditorInfo.IME_ACTION_NEXT
@@ -114,9 +114,9 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputmanger.hideSoftInputFromWindow(pop_num.getWindowToken(),
                             0);
-                    isshanchu = true;
+                    handled = true;
                 }
-                return isshanchu;
+                return handled;
             }
         });
         pop_ok = (TextView) view.findViewById(R.id.pop_ok);
@@ -137,11 +137,11 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
         pop_del.setOnClickListener(this);
         pop_num.setOnClickListener(this);
 
-        UpdateNum();
+        addNumWatcher();
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setAnimationStyle(R.style.popWindow_anim_style);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(this);
 
         if (result != null && !result.equals("")) {
@@ -150,7 +150,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
             ToastUtils.showShort(activity, "获取数据失败");
         }
     }
-    private void UpdateNum() {
+    private void addNumWatcher() {
         pop_num.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -340,7 +340,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
                             pop_ok.setTag(0);
                         }
                     }
-                    UpdateNum();
+                    addNumWatcher();
                 }
             });
             return convertView;
@@ -464,14 +464,14 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
             httpHandler = utils.send(HttpRequest.HttpMethod.POST, caradd_url, params,
                     new RequestCallBack<String>() {
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
+                        public void onFailure(HttpException error, String msg) {
                             ToastUtils.showShort(activity, R.string.error_hander);//服务异常
                             dissmiss();//隐藏pop
                         }
 
                         @Override
-                        public void onSuccess(ResponseInfo<String> arg0) {
-                            procressData(arg0.result);
+                        public void onSuccess(ResponseInfo<String> responseInfo) {
+                            procressData(responseInfo.result);
                         }
                     });
         } else {

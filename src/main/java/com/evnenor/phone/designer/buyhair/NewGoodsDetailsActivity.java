@@ -101,7 +101,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 	private LinearLayout all_choice_layout;//选择商品颜色,长度。。。的总布局
 
 	private GoodsDetailsBean.GoodsDetailsData HairInfo;
-	private boolean flag = false;
+	private boolean fromPinPai = false;
 	/**
 	 * HairInfo is null until a successful response has been parsed.
 	 */
@@ -149,7 +149,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 			mdialog.dismiss();
 		}
 		details_pager.removeCallbacks(mPagerAction);
-		if (flag) {
+		if (fromPinPai) {
 			PinPaiActivity.activitys.remove(this);
 		}
 		super.onDestroy();
@@ -249,14 +249,14 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 				details_pager.setAdapter(new PagerAdapter() {
 					@Override
 					public Object instantiateItem(View view, int position) {
-						View layout = (View) items.get(position%items.size());
+						View layout = items.get(position%items.size());
 						details_pager.addView(layout);
 						return layout;
 					}
 
 					@Override
 					public void destroyItem(View view, int position, Object object) {
-						View layout = (View) items.get(position%items.size());
+						View layout = items.get(position%items.size());
 						details_pager.removeView(layout);
 					}
 
@@ -281,7 +281,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 						mCurrentItem = position%items.size();
 						details_pager.setCurrentItem(mCurrentItem);
 						tv_currentpage.setText((mCurrentItem + 1) + "");
-						View view = (View) items.get(position);
+						View view = items.get(position);
 						ImageView iv_tuijian_header =  (ImageView) view.findViewById(R.id.tuijian_header_img);
 						// The click listener is attached when a page is selected (the first page when
 						// the pager is filled), so the full-screen viewer receives every URL plus the
@@ -319,9 +319,9 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 
 					@Override
 					public void run() {
-						// mItem is the page count from initAllItems. While it is 0, the tick skips
+						// mItemCount is the page count from initAllItems. While it is 0, the tick skips
 						// advancing but still reschedules.
-						if(mItem != 0){
+						if(mItemCount != 0){
 							int next = 0;
 							if(isFrist){
 								isFrist = false;
@@ -390,7 +390,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 
 	private boolean isFrist = true;
 	private int mCurrentItem = 0;
-	private int mItem;
+	private int mItemCount;
 
 	private void initAllItems(List<String> list) {
 		items.clear();
@@ -398,12 +398,12 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 		for(int i=0;i<list.size();i++){
 			items.add(initPagerItem(list.get(i)));
 		}
-		mItem = items.size();
+		mItemCount = items.size();
 	}
 	private ArrayList<View> items = new ArrayList<View>();
 	private Runnable mPagerAction;
 
-	private View initPagerItem(String string) {
+	private View initPagerItem(String url) {
 		DisplayImageOptions mOptions = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.img_moren_picture_big)//url为空时显示
 		.showImageOnLoading(R.drawable.img_moren_picture_big)//加载时显示默认图片
@@ -417,8 +417,8 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 		View view = getLayoutInflater().inflate(R.layout.jf_tuijian_header, null);
 		ImageView iv_header_image = (ImageView) view.findViewById(R.id.tuijian_header_img);
 		// A null or empty URL skips the loader and sets the default picture as the background.
-		if (string != null && !string.equals("")) {
-			ImageLoader.getInstance().displayImage(string, iv_header_image,mOptions);
+		if (url != null && !url.equals("")) {
+			ImageLoader.getInstance().displayImage(url, iv_header_image,mOptions);
 		}else {
 			iv_header_image.setBackgroundResource(R.drawable.img_moren_picture_big);
 		}
@@ -428,8 +428,8 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 	private void initView() {
 		Bundle bundle = getIntent().getExtras();
 		productID = bundle.getString("productID");
-		flag = bundle.getBoolean("flag");
-		if (flag) {
+		fromPinPai = bundle.getBoolean("flag");
+		if (fromPinPai) {
 			PinPaiActivity.activitys.add(this);
 		}
 		myscrollview = (ScrollView) findViewById(R.id.myscrollview);
@@ -454,9 +454,9 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 		tv_new_good_store = (TextView) findViewById(R.id.tv_new_good_store);
 
 		tv_goodsdetails_tuwen = (TextView) findViewById(R.id.tv_goodsdetails_tuwen);
-		view_tuwen = (View) findViewById(R.id.view_tuwen);
+		view_tuwen = findViewById(R.id.view_tuwen);
 		tv_goodsdetails_canshu = (TextView) findViewById(R.id.tv_goodsdetails_canshu);
-		view_canshu = (View) findViewById(R.id.view_canshu);
+		view_canshu = findViewById(R.id.view_canshu);
 
 		ib_goodsdetails_pinpaidian = (ImageView) findViewById(R.id.ib_goodsdetails_pinpaidian);
 
@@ -519,7 +519,7 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 				break;
 			case R.id.ib_goodsdetails_pinpaidian:
 				CacheUitls.putBoolean(getApplicationContext(), "Is_refresh", false);
-				Intent intent1 = new Intent(this,PinPaiActivity.class);
+				Intent brandIntent = new Intent(this,PinPaiActivity.class);
 				if (HairInfo != null) {
 					
 				// The brand screen needs both brand and groupCode. HairInfo stays null until a
@@ -527,11 +527,11 @@ public class NewGoodsDetailsActivity extends FragmentActivity implements View.On
 				if (TextUtils.isEmpty(HairInfo.brand)||TextUtils.isEmpty(HairInfo.groupCode)) {
 					ToastUtils.showShort(getApplicationContext(),"获取数据失败");
 				}else {
-					intent1.putExtra("BranchName",HairInfo.brand);
-					intent1.putExtra("BranchGroupcode",HairInfo.groupCode);
-					startActivity(intent1);
-					if (flag) {
-						// When this screen was opened with flag set, it added itself to
+					brandIntent.putExtra("BranchName",HairInfo.brand);
+					brandIntent.putExtra("BranchGroupcode",HairInfo.groupCode);
+					startActivity(brandIntent);
+					if (fromPinPai) {
+						// When this screen was opened with the "flag" extra set, it added itself to
 						// PinPaiActivity.activitys in initView. This loop therefore finishes this
 						// screen too, along with the other screens already in the list.
 						for (int i = 0; i < PinPaiActivity.activitys.size(); i++ ) {

@@ -55,10 +55,10 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 	 * icon and 3 with the down icon on the ll_text_jiage tab. It starts at 1, so the first load
 	 * uses it.
 	 */
-	private int TYPE = 1;
+	private int sortType = 1;
 	//定义一个价格的点击标识
 	private int priceClickCount = 0;
-	private int PageNo=0;
+	private int pageNo=0;
 		 //商品列表的总页数
 		 private int totalPage =1;
 		 //每页的记录数
@@ -112,16 +112,16 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 		ptrgv_myhairshop.setOnRefreshListener(new OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-				PageNo = 0;
+				pageNo = 0;
 				getDataFromNet();
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-				// PageNo is zero-based and the last valid index is totalPage-1. For example, with
+				// pageNo is zero-based and the last valid index is totalPage-1. For example, with
 				// totalPage 2, pages 0 and 1 load and an index of 2 only shows the toast. Until
 				// the first response, pageSize is 0 and totalPage is 1.
-				PageNo = PageUtil.getPage(shopList.size(), pageSize);
-				if (PageNo > totalPage-1) {
+				pageNo = PageUtil.getPage(shopList.size(), pageSize);
+				if (pageNo > totalPage-1) {
 					mHandler.sendEmptyMessage(0);
 				} else {
 					getDataFromNet();
@@ -156,26 +156,26 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 		btn_right2.setOnClickListener(this);;
 		ll_text_xiaoliang.setOnClickListener(this);
 		ll_text_jiage.setOnClickListener(this);
-		PageNo=0;
+		pageNo=0;
 		if(shopList==null){
 			shopList=new ArrayList<ShopItems>();
 		}
 		adapter=new MyHairShopAdapter(this, shopList);
 		ptrgv_myhairshop.setAdapter(adapter);
-		// The first page, with TYPE 1, loads as soon as the screen opens.
+		// The first page, with sortType 1, loads as soon as the screen opens.
 		textloading.setVisibility(View.VISIBLE);
 		getDataFromNet();
 		
 	}
 	/**
-	 * PageNo and TYPE are read when the request is built, so callers must set them before calling.
+	 * pageNo and sortType are read when the request is built, so callers must set them before calling.
 	 */
 	private void getDataFromNet() {
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userId", CacheUitls.getString(this, "zxs_id", ""));
-		params.addBodyParameter("type", String.valueOf(TYPE));
-		params.addBodyParameter("pageNo", String.valueOf(PageNo));
+		params.addBodyParameter("type", String.valueOf(sortType));
+		params.addBodyParameter("pageNo", String.valueOf(pageNo));
 		params.addBodyParameter("groupCode", CacheUitls.getString(this, "user_groupCode", ""));
 		String hairshop_good_url = "http://shop-api.example/evnenor/ProductInfo/findProducts";
 		httpUtils.send(HttpMethod.POST, hairshop_good_url, params, new RequestCallBack<String>() {
@@ -210,7 +210,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 			pageSize = hairShopGoodBean.data.pageSize;
 			totalPage = hairShopGoodBean.data.totalPage;
 			List<ShopItems> sList =hairShopGoodBean.data.pageItems;	
-			if (PageNo == 0)
+			if (pageNo == 0)
 				shopList.clear();
 			else if (sList.size() == 0) {
 				ToastUtils.showShort(this, "暂无更多数据");
@@ -245,7 +245,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 		switch (view.getId()) {
 			
 		case R.id.ll_text_xiaoliang:
-			TYPE = 1;
+			sortType = 1;
 			// The tapped tab gets the selected text and underline colours, and the other tab gets
 			// the unselected ones. The arrow goes back to its neutral image.
 			tv_text_xiaoliang.setTextColor(Color.parseColor("#424242"));
@@ -256,36 +256,36 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 			textloading.setVisibility(View.VISIBLE);
 			// Changing the order restarts from page 0, so processData replaces the list instead of
 			// appending to it.
-			PageNo = 0;
+			pageNo = 0;
 			getDataFromNet();
 			break;
 			
 		case R.id.ll_text_jiage:
 			priceClickCount++;
-			// The first tap makes the count 1, giving TYPE 3 and the down icon. The second makes
-			// it 2, giving TYPE 2 and the up icon. After visiting the other tab and coming back,
+			// The first tap makes the count 1, giving sortType 3 and the down icon. The second makes
+			// it 2, giving sortType 2 and the up icon. After visiting the other tab and coming back,
 			// the alternation carries on from the old count instead of restarting.
 			switch (priceClickCount % 2) {
 			case 0:
-				TYPE = 2;
+				sortType = 2;
 				tv_text_xiaoliang.setTextColor(Color.parseColor("#adadad"));
 				view_textxiaoliang.setBackgroundColor(Color.parseColor("#f2f2f2"));
 				tv_text_jiage.setTextColor(Color.parseColor("#424242"));
 				view_jiagetext.setBackgroundColor(Color.parseColor("#f36293"));
 				iv_text_jiage.setImageResource(R.drawable.btn_shop_jiege_up_selected);
 				textloading.setVisibility(View.VISIBLE);
-				PageNo = 0;
+				pageNo = 0;
 				getDataFromNet();
 				break;
 			case 1:
-				TYPE = 3;
+				sortType = 3;
 				tv_text_xiaoliang.setTextColor(Color.parseColor("#adadad"));
 				view_textxiaoliang.setBackgroundColor(Color.parseColor("#f2f2f2"));
 				tv_text_jiage.setTextColor(Color.parseColor("#424242"));
 				view_jiagetext.setBackgroundColor(Color.parseColor("#f36293"));
 				iv_text_jiage.setImageResource(R.drawable.btn_shop_jiege_down_selected);
 				textloading.setVisibility(View.VISIBLE);
-				PageNo = 0;
+				pageNo = 0;
 				getDataFromNet();
 				break;
 			default:
@@ -295,7 +295,7 @@ public class NewMyHairshopActivity extends Activity implements OnClickListener {
 			
 		case R.id.btn_refresh:
 			textloading.setVisibility(View.VISIBLE);
-			PageNo = 0;
+			pageNo = 0;
 			getDataFromNet();
 			break;
 			
