@@ -120,8 +120,8 @@ public class AddAddressActivity extends ThreeHandsActivity implements
 			private final int charMaxNum = 10;
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
@@ -156,8 +156,8 @@ public class AddAddressActivity extends ThreeHandsActivity implements
 			private final int charMaxNum = 22;
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
