@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -269,8 +270,8 @@ public class AddAddressActivity extends ThreeHandsActivity implements
 		dialog.setContentView(view);
 		WindowManager.LayoutParams localLayoutParams = dialog.getWindow()
 				.getAttributes();
-		localLayoutParams.gravity = 83;
-		localLayoutParams.width = -1;
+		localLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+		localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
 		TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
 		id_province = (WheelView) view.findViewById(R.id.id_province);
