@@ -116,27 +116,27 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
             // highlighted and temp stays null.
             if (fapiao_taitoucontent != null && !fapiao_taitoucontent.equals("")) {
 
-                String temp1 = mingxi.getText().toString().trim();
-                String temp2 = bangong.getText().toString().trim();
-                String temp3 = haocai.getText().toString().trim();
+                String mingxiText = mingxi.getText().toString().trim();
+                String bangongText = bangong.getText().toString().trim();
+                String haocaiText = haocai.getText().toString().trim();
 
                 // Only the drawables change here. The RadioButtons' checked state is not set, so
                 // the group does not reflect this preselection.
-                if (temp1.equals(fapiao_taitoucontent)) {
+                if (mingxiText.equals(fapiao_taitoucontent)) {
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_delect, mingxi);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, bangong);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, haocai);
-                    temp = temp1;
-                } else if (temp2.equals(fapiao_taitoucontent)) {
+                    temp = mingxiText;
+                } else if (bangongText.equals(fapiao_taitoucontent)) {
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, mingxi);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_delect, bangong);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, haocai);
-                    temp = temp2;
-                } else if (temp3.equals(fapiao_taitoucontent)) {
+                    temp = bangongText;
+                } else if (haocaiText.equals(fapiao_taitoucontent)) {
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, mingxi);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, bangong);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_delect, haocai);
-                    temp = temp3;
+                    temp = haocaiText;
                 }
             }
 
