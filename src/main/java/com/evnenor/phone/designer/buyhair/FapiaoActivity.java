@@ -48,7 +48,7 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
      * picked or the incoming content matches a label. Saving with an invoice requires it to be
      * non-empty.
      */
-    private String temp;
+    private String chosenContent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +113,7 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
             }
             // Preselection compares the passed content with each option's displayed text, so
             // editing a label in the layout breaks the match. If nothing matches, no option is
-            // highlighted and temp stays null.
+            // highlighted and chosenContent stays null.
             if (fapiao_taitoucontent != null && !fapiao_taitoucontent.equals("")) {
 
                 String mingxiText = mingxi.getText().toString().trim();
@@ -126,17 +126,17 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_delect, mingxi);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, bangong);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, haocai);
-                    temp = mingxiText;
+                    chosenContent = mingxiText;
                 } else if (bangongText.equals(fapiao_taitoucontent)) {
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, mingxi);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_delect, bangong);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, haocai);
-                    temp = bangongText;
+                    chosenContent = bangongText;
                 } else if (haocaiText.equals(fapiao_taitoucontent)) {
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, mingxi);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, bangong);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_delect, haocai);
-                    temp = haocaiText;
+                    chosenContent = haocaiText;
                 }
             }
 
@@ -155,17 +155,17 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_delect, mingxi);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, bangong);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, haocai);
-                    temp = mingxi.getText().toString().trim();
+                    chosenContent = mingxi.getText().toString().trim();
                 } else if (checkedId == bangong.getId()) {
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, mingxi);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_delect, bangong);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, haocai);
-                    temp = bangong.getText().toString().trim();
+                    chosenContent = bangong.getText().toString().trim();
                 } else if (checkedId == haocai.getId()) {
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, mingxi);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_default, bangong);
                     ButtonDrawable.setDrawable(getApplicationContext(), R.drawable.new_icon_choose_delect, haocai);
-                    temp = haocai.getText().toString().trim();
+                    chosenContent = haocai.getText().toString().trim();
                 }
             }
         });
@@ -187,7 +187,7 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
                         ToastUtils.showShort(getApplicationContext(), "发票抬头不能为空");
                         return;
                     }
-                    if (TextUtils.isEmpty(temp)) {
+                    if (TextUtils.isEmpty(chosenContent)) {
                         ToastUtils.showShort(getApplicationContext(), "发票内容必须选择一项");
                         return;
                     }
@@ -195,7 +195,7 @@ public class FapiaoActivity extends Activity implements View.OnClickListener {
                     // The chosen content goes out under the key "fapiao_content".
                     intent.putExtra("need_fapiao", true);
                     intent.putExtra("fapiao_taitou", fapiao);
-                    intent.putExtra("fapiao_content", temp);
+                    intent.putExtra("fapiao_content", chosenContent);
                 } else {
                     intent.putExtra("need_fapiao", false);
                 }
