@@ -283,13 +283,13 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.rl_buynow_fapiao://跳转发票详情页面
-                Intent intent1 = new Intent(NewBuyNowActivity.this, FapiaoActivity.class);
+                Intent fapiaoIntent = new Intent(NewBuyNowActivity.this, FapiaoActivity.class);
                 if (isFP) {
-                    intent1.putExtra("need_fapiao", isFP);
-                    intent1.putExtra("fapiao_taitou", fapiao_taitou);
-                    intent1.putExtra("fapiao_taitoucontent", fapiao_content);
+                    fapiaoIntent.putExtra("need_fapiao", isFP);
+                    fapiaoIntent.putExtra("fapiao_taitou", fapiao_taitou);
+                    fapiaoIntent.putExtra("fapiao_taitoucontent", fapiao_content);
                 }
-                startActivityForResult(intent1, 1001);
+                startActivityForResult(fapiaoIntent, 1001);
                 break;
             case R.id.tv_ok:
                 if (nameFlag != null && !nameFlag.equals("") && phoneFlag != null && !phoneFlag.equals("") && addressFlag != null && !addressFlag.equals("")) {
@@ -310,11 +310,11 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 }
                 break;
             case R.id.ll_buynow_address://跳转到地址管理界面
-                Intent intent = new Intent(this, ShopCarManagerAddressActivity.class);
-                intent.putExtra("SelectName", nameFlag);
-                intent.putExtra("SelectPhone", phoneFlag);
-                intent.putExtra("SelectAddress", addressFlag);
-                startActivityForResult(intent, 101);
+                Intent addressIntent = new Intent(this, ShopCarManagerAddressActivity.class);
+                addressIntent.putExtra("SelectName", nameFlag);
+                addressIntent.putExtra("SelectPhone", phoneFlag);
+                addressIntent.putExtra("SelectAddress", addressFlag);
+                startActivityForResult(addressIntent, 101);
                 break;
         }
     }
