@@ -61,9 +61,9 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
     private TextView tv_buynow_phone;
     private TextView tv_buynow_address;
     private View buynow_footview;
-    private String nameFlag;
-    private String phoneFlag;
-    private String addressFlag;
+    private String receiverName;
+    private String receiverPhone;
+    private String receiverAddress;
     private EditText et_buynow_buysayer;
     private TextView tv_fapiao_buynow;
     private TextView tv_fapiao_buynow_taitoucontent;
@@ -242,9 +242,9 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
 
             if (receivedList.size() <= 0) {
                 ToastUtils.showShort(getApplicationContext(), "请设置收货地址");
-                nameFlag = "";
-                phoneFlag = "";
-                addressFlag = "";
+                receiverName = "";
+                receiverPhone = "";
+                receiverAddress = "";
                 tv_buynow_name.setText("收货人：");
                 tv_buynow_phone.setText("联系方式：");
                 tv_buynow_address.setText("收货地址：");
@@ -254,18 +254,18 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                         tv_buynow_name.setText(receivedList.get(i).userName);
                         tv_buynow_phone.setText(receivedList.get(i).usertel);
                         tv_buynow_address.setText(receivedList.get(i).useraddress);
-                        nameFlag = receivedList.get(i).userName;
-                        phoneFlag = receivedList.get(i).usertel;
-                        addressFlag = receivedList.get(i).useraddress;
+                        receiverName = receivedList.get(i).userName;
+                        receiverPhone = receivedList.get(i).usertel;
+                        receiverAddress = receivedList.get(i).useraddress;
                         // 找到默认地址后不再被后面的地址覆盖
                         break;
                     } else {
                         tv_buynow_name.setText(receivedList.get(0).userName);
                         tv_buynow_phone.setText(receivedList.get(0).usertel);
                         tv_buynow_address.setText(receivedList.get(0).useraddress);
-                        nameFlag = receivedList.get(0).userName;
-                        phoneFlag = receivedList.get(0).usertel;
-                        addressFlag = receivedList.get(0).useraddress;
+                        receiverName = receivedList.get(0).userName;
+                        receiverPhone = receivedList.get(0).usertel;
+                        receiverAddress = receivedList.get(0).useraddress;
                     }
 
                 }
@@ -292,7 +292,7 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 startActivityForResult(fapiaoIntent, 1001);
                 break;
             case R.id.tv_ok:
-                if (nameFlag != null && !nameFlag.equals("") && phoneFlag != null && !phoneFlag.equals("") && addressFlag != null && !addressFlag.equals("")) {
+                if (receiverName != null && !receiverName.equals("") && receiverPhone != null && !receiverPhone.equals("") && receiverAddress != null && !receiverAddress.equals("")) {
                     CacheUitls.putBoolean(getApplicationContext(), "Is_refresh", true);
 
                     if (isFP) {
@@ -311,9 +311,9 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.ll_buynow_address://跳转到地址管理界面
                 Intent addressIntent = new Intent(this, ShopCarManagerAddressActivity.class);
-                addressIntent.putExtra("SelectName", nameFlag);
-                addressIntent.putExtra("SelectPhone", phoneFlag);
-                addressIntent.putExtra("SelectAddress", addressFlag);
+                addressIntent.putExtra("SelectName", receiverName);
+                addressIntent.putExtra("SelectPhone", receiverPhone);
+                addressIntent.putExtra("SelectAddress", receiverAddress);
                 startActivityForResult(addressIntent, 101);
                 break;
         }
@@ -347,14 +347,14 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 map.put("message", buyersay);
             }
 
-            if (nameFlag != null && !nameFlag.equals("")) {
-                map.put("userName", nameFlag);
+            if (receiverName != null && !receiverName.equals("")) {
+                map.put("userName", receiverName);
             }
-            if (addressFlag != null && !addressFlag.equals("")) {
-                map.put("userAddress", addressFlag);
+            if (receiverAddress != null && !receiverAddress.equals("")) {
+                map.put("userAddress", receiverAddress);
             }
-            if (phoneFlag != null && !phoneFlag.equals("")) {
-                map.put("userTel", phoneFlag);
+            if (receiverPhone != null && !receiverPhone.equals("")) {
+                map.put("userTel", receiverPhone);
             }
 
             if (params != null) {
@@ -467,14 +467,14 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 map.put("message", buyersay);
             }
 
-            if (nameFlag != null && !nameFlag.equals("")) {
-                map.put("userName", nameFlag);
+            if (receiverName != null && !receiverName.equals("")) {
+                map.put("userName", receiverName);
             }
-            if (addressFlag != null && !addressFlag.equals("")) {
-                map.put("userAddress", addressFlag);
+            if (receiverAddress != null && !receiverAddress.equals("")) {
+                map.put("userAddress", receiverAddress);
             }
-            if (phoneFlag != null && !phoneFlag.equals("")) {
-                map.put("userTel", phoneFlag);
+            if (receiverPhone != null && !receiverPhone.equals("")) {
+                map.put("userTel", receiverPhone);
             }
 
             if (params != null) {
@@ -568,21 +568,21 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
 
             if (name != null && !name.equals("")) {
                 tv_buynow_name.setText("收货人：" + name);
-                nameFlag = name;
+                receiverName = name;
             } else {
-                tv_buynow_name.setText("收货人：" + nameFlag);
+                tv_buynow_name.setText("收货人：" + receiverName);
             }
             if (phone != null && !phone.equals("")) {
                 tv_buynow_phone.setText(" " + phone);
-                phoneFlag = phone;
+                receiverPhone = phone;
             } else {
-                tv_buynow_phone.setText(" " + phoneFlag);
+                tv_buynow_phone.setText(" " + receiverPhone);
             }
             if (address != null && !address.equals("")) {
                 tv_buynow_address.setText("收货地址：" + address);
-                addressFlag = address;
+                receiverAddress = address;
             } else {
-                tv_buynow_address.setText("收货地址：" + addressFlag);
+                tv_buynow_address.setText("收货地址：" + receiverAddress);
             }
         }
 
