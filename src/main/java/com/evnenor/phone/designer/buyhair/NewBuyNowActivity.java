@@ -172,12 +172,12 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
         tv_buynow_confirm_all_price = (TextView) findViewById(R.id.tv_buynow_confirm_all_price);
         tv_ok = (TextView) findViewById(R.id.tv_ok);
 
-        float tempprice = 0;
+        float totalPrice = 0;
         for (int i = 0; i < list.size(); i++) {
             float floatValue = Float.valueOf(list.get(i).getSpPrice());
-            tempprice = tempprice + (floatValue * (list.get(i).getSpNumber()));
+            totalPrice = totalPrice + (floatValue * (list.get(i).getSpNumber()));
         }
-        tv_buynow_confirm_all_price.setText("￥ " + tempprice);
+        tv_buynow_confirm_all_price.setText("￥ " + totalPrice);
 
     }
 
@@ -596,8 +596,8 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 return;
             }
 
-            boolean NeedFP = data.getBooleanExtra("need_fapiao", false);
-            if (NeedFP) {
+            boolean needFP = data.getBooleanExtra("need_fapiao", false);
+            if (needFP) {
                 isFP = true;
                 tv_fapiao_buynow.setVisibility(View.VISIBLE);
 
