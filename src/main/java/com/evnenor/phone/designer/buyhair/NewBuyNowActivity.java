@@ -625,12 +625,12 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
