@@ -368,7 +368,7 @@ public class DaiFaHuoFragment extends Fragment {
 		}
 	}
 
-	private void doCancelBill(final int n, String orderId) {
+	private void doCancelBill(final int index, String orderId) {
 		if (NetUtils.hasNetwork(activity)) {
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
@@ -400,7 +400,7 @@ public class DaiFaHuoFragment extends Fragment {
 								ToastUtils.showShort(activity, "取消订单成功");
 								// On success the order is removed locally at the index captured
 								// when the cancel was clicked, and no reload is made.
-								mbillList.remove(mbillList.get(n));
+								mbillList.remove(mbillList.get(index));
 								myBillListDHFAdapter.updateData(mbillList);
 								if (mbillList.size() == 0) {
 									ptrg_bill_all_DFH.setVisibility(View.GONE);
