@@ -422,8 +422,8 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
             params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
             params.addBodyParameter("orderId", orderID);
             params.addBodyParameter("status", "4");
-            String getdesigner_url = "https://api.store.example/app/OrderInfo/setStatus";
-            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params, new RequestCallBack<String>() {
+            String setstatus_url = "https://api.store.example/app/OrderInfo/setStatus";
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, setstatus_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
                     super.onLoading(total, current, isUploading);
@@ -471,8 +471,8 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
             if (orderID != null && !orderID.equals("")) {
                 params.addBodyParameter("orderId", orderID);
             }
-            String getdesigner_url = "https://api.store.example/app/OrderInfo/delOrder";
-            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params, new RequestCallBack<String>() {
+            String delorder_url = "https://api.store.example/app/OrderInfo/delOrder";
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, delorder_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
                     super.onLoading(total, current, isUploading);
@@ -524,8 +524,8 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
             params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
             params.addBodyParameter("orderId", orderID);
             params.addBodyParameter("status", "5");
-            String getdesigner_url = "https://api.store.example/app/OrderInfo/setStatus";
-            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params, new RequestCallBack<String>() {
+            String setstatus_url = "https://api.store.example/app/OrderInfo/setStatus";
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, setstatus_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
                     super.onLoading(total, current, isUploading);

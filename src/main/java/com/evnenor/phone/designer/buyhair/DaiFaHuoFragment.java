@@ -196,8 +196,8 @@ public class DaiFaHuoFragment extends Fragment {
 			// The user id comes from the cache and is an empty string when nothing is stored.
 			params.addBodyParameter("userId", CacheUitls.getString(activity, "zxs_id", ""));
 			params.addBodyParameter("pageNo", String.valueOf(PageNo));
-			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/orderList";
-			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params,
+			String orderlist_url = "https://api.orders.example/evnenor/OrderInfo/orderList";
+			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, orderlist_url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
@@ -376,8 +376,8 @@ public class DaiFaHuoFragment extends Fragment {
 			params.addBodyParameter("orderId", orderId);
 			params.addBodyParameter("status", "5");
 
-			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
-			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params,
+			String setstatus_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
+			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, setstatus_url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {

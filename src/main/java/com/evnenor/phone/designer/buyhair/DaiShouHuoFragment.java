@@ -189,8 +189,8 @@ public class DaiShouHuoFragment extends Fragment {
             params.addBodyParameter("type", "3");
             params.addBodyParameter("userId", CacheUitls.getString(activity, "zxs_id", ""));
             params.addBodyParameter("pageNo", String.valueOf(PageNo));
-            String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/orderList";
-            httpHandler = httpUtils.send(HttpMethod.POST, getdesigner_url, params, new RequestCallBack<String>() {
+            String orderlist_url = "https://api.orders.example/evnenor/OrderInfo/orderList";
+            httpHandler = httpUtils.send(HttpMethod.POST, orderlist_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -389,8 +389,8 @@ public class DaiShouHuoFragment extends Fragment {
             params.addBodyParameter("userId", CacheUitls.getString(activity, "zxs_id", ""));
             params.addBodyParameter("orderId", orderId);
             params.addBodyParameter("status", "4");
-            String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
-            httpHandler = httpUtils.send(HttpMethod.POST, getdesigner_url, params,
+            String setstatus_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
+            httpHandler = httpUtils.send(HttpMethod.POST, setstatus_url, params,
                     new RequestCallBack<String>() {
                         @Override
                         public void onStart() {

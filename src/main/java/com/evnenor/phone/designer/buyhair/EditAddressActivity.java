@@ -360,8 +360,8 @@ public class EditAddressActivity extends ThreeHandsActivity implements
 		if (isdefault) {
 			params.addBodyParameter("defStatus", "1");
 		}
-		String addaddress_url = "http://api.vendor.example/evnenor/UserAddress/edit";
-		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addaddress_url, params,
+		String editaddress_url = "http://api.vendor.example/evnenor/UserAddress/edit";
+		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, editaddress_url, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -450,8 +450,8 @@ public class EditAddressActivity extends ThreeHandsActivity implements
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", id + "");
-			String addaddress_url = "http://api.vendor.example/evnenor/UserAddress/delete";
-			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addaddress_url,
+			String deleteaddress_url = "http://api.vendor.example/evnenor/UserAddress/delete";
+			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, deleteaddress_url,
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {

@@ -201,8 +201,8 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
             RequestParams params = new RequestParams();
             params.addBodyParameter("userId", CacheUitls.getString(this, "zxs_id", ""));
 
-            String confirmbill_url = "http://api.example/evnenor/UserAddress/findList";
-            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, confirmbill_url, params, new RequestCallBack<String>() {
+            String addresslist_url = "http://api.example/evnenor/UserAddress/findList";
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addresslist_url, params, new RequestCallBack<String>() {
 
                 @Override
                 public void onStart() {

@@ -189,9 +189,9 @@ public class QuanBuFragment extends Fragment {
 			params.addBodyParameter("userId", CacheUitls.getString(activity,
 					"zxs_id", ""));
 			params.addBodyParameter("pageNo", String.valueOf(PageNo));
-			String getdesigner_url = "http://api.orders.example/evnenor/OrderInfo/orderList";
+			String orderlist_url = "http://api.orders.example/evnenor/OrderInfo/orderList";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
-					getdesigner_url, params, new RequestCallBack<String>() {
+					orderlist_url, params, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -279,9 +279,9 @@ public class QuanBuFragment extends Fragment {
 			params.addBodyParameter("orderId", orderId);
 			params.addBodyParameter("status", "4");
 
-			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
+			String setstatus_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
-					getdesigner_url, params, new RequestCallBack<String>() {
+					setstatus_url, params, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							progress.setVisibility(View.VISIBLE);
@@ -329,9 +329,9 @@ public class QuanBuFragment extends Fragment {
 			params.addBodyParameter("orderId", orderId);
 			params.addBodyParameter("status", "5");
 
-			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
+			String setstatus_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
-					getdesigner_url, params, new RequestCallBack<String>() {
+					setstatus_url, params, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							progress.setVisibility(View.VISIBLE);
@@ -389,9 +389,9 @@ public class QuanBuFragment extends Fragment {
 			params.addBodyParameter("role", "2");
 			params.addBodyParameter("orderId", orderId);
 
-			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/delOrder";
+			String delorder_url = "https://api.orders.example/evnenor/OrderInfo/delOrder";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
-					getdesigner_url, params, new RequestCallBack<String>() {
+					delorder_url, params, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							progress.setVisibility(View.VISIBLE);

@@ -121,9 +121,9 @@ public class ShopCarManagerAddressActivity extends Activity implements
 		params.addBodyParameter("useraddress",
 				receivedList.get(position).getUseraddress());
 		params.addBodyParameter("defStatus", "1");
-		String addaddress_url = "http://api.shopservice.example/evnenor/UserAddress/edit";
+		String editaddress_url = "http://api.shopservice.example/evnenor/UserAddress/edit";
 		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
-				addaddress_url, params, new RequestCallBack<String>() {
+				editaddress_url, params, new RequestCallBack<String>() {
 
 					@Override
 					public void onStart() {
@@ -170,9 +170,9 @@ public class ShopCarManagerAddressActivity extends Activity implements
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", receivedList.get(position).getId()
 					+ "");
-			String addaddress_url = "http://api.shopservice.example/evnenor/UserAddress/delete";
+			String deleteaddress_url = "http://api.shopservice.example/evnenor/UserAddress/delete";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
-					addaddress_url, params, new RequestCallBack<String>() {
+					deleteaddress_url, params, new RequestCallBack<String>() {
 
 						@Override
 						public void onStart() {
@@ -223,9 +223,9 @@ public class ShopCarManagerAddressActivity extends Activity implements
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("userId",
 					CacheUitls.getString(this, "zxs_id", ""));
-			String confirmbill_url = "http://api.shopservice.example/evnenor/UserAddress/findList";
+			String addresslist_url = "http://api.shopservice.example/evnenor/UserAddress/findList";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
-					confirmbill_url, params, new RequestCallBack<String>() {
+					addresslist_url, params, new RequestCallBack<String>() {
 
 						@Override
 						public void onStart() {
