@@ -89,7 +89,7 @@ public class QuanBuFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.jf_fragment_quanbu, container,
 				false);
-		ininView(view);
+		initView(view);
 		fillData();
 		return view;
 	}
@@ -117,7 +117,7 @@ public class QuanBuFragment extends Fragment {
 
 	}
 
-	private void ininView(View view) {
+	private void initView(View view) {
 		PageNo = 0;
 		ptrg_bill_all = (PullToRefreshListView) view
 				.findViewById(R.id.ptrg_bill_all);
