@@ -1015,8 +1015,7 @@ public class QuanBuFragment extends Fragment {
 
 		@Override
 		public int getItemViewType(int position) {
-			int type = billList.get(position).status;
-			return type;
+			return billList.get(position).status;
 		}
 
 		@Override
