@@ -61,7 +61,7 @@ public class AddressAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		Holder holder;
 		if (view == null) {
 			view = View.inflate(mContext, R.layout.new_item_address, null);
@@ -139,7 +139,7 @@ public class AddressAdapter extends BaseAdapter {
 	}
 	
 	public interface AddressCallBack {
-		public void defaultCallback(boolean b,int position);
+		public void defaultCallback(boolean isDefault,int position);
 		public void deleteCallback(int position);
 		public void editCallback(int position);
 	}
