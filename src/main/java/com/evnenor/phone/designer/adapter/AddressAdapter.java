@@ -21,13 +21,13 @@ import java.util.List;
 public class AddressAdapter extends BaseAdapter {
 
 	private Context						mContext;
-	private List<ReceivedAddressBean.AddressItem>			aList;
+	private List<ReceivedAddressBean.AddressItem>			addressList;
 	private AddressAdapter.AddressCallBack	mCallback;
 
 	public AddressAdapter(Context context, List<ReceivedAddressBean.AddressItem> list,
 			AddressCallBack callback) {
 		mContext = context;
-		aList = list;
+		addressList = list;
 		mCallback = callback;
 	}
 	
@@ -47,7 +47,7 @@ public class AddressAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return aList.size();
+		return addressList.size();
 	}
 
 	@Override
@@ -81,16 +81,16 @@ public class AddressAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) view.getTag();
 		}
-		holder.tv_buynow_name.setText(aList.get(position).getUserName());
-		holder.tv_buynow_phone.setText(aList.get(position).getUsertel());
-		holder.tv_buynow_address.setText(aList
+		holder.tv_buynow_name.setText(addressList.get(position).getUserName());
+		holder.tv_buynow_phone.setText(addressList.get(position).getUsertel());
+		holder.tv_buynow_address.setText(addressList
 				.get(position).getUseraddress());
 		// A lone address is always marked as default, and this sets the flag on the data item
 		// itself, not just on the view.
-		if (aList.size() == 1 && null != aList.get(0)) {
-			aList.get(0).setDefStatus(1);
+		if (addressList.size() == 1 && null != addressList.get(0)) {
+			addressList.get(0).setDefStatus(1);
 		}
-		if (aList.get(position).getDefStatus() == 1) {
+		if (addressList.get(position).getDefStatus() == 1) {
  			ButtonDrawable.setDrawable(mContext, R.drawable.new_icon_choose_delect, holder.tv_default);
 		} else {
   			ButtonDrawable.setDrawable(mContext, R.drawable.new_icon_choose_default, holder.tv_default);
@@ -103,7 +103,7 @@ public class AddressAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The flag is true when the tapped address is already the default.
-				if(aList.get(position).getDefStatus() == 1){
+				if(addressList.get(position).getDefStatus() == 1){
 					mCallback.defaultCallback(true , position);
 				}else{
 					mCallback.defaultCallback(false , position);
