@@ -72,7 +72,7 @@ public class EditAddressActivity extends ThreeHandsActivity implements
 	private String user_name;
 	private String user_phone;
 	private int id;
-	private int posotion;
+	private int position;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class EditAddressActivity extends ThreeHandsActivity implements
 		user_name = intent.getStringExtra("user_name");
 		user_phone = intent.getStringExtra("user_phone");
 		user_address = intent.getStringExtra("user_address");
-		posotion = intent.getIntExtra("position", 1);
+		position = intent.getIntExtra("position", 1);
 		isdefault = intent.getBooleanExtra("default", false);
 		id = intent.getIntExtra("id", -1);
 		// 初始化屏幕数据
