@@ -107,8 +107,8 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
      * Loads the order details from the server.
      */
     private void getDataFromNet() {
-        boolean flag = NetUtils.hasNetwork(getApplicationContext());
-        if (flag) {
+        boolean hasNetwork = NetUtils.hasNetwork(getApplicationContext());
+        if (hasNetwork) {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
             if (orderID != null && !orderID.equals("")) {
@@ -415,8 +415,8 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
      * Confirms receipt of the order (status 4).
      */
     protected void doConfirmBill() {
-        boolean flag = NetUtils.hasNetwork(getApplicationContext());
-        if (flag) {
+        boolean hasNetwork = NetUtils.hasNetwork(getApplicationContext());
+        if (hasNetwork) {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
@@ -463,8 +463,8 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
      * Deletes the order.
      */
     private void dodeleteBill() {
-        boolean flag = NetUtils.hasNetwork(getApplicationContext());
-        if (flag) {
+        boolean hasNetwork = NetUtils.hasNetwork(getApplicationContext());
+        if (hasNetwork) {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("role", "2");
@@ -517,8 +517,8 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
      * Cancels the order (status 5).
      */
     private void docancelBill() {
-        boolean flag = NetUtils.hasNetwork(getApplicationContext());
-        if (flag) {
+        boolean hasNetwork = NetUtils.hasNetwork(getApplicationContext());
+        if (hasNetwork) {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
