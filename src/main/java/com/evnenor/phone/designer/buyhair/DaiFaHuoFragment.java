@@ -234,15 +234,15 @@ public class DaiFaHuoFragment extends Fragment {
 			// pageSize and totalPage are kept for computing the next page on pull-up.
 			pageSize = billListBean.data.pageSize;
 			totalPage = billListBean.data.totalPage;
-			List<BillListItem> sList = billListBean.data.pageItems;
+			List<BillListItem> pageItems = billListBean.data.pageItems;
 			// Page 0 replaces the whole list, and later pages append to it. An empty later page
 			// only shows the "no more data" toast.
 			if (PageNo == 0) {
 				mbillList.clear();
-			} else if (sList.size() == 0) {
+			} else if (pageItems.size() == 0) {
 				ToastUtils.showShort(activity, "暂无更多数据");
 			}
-			mbillList.addAll(sList);
+			mbillList.addAll(pageItems);
 			myBillListDHFAdapter.updateData(mbillList);
 			noData();
 		} else {

@@ -229,17 +229,17 @@ public class DaiShouHuoFragment extends Fragment {
         if (billListBean.status == 200 && billListBean.data != null) {
             pageSize = billListBean.data.pageSize;
             totalPage = billListBean.data.totalPage;
-            List<BillListItem> sList = billListBean.data.pageItems;
+            List<BillListItem> pageItems = billListBean.data.pageItems;
             // Page 0 replaces the whole list. Any later page is appended, and an empty later page
             // only shows a toast.
             if (PageNo == 0) {
                 mbillList.clear();
             } else {//加载更多时
-                if (sList.size() == 0) {
+                if (pageItems.size() == 0) {
                     ToastUtils.showShort(activity, "暂无更多数据");
                 }
             }
-            mbillList.addAll(sList);
+            mbillList.addAll(pageItems);
             myBillListDSHAdapter.updateData(mbillList);
 
             noData();

@@ -234,17 +234,17 @@ public class QuanBuFragment extends Fragment {
 			pageSize = billListBean.data.pageSize;
 			totalPage = billListBean.data.totalPage;
 
-			List<BillListItem> sList = billListBean.data.pageItems;
+			List<BillListItem> pageItems = billListBean.data.pageItems;
 			
 			if (PageNo == 0) {
 				mbillList.clear();
 			}else {
-				if (sList.size() == 0) {
+				if (pageItems.size() == 0) {
 					ToastUtils.showShort(activity, "暂无更多数据");
 				}
 			}
 			
-			mbillList.addAll(sList);
+			mbillList.addAll(pageItems);
 
 			myBillListAdapter.updateData(mbillList);
 			noData();
