@@ -56,7 +56,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
     private TextView tv_billdetail_all_price;
     private TextView tv_billdetail_sallersay;
     private List<BillDetailsBean.BillDetailData.ProductsItem> productList;
-    private LinearLayout rl_rl_billdetail_jie;
+    private LinearLayout ll_jiesuan;
     private TextView tv_billdetail_phone;
     private View billdetail_error;
     private View progress;
@@ -127,7 +127,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
                     progress.setVisibility(View.GONE);
                     lv_billdetail.setVisibility(View.GONE);
                     billdetail_error.setVisibility(View.VISIBLE);
-                    rl_rl_billdetail_jie.setVisibility(View.GONE);
+                    ll_jiesuan.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -141,7 +141,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
             progress.setVisibility(View.GONE);
             lv_billdetail.setVisibility(View.GONE);
             billdetail_error.setVisibility(View.VISIBLE);
-            rl_rl_billdetail_jie.setVisibility(View.GONE);
+            ll_jiesuan.setVisibility(View.GONE);
         }
     }
 
@@ -156,7 +156,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
         if (billDetailsBean != null && billDetailsBean.status == 200) {
             productList = billDetailsBean.data.products;
             if (productList != null && productList.size() > 0) {
-                rl_rl_billdetail_jie.setVisibility(View.VISIBLE);
+                ll_jiesuan.setVisibility(View.VISIBLE);
                 lv_billdetail.setVisibility(View.VISIBLE);
                 billdetail_error.setVisibility(View.GONE);
                 MyBillDetailsAdapter adapter = new MyBillDetailsAdapter();
@@ -213,14 +213,14 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
                 }
             } else {
                 progress.setVisibility(View.GONE);
-                rl_rl_billdetail_jie.setVisibility(View.GONE);
+                ll_jiesuan.setVisibility(View.GONE);
                 lv_billdetail.setVisibility(View.GONE);
                 billdetail_error.setVisibility(View.VISIBLE);
             }
         } else {
             lv_billdetail.setVisibility(View.GONE);
             billdetail_error.setVisibility(View.VISIBLE);
-            rl_rl_billdetail_jie.setVisibility(View.GONE);
+            ll_jiesuan.setVisibility(View.GONE);
         }
     }
 
@@ -296,7 +296,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
         billdetail_error = findViewById(R.id.billdetail_error);
         progress = findViewById(R.id.progress);
         btn_refresh = (Button) billdetail_error.findViewById(R.id.btn_refresh);
-        rl_rl_billdetail_jie = (LinearLayout) findViewById(R.id.ll_jiesuan);
+        ll_jiesuan = (LinearLayout) findViewById(R.id.ll_jiesuan);
         lv_billdetail = (ListView) findViewById(R.id.lv_billdetail);
         head_billdetail_view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.jf_header_billdetail_view, null, false);
         foot_billdetail_view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.jf_footer_billdetail_view, null, false);
