@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -120,8 +121,8 @@ public class AddAddressActivity extends ThreeHandsActivity implements
 			private final int charMaxNum = 10;
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 			}
 
 			@Override
@@ -156,8 +157,8 @@ public class AddAddressActivity extends ThreeHandsActivity implements
 			private final int charMaxNum = 22;
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
@@ -269,8 +270,8 @@ public class AddAddressActivity extends ThreeHandsActivity implements
 		dialog.setContentView(view);
 		WindowManager.LayoutParams localLayoutParams = dialog.getWindow()
 				.getAttributes();
-		localLayoutParams.gravity = 83;
-		localLayoutParams.width = -1;
+		localLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
+		localLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		TextView tv_cancel = (TextView) view.findViewById(R.id.tv_cancel);
 		TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
 		id_province = (WheelView) view.findViewById(R.id.id_province);

@@ -56,7 +56,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
     private TextView tv_billdetail_all_price;
     private TextView tv_billdetail_sallersay;
     private List<BillDetailsBean.BillDetailData.ProductsItem> productList;
-    private LinearLayout rl_rl_billdetail_jie;
+    private LinearLayout ll_jiesuan;
     private TextView tv_billdetail_phone;
     private View billdetail_error;
     private View progress;
@@ -107,8 +107,8 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
      * Loads the order details from the server.
      */
     private void getDataFromNet() {
-        boolean flag = NetUtils.hasNetwork(getApplicationContext());
-        if (flag) {
+        boolean hasNetwork = NetUtils.hasNetwork(getApplicationContext());
+        if (hasNetwork) {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
             if (orderID != null && !orderID.equals("")) {
@@ -127,7 +127,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
                     progress.setVisibility(View.GONE);
                     lv_billdetail.setVisibility(View.GONE);
                     billdetail_error.setVisibility(View.VISIBLE);
-                    rl_rl_billdetail_jie.setVisibility(View.GONE);
+                    ll_jiesuan.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -141,7 +141,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
             progress.setVisibility(View.GONE);
             lv_billdetail.setVisibility(View.GONE);
             billdetail_error.setVisibility(View.VISIBLE);
-            rl_rl_billdetail_jie.setVisibility(View.GONE);
+            ll_jiesuan.setVisibility(View.GONE);
         }
     }
 
@@ -156,7 +156,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
         if (billDetailsBean != null && billDetailsBean.status == 200) {
             productList = billDetailsBean.data.products;
             if (productList != null && productList.size() > 0) {
-                rl_rl_billdetail_jie.setVisibility(View.VISIBLE);
+                ll_jiesuan.setVisibility(View.VISIBLE);
                 lv_billdetail.setVisibility(View.VISIBLE);
                 billdetail_error.setVisibility(View.GONE);
                 MyBillDetailsAdapter adapter = new MyBillDetailsAdapter();
@@ -213,14 +213,14 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
                 }
             } else {
                 progress.setVisibility(View.GONE);
-                rl_rl_billdetail_jie.setVisibility(View.GONE);
+                ll_jiesuan.setVisibility(View.GONE);
                 lv_billdetail.setVisibility(View.GONE);
                 billdetail_error.setVisibility(View.VISIBLE);
             }
         } else {
             lv_billdetail.setVisibility(View.GONE);
             billdetail_error.setVisibility(View.VISIBLE);
-            rl_rl_billdetail_jie.setVisibility(View.GONE);
+            ll_jiesuan.setVisibility(View.GONE);
         }
     }
 
@@ -296,7 +296,7 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
         billdetail_error = findViewById(R.id.billdetail_error);
         progress = findViewById(R.id.progress);
         btn_refresh = (Button) billdetail_error.findViewById(R.id.btn_refresh);
-        rl_rl_billdetail_jie = (LinearLayout) findViewById(R.id.ll_jiesuan);
+        ll_jiesuan = (LinearLayout) findViewById(R.id.ll_jiesuan);
         lv_billdetail = (ListView) findViewById(R.id.lv_billdetail);
         head_billdetail_view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.jf_header_billdetail_view, null, false);
         foot_billdetail_view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.jf_footer_billdetail_view, null, false);
@@ -415,15 +415,15 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
      * Confirms receipt of the order (status 4).
      */
     protected void doConfirmBill() {
-        boolean flag = NetUtils.hasNetwork(getApplicationContext());
-        if (flag) {
+        boolean hasNetwork = NetUtils.hasNetwork(getApplicationContext());
+        if (hasNetwork) {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
             params.addBodyParameter("orderId", orderID);
             params.addBodyParameter("status", "4");
-            String getdesigner_url = "https://api.store.example/app/OrderInfo/setStatus";
-            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params, new RequestCallBack<String>() {
+            String setstatus_url = "https://api.store.example/app/OrderInfo/setStatus";
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, setstatus_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
                     super.onLoading(total, current, isUploading);
@@ -463,16 +463,16 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
      * Deletes the order.
      */
     private void dodeleteBill() {
-        boolean flag = NetUtils.hasNetwork(getApplicationContext());
-        if (flag) {
+        boolean hasNetwork = NetUtils.hasNetwork(getApplicationContext());
+        if (hasNetwork) {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("role", "2");
             if (orderID != null && !orderID.equals("")) {
                 params.addBodyParameter("orderId", orderID);
             }
-            String getdesigner_url = "https://api.store.example/app/OrderInfo/delOrder";
-            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params, new RequestCallBack<String>() {
+            String delorder_url = "https://api.store.example/app/OrderInfo/delOrder";
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, delorder_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
                     super.onLoading(total, current, isUploading);
@@ -517,15 +517,15 @@ public class BillDetailActivity extends Activity implements View.OnClickListener
      * Cancels the order (status 5).
      */
     private void docancelBill() {
-        boolean flag = NetUtils.hasNetwork(getApplicationContext());
-        if (flag) {
+        boolean hasNetwork = NetUtils.hasNetwork(getApplicationContext());
+        if (hasNetwork) {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
             params.addBodyParameter("userId", CacheUitls.getString(getApplicationContext(), "zxs_id", ""));
             params.addBodyParameter("orderId", orderID);
             params.addBodyParameter("status", "5");
-            String getdesigner_url = "https://api.store.example/app/OrderInfo/setStatus";
-            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params, new RequestCallBack<String>() {
+            String setstatus_url = "https://api.store.example/app/OrderInfo/setStatus";
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, setstatus_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onLoading(long total, long current, boolean isUploading) {
                     super.onLoading(total, current, isUploading);

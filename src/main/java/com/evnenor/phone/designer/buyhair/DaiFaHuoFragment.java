@@ -196,8 +196,8 @@ public class DaiFaHuoFragment extends Fragment {
 			// The user id comes from the cache and is an empty string when nothing is stored.
 			params.addBodyParameter("userId", CacheUitls.getString(activity, "zxs_id", ""));
 			params.addBodyParameter("pageNo", String.valueOf(PageNo));
-			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/orderList";
-			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params,
+			String orderlist_url = "https://api.orders.example/evnenor/OrderInfo/orderList";
+			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, orderlist_url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException error, String msg) {
@@ -234,15 +234,15 @@ public class DaiFaHuoFragment extends Fragment {
 			// pageSize and totalPage are kept for computing the next page on pull-up.
 			pageSize = billListBean.data.pageSize;
 			totalPage = billListBean.data.totalPage;
-			List<BillListItem> sList = billListBean.data.pageItems;
+			List<BillListItem> pageItems = billListBean.data.pageItems;
 			// Page 0 replaces the whole list, and later pages append to it. An empty later page
 			// only shows the "no more data" toast.
 			if (PageNo == 0) {
 				mbillList.clear();
-			} else if (sList.size() == 0) {
+			} else if (pageItems.size() == 0) {
 				ToastUtils.showShort(activity, "暂无更多数据");
 			}
-			mbillList.addAll(sList);
+			mbillList.addAll(pageItems);
 			myBillListDHFAdapter.updateData(mbillList);
 			noData();
 		} else {
@@ -368,7 +368,7 @@ public class DaiFaHuoFragment extends Fragment {
 		}
 	}
 
-	private void doCancelBill(final int n, String orderId) {
+	private void doCancelBill(final int index, String orderId) {
 		if (NetUtils.hasNetwork(activity)) {
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
@@ -376,8 +376,8 @@ public class DaiFaHuoFragment extends Fragment {
 			params.addBodyParameter("orderId", orderId);
 			params.addBodyParameter("status", "5");
 
-			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
-			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, getdesigner_url, params,
+			String setstatus_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
+			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, setstatus_url, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
@@ -400,7 +400,7 @@ public class DaiFaHuoFragment extends Fragment {
 								ToastUtils.showShort(activity, "取消订单成功");
 								// On success the order is removed locally at the index captured
 								// when the cancel was clicked, and no reload is made.
-								mbillList.remove(mbillList.get(n));
+								mbillList.remove(mbillList.get(index));
 								myBillListDHFAdapter.updateData(mbillList);
 								if (mbillList.size() == 0) {
 									ptrg_bill_all_DFH.setVisibility(View.GONE);

@@ -189,8 +189,8 @@ public class DaiShouHuoFragment extends Fragment {
             params.addBodyParameter("type", "3");
             params.addBodyParameter("userId", CacheUitls.getString(activity, "zxs_id", ""));
             params.addBodyParameter("pageNo", String.valueOf(PageNo));
-            String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/orderList";
-            httpHandler = httpUtils.send(HttpMethod.POST, getdesigner_url, params, new RequestCallBack<String>() {
+            String orderlist_url = "https://api.orders.example/evnenor/OrderInfo/orderList";
+            httpHandler = httpUtils.send(HttpMethod.POST, orderlist_url, params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -229,17 +229,17 @@ public class DaiShouHuoFragment extends Fragment {
         if (billListBean.status == 200 && billListBean.data != null) {
             pageSize = billListBean.data.pageSize;
             totalPage = billListBean.data.totalPage;
-            List<BillListItem> sList = billListBean.data.pageItems;
+            List<BillListItem> pageItems = billListBean.data.pageItems;
             // Page 0 replaces the whole list. Any later page is appended, and an empty later page
             // only shows a toast.
             if (PageNo == 0) {
                 mbillList.clear();
             } else {//加载更多时
-                if (sList.size() == 0) {
+                if (pageItems.size() == 0) {
                     ToastUtils.showShort(activity, "暂无更多数据");
                 }
             }
-            mbillList.addAll(sList);
+            mbillList.addAll(pageItems);
             myBillListDSHAdapter.updateData(mbillList);
 
             noData();
@@ -389,8 +389,8 @@ public class DaiShouHuoFragment extends Fragment {
             params.addBodyParameter("userId", CacheUitls.getString(activity, "zxs_id", ""));
             params.addBodyParameter("orderId", orderId);
             params.addBodyParameter("status", "4");
-            String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
-            httpHandler = httpUtils.send(HttpMethod.POST, getdesigner_url, params,
+            String setstatus_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
+            httpHandler = httpUtils.send(HttpMethod.POST, setstatus_url, params,
                     new RequestCallBack<String>() {
                         @Override
                         public void onStart() {

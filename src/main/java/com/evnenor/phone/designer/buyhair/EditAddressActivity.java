@@ -72,7 +72,7 @@ public class EditAddressActivity extends ThreeHandsActivity implements
 	private String user_name;
 	private String user_phone;
 	private int id;
-	private int posotion;
+	private int position;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,7 +142,7 @@ public class EditAddressActivity extends ThreeHandsActivity implements
 		user_name = intent.getStringExtra("user_name");
 		user_phone = intent.getStringExtra("user_phone");
 		user_address = intent.getStringExtra("user_address");
-		posotion = intent.getIntExtra("position", 1);
+		position = intent.getIntExtra("position", 1);
 		isdefault = intent.getBooleanExtra("default", false);
 		id = intent.getIntExtra("id", -1);
 		// 初始化屏幕数据
@@ -360,8 +360,8 @@ public class EditAddressActivity extends ThreeHandsActivity implements
 		if (isdefault) {
 			params.addBodyParameter("defStatus", "1");
 		}
-		String addaddress_url = "http://api.vendor.example/evnenor/UserAddress/edit";
-		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addaddress_url, params,
+		String editaddress_url = "http://api.vendor.example/evnenor/UserAddress/edit";
+		httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, editaddress_url, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -450,8 +450,8 @@ public class EditAddressActivity extends ThreeHandsActivity implements
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("id", id + "");
-			String addaddress_url = "http://api.vendor.example/evnenor/UserAddress/delete";
-			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addaddress_url,
+			String deleteaddress_url = "http://api.vendor.example/evnenor/UserAddress/delete";
+			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, deleteaddress_url,
 					params, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {

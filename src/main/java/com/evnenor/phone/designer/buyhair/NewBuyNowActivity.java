@@ -61,9 +61,9 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
     private TextView tv_buynow_phone;
     private TextView tv_buynow_address;
     private View buynow_footview;
-    private String nameFlag;
-    private String phoneFlag;
-    private String addressFlag;
+    private String receiverName;
+    private String receiverPhone;
+    private String receiverAddress;
     private EditText et_buynow_buysayer;
     private TextView tv_fapiao_buynow;
     private TextView tv_fapiao_buynow_taitoucontent;
@@ -172,12 +172,12 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
         tv_buynow_confirm_all_price = (TextView) findViewById(R.id.tv_buynow_confirm_all_price);
         tv_ok = (TextView) findViewById(R.id.tv_ok);
 
-        float tempprice = 0;
+        float totalPrice = 0;
         for (int i = 0; i < list.size(); i++) {
             float floatValue = Float.valueOf(list.get(i).getSpPrice());
-            tempprice = tempprice + (floatValue * (list.get(i).getSpNumber()));
+            totalPrice = totalPrice + (floatValue * (list.get(i).getSpNumber()));
         }
-        tv_buynow_confirm_all_price.setText("￥ " + tempprice);
+        tv_buynow_confirm_all_price.setText("￥ " + totalPrice);
 
     }
 
@@ -201,8 +201,8 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
             RequestParams params = new RequestParams();
             params.addBodyParameter("userId", CacheUitls.getString(this, "zxs_id", ""));
 
-            String confirmbill_url = "http://api.example/evnenor/UserAddress/findList";
-            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, confirmbill_url, params, new RequestCallBack<String>() {
+            String addresslist_url = "http://api.example/evnenor/UserAddress/findList";
+            httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST, addresslist_url, params, new RequestCallBack<String>() {
 
                 @Override
                 public void onStart() {
@@ -242,9 +242,9 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
 
             if (receivedList.size() <= 0) {
                 ToastUtils.showShort(getApplicationContext(), "请设置收货地址");
-                nameFlag = "";
-                phoneFlag = "";
-                addressFlag = "";
+                receiverName = "";
+                receiverPhone = "";
+                receiverAddress = "";
                 tv_buynow_name.setText("收货人：");
                 tv_buynow_phone.setText("联系方式：");
                 tv_buynow_address.setText("收货地址：");
@@ -254,18 +254,18 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                         tv_buynow_name.setText(receivedList.get(i).userName);
                         tv_buynow_phone.setText(receivedList.get(i).usertel);
                         tv_buynow_address.setText(receivedList.get(i).useraddress);
-                        nameFlag = receivedList.get(i).userName;
-                        phoneFlag = receivedList.get(i).usertel;
-                        addressFlag = receivedList.get(i).useraddress;
+                        receiverName = receivedList.get(i).userName;
+                        receiverPhone = receivedList.get(i).usertel;
+                        receiverAddress = receivedList.get(i).useraddress;
                         // 找到默认地址后不再被后面的地址覆盖
                         break;
                     } else {
                         tv_buynow_name.setText(receivedList.get(0).userName);
                         tv_buynow_phone.setText(receivedList.get(0).usertel);
                         tv_buynow_address.setText(receivedList.get(0).useraddress);
-                        nameFlag = receivedList.get(0).userName;
-                        phoneFlag = receivedList.get(0).usertel;
-                        addressFlag = receivedList.get(0).useraddress;
+                        receiverName = receivedList.get(0).userName;
+                        receiverPhone = receivedList.get(0).usertel;
+                        receiverAddress = receivedList.get(0).useraddress;
                     }
 
                 }
@@ -283,16 +283,16 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 finish();
                 break;
             case R.id.rl_buynow_fapiao://跳转发票详情页面
-                Intent intent1 = new Intent(NewBuyNowActivity.this, FapiaoActivity.class);
+                Intent fapiaoIntent = new Intent(NewBuyNowActivity.this, FapiaoActivity.class);
                 if (isFP) {
-                    intent1.putExtra("need_fapiao", isFP);
-                    intent1.putExtra("fapiao_taitou", fapiao_taitou);
-                    intent1.putExtra("fapiao_taitoucontent", fapiao_content);
+                    fapiaoIntent.putExtra("need_fapiao", isFP);
+                    fapiaoIntent.putExtra("fapiao_taitou", fapiao_taitou);
+                    fapiaoIntent.putExtra("fapiao_taitoucontent", fapiao_content);
                 }
-                startActivityForResult(intent1, 1001);
+                startActivityForResult(fapiaoIntent, 1001);
                 break;
             case R.id.tv_ok:
-                if (nameFlag != null && !nameFlag.equals("") && phoneFlag != null && !phoneFlag.equals("") && addressFlag != null && !addressFlag.equals("")) {
+                if (receiverName != null && !receiverName.equals("") && receiverPhone != null && !receiverPhone.equals("") && receiverAddress != null && !receiverAddress.equals("")) {
                     CacheUitls.putBoolean(getApplicationContext(), "Is_refresh", true);
 
                     if (isFP) {
@@ -310,11 +310,11 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 }
                 break;
             case R.id.ll_buynow_address://跳转到地址管理界面
-                Intent intent = new Intent(this, ShopCarManagerAddressActivity.class);
-                intent.putExtra("SelectName", nameFlag);
-                intent.putExtra("SelectPhone", phoneFlag);
-                intent.putExtra("SelectAddress", addressFlag);
-                startActivityForResult(intent, 101);
+                Intent addressIntent = new Intent(this, ShopCarManagerAddressActivity.class);
+                addressIntent.putExtra("SelectName", receiverName);
+                addressIntent.putExtra("SelectPhone", receiverPhone);
+                addressIntent.putExtra("SelectAddress", receiverAddress);
+                startActivityForResult(addressIntent, 101);
                 break;
         }
     }
@@ -347,14 +347,14 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 map.put("message", buyersay);
             }
 
-            if (nameFlag != null && !nameFlag.equals("")) {
-                map.put("userName", nameFlag);
+            if (receiverName != null && !receiverName.equals("")) {
+                map.put("userName", receiverName);
             }
-            if (addressFlag != null && !addressFlag.equals("")) {
-                map.put("userAddress", addressFlag);
+            if (receiverAddress != null && !receiverAddress.equals("")) {
+                map.put("userAddress", receiverAddress);
             }
-            if (phoneFlag != null && !phoneFlag.equals("")) {
-                map.put("userTel", phoneFlag);
+            if (receiverPhone != null && !receiverPhone.equals("")) {
+                map.put("userTel", receiverPhone);
             }
 
             if (params != null) {
@@ -467,14 +467,14 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 map.put("message", buyersay);
             }
 
-            if (nameFlag != null && !nameFlag.equals("")) {
-                map.put("userName", nameFlag);
+            if (receiverName != null && !receiverName.equals("")) {
+                map.put("userName", receiverName);
             }
-            if (addressFlag != null && !addressFlag.equals("")) {
-                map.put("userAddress", addressFlag);
+            if (receiverAddress != null && !receiverAddress.equals("")) {
+                map.put("userAddress", receiverAddress);
             }
-            if (phoneFlag != null && !phoneFlag.equals("")) {
-                map.put("userTel", phoneFlag);
+            if (receiverPhone != null && !receiverPhone.equals("")) {
+                map.put("userTel", receiverPhone);
             }
 
             if (params != null) {
@@ -568,21 +568,21 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
 
             if (name != null && !name.equals("")) {
                 tv_buynow_name.setText("收货人：" + name);
-                nameFlag = name;
+                receiverName = name;
             } else {
-                tv_buynow_name.setText("收货人：" + nameFlag);
+                tv_buynow_name.setText("收货人：" + receiverName);
             }
             if (phone != null && !phone.equals("")) {
                 tv_buynow_phone.setText(" " + phone);
-                phoneFlag = phone;
+                receiverPhone = phone;
             } else {
-                tv_buynow_phone.setText(" " + phoneFlag);
+                tv_buynow_phone.setText(" " + receiverPhone);
             }
             if (address != null && !address.equals("")) {
                 tv_buynow_address.setText("收货地址：" + address);
-                addressFlag = address;
+                receiverAddress = address;
             } else {
-                tv_buynow_address.setText("收货地址：" + addressFlag);
+                tv_buynow_address.setText("收货地址：" + receiverAddress);
             }
         }
 
@@ -596,8 +596,8 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
                 return;
             }
 
-            boolean NeedFP = data.getBooleanExtra("need_fapiao", false);
-            if (NeedFP) {
+            boolean needFP = data.getBooleanExtra("need_fapiao", false);
+            if (needFP) {
                 isFP = true;
                 tv_fapiao_buynow.setVisibility(View.VISIBLE);
 
@@ -625,12 +625,12 @@ public class NewBuyNowActivity extends Activity implements View.OnClickListener 
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 

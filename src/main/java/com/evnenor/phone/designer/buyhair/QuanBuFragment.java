@@ -89,7 +89,7 @@ public class QuanBuFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.jf_fragment_quanbu, container,
 				false);
-		ininView(view);
+		initView(view);
 		fillData();
 		return view;
 	}
@@ -117,7 +117,7 @@ public class QuanBuFragment extends Fragment {
 
 	}
 
-	private void ininView(View view) {
+	private void initView(View view) {
 		PageNo = 0;
 		ptrg_bill_all = (PullToRefreshListView) view
 				.findViewById(R.id.ptrg_bill_all);
@@ -189,9 +189,9 @@ public class QuanBuFragment extends Fragment {
 			params.addBodyParameter("userId", CacheUitls.getString(activity,
 					"zxs_id", ""));
 			params.addBodyParameter("pageNo", String.valueOf(PageNo));
-			String getdesigner_url = "http://api.orders.example/evnenor/OrderInfo/orderList";
+			String orderlist_url = "http://api.orders.example/evnenor/OrderInfo/orderList";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
-					getdesigner_url, params, new RequestCallBack<String>() {
+					orderlist_url, params, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							super.onStart();
@@ -234,17 +234,17 @@ public class QuanBuFragment extends Fragment {
 			pageSize = billListBean.data.pageSize;
 			totalPage = billListBean.data.totalPage;
 
-			List<BillListItem> sList = billListBean.data.pageItems;
+			List<BillListItem> pageItems = billListBean.data.pageItems;
 			
 			if (PageNo == 0) {
 				mbillList.clear();
 			}else {
-				if (sList.size() == 0) {
+				if (pageItems.size() == 0) {
 					ToastUtils.showShort(activity, "暂无更多数据");
 				}
 			}
 			
-			mbillList.addAll(sList);
+			mbillList.addAll(pageItems);
 
 			myBillListAdapter.updateData(mbillList);
 			noData();
@@ -279,9 +279,9 @@ public class QuanBuFragment extends Fragment {
 			params.addBodyParameter("orderId", orderId);
 			params.addBodyParameter("status", "4");
 
-			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
+			String setstatus_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
-					getdesigner_url, params, new RequestCallBack<String>() {
+					setstatus_url, params, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							progress.setVisibility(View.VISIBLE);
@@ -329,9 +329,9 @@ public class QuanBuFragment extends Fragment {
 			params.addBodyParameter("orderId", orderId);
 			params.addBodyParameter("status", "5");
 
-			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
+			String setstatus_url = "https://api.orders.example/evnenor/OrderInfo/setStatus";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
-					getdesigner_url, params, new RequestCallBack<String>() {
+					setstatus_url, params, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							progress.setVisibility(View.VISIBLE);
@@ -389,9 +389,9 @@ public class QuanBuFragment extends Fragment {
 			params.addBodyParameter("role", "2");
 			params.addBodyParameter("orderId", orderId);
 
-			String getdesigner_url = "https://api.orders.example/evnenor/OrderInfo/delOrder";
+			String delorder_url = "https://api.orders.example/evnenor/OrderInfo/delOrder";
 			httpHandler = httpUtils.send(HttpRequest.HttpMethod.POST,
-					getdesigner_url, params, new RequestCallBack<String>() {
+					delorder_url, params, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							progress.setVisibility(View.VISIBLE);
@@ -1015,8 +1015,7 @@ public class QuanBuFragment extends Fragment {
 
 		@Override
 		public int getItemViewType(int position) {
-			int type = billList.get(position).status;
-			return type;
+			return billList.get(position).status;
 		}
 
 		@Override
