@@ -68,7 +68,7 @@ public class CustomersTest {
         main.findViewById(R.id.ll_designer_mycustomer).performClick();
         Activity list = Phone.follow(main, 5000);
         assertTrue(list instanceof MyCustomerActivity);
-        waitText(list, "孙先生");
+        Phone.waitText(list, "孙先生");
         list.findViewById(R.id.tv_right).performClick();
         Activity edit = Phone.follow(list, 5000);
         edit.findViewById(R.id.rl_customeredit_photo).performClick();
@@ -91,7 +91,7 @@ public class CustomersTest {
         assertEquals(1, StubServer.requestCount("CustomerInfo/addCustomer"));
         assertEquals(0, StubServer.requestCount("http CustomerInfo/addCustomer")); // the form goes over https
         back(list, edit);
-        waitText(list, "王小姐");
+        Phone.waitText(list, "王小姐");
     }
 
     @Test
@@ -124,7 +124,7 @@ public class CustomersTest {
         Activity list = Phone.launch(MyCustomerActivity.class);
         list.findViewById(R.id.tv_mycustomer_import).performClick();
         Activity add = Phone.follow(list, 5000);
-        waitText(add, "周小姐(公司)");
+        Phone.waitText(add, "周小姐(公司)");
         ListView lv = (ListView) add.findViewById(R.id.lv_phoneadd);
         View[] row = new View[4];
         for (int i = 0; i < 4; i++) {
@@ -132,18 +132,18 @@ public class CustomersTest {
             assertEquals(i >= 2, row[i].getVisibility() == View.VISIBLE);
         }
         row[2].performClick();
-        waitText(null, Phone.app().getString(R.string.success_hander));
+        Phone.waitText(null, Phone.app().getString(R.string.success_hander));
         assertEquals("13922223333", last("customers").get("mobile"));
         assertTrue(last("customers").get("photo").toString().startsWith("http://img.server.example/upload/"));
         row[3].performClick();
-        waitText(null, "该手机号已存在");
+        Phone.waitText(null, "该手机号已存在");
         assertEquals(1, StubServer.requestCount("CustomerInfo/getLoadStates"));
         assertEquals(2, StubServer.requestCount("CustomerInfo/addCustomer"));
         assertEquals(0, StubServer.requestCount("http CustomerInfo/getLoadStates") + StubServer.requestCount("http CustomerInfo/addCustomer"));
         add.findViewById(R.id.btn_back).performClick();
         assertEquals(1010, shadowOf(add).getResultCode());
         back(list, add);
-        waitText(list, "周小姐");
+        Phone.waitText(list, "周小姐");
     }
 
     @Test
@@ -163,7 +163,7 @@ public class CustomersTest {
         assertEquals("381920\n已过期\n2020-01-01 12:00\n", Phone.texts(lv.getAdapter().getView(12, null, lv)));
         assertEquals("502113\n2099-12-31 23:59失效\n", Phone.texts(lv.getAdapter().getView(11, null, lv)));
         pullUp(up);
-        waitText(null, "暂无更多数据");
+        Phone.waitText(null, "暂无更多数据");
         assertEquals(2, StubServer.requestCount("HairMobileImgInfo/list"));
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 12, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -184,7 +184,7 @@ public class CustomersTest {
         g.performItemClick(null, 2, 2);
         grid.findViewById(R.id.tv_right).performClick();
         back(pick, grid);
-        waitText(null, "上传成功");
+        Phone.waitText(null, "上传成功");
         back(up, pick);
         waitRows(up, 5);
         assertEquals(1, StubServer.requestCount("HairMobileImgInfo/upload"));
@@ -250,7 +250,7 @@ public class CustomersTest {
 
     private static void save(Activity edit, String toast) {
         edit.findViewById(R.id.tv_right).performClick();
-        waitText(null, toast);
+        Phone.waitText(null, toast);
     }
 
     private static Activity openUploadPic() {
@@ -279,15 +279,6 @@ public class CustomersTest {
         Phone.until(new Callable<Boolean>() {
             public Boolean call() {
                 return lv.getAdapter().getCount() == n + 1; // + the header row
-            }
-        }, 10000);
-    }
-
-    /** Waits for the text on the screen, or (a == null) for the latest toast. */
-    private static void waitText(final Activity a, final String text) {
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return a == null ? text.equals(Phone.toast()) : Phone.texts(a).contains(text);
             }
         }, 10000);
     }

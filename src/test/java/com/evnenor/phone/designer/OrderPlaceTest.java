@@ -94,7 +94,7 @@ public class OrderPlaceTest {
     public void orderWithoutAddressIsRefused() {
         list("addresses").clear();
         NewBuyNowActivity buy = Phone.launch(NewBuyNowActivity.class, popupIntent());
-        waitToast("请设置收货地址");
+        Phone.waitText(null, "请设置收货地址");
         click(buy, R.id.tv_ok);
         assertEquals("请选择收货地址", Phone.toast());
         assertEquals(0, StubServer.requestCount("OrderInfo/addOrder"));
@@ -136,11 +136,11 @@ public class OrderPlaceTest {
         ListView lv = rows(scm, 3);
         lv.getChildAt(1).findViewById(R.id.tv_default).performClick();
         confirm();
-        waitToast("设为默认地址成功");
+        Phone.waitText(null, "设为默认地址成功");
         assertEquals("0/1", find(1).get("defStatus") + "/" + find(2).get("defStatus"));
         lv.getChildAt(2).findViewById(R.id.iv_delete).performClick();
         confirm();
-        waitToast("地址删除成功");
+        Phone.waitText(null, "地址删除成功");
         assertNull(find(9));
         lv = rows(scm, 2);
         lv.performItemClick(lv.getChildAt(1), 1, 0);
@@ -298,14 +298,6 @@ public class OrderPlaceTest {
 
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void waitToast(final String text) {
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(Phone.toast());
-            }
-        }, 10000);
     }
 
     private static void fill(Activity a, Object... idsAndTexts) {

@@ -252,13 +252,9 @@ public class OrdersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Waits for the text on the activity's screen, or (a null) for the toast. */
-    private static void waitText(final Activity a, final String text) {
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return a == null ? text.equals(Phone.toast()) : Phone.texts(a).contains(text);
-            }
-        }, 10000);
+    /** Waits for the text on the activity's screen, or (a null) for the toast, and clears the toast. */
+    private static void waitText(Activity a, String text) {
+        Phone.waitText(a, text);
         ShadowToast.reset();
     }
 

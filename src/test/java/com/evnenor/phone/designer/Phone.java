@@ -70,6 +70,15 @@ public class Phone {
         }
     }
 
+    /** Waits for the text on the activity's screen, or (a == null) for the latest toast. */
+    public static void waitText(final Activity a, final String text) {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return a == null ? text.equals(toast()) : texts(a).contains(text);
+            }
+        }, 10000);
+    }
+
     /** Waits for the next activity that the app starts (from an activity or the application) and launches it. */
     public static Activity follow(final Activity from, long maxMillis) {
         final Intent[] next = new Intent[1];

@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -93,11 +92,7 @@ public class StartTest {
 
         ((EditText) login.findViewById(R.id.et_login_password)).setText("wrong");
         login.findViewById(R.id.btn_login).performClick();
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "密码错误，请重新输入密码".equals(Phone.toast());
-            }
-        }, 10000);
+        Phone.waitText(null, "密码错误，请重新输入密码");
         assertFalse(CacheUitls.getBoolean(login, "autologin", false));
     }
 
@@ -127,11 +122,7 @@ public class StartTest {
         ShadowToast.reset();
         ((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
         login.findViewById(R.id.btn_login).performClick();
-        Phone.until(new Callable<Boolean>() {
-            public Boolean call() {
-                return "登录失败,请重试".equals(Phone.toast());
-            }
-        }, 10000);
+        Phone.waitText(null, "登录失败,请重试");
         assertFalse(login.isFinishing());
     }
 
